@@ -1,0 +1,120 @@
+package com.vallavex.qiye.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.vallavex.qiye.syzx.R;
+import com.vallavex.qiye.util.CommonTool;
+import com.vallavex.qiye.util.Constant;
+import com.vallavex.qiye.util.OverrideGestureListener;
+
+import java.math.BigDecimal;
+
+public class NeedSpendPage extends Activity {
+	
+	private TextView mSum;
+	
+	private TextView mPurchaseTax;
+	
+	private TextView licenseFee;
+	
+	private TextView travelFee;
+	
+	private TextView trafficInsurance;
+	
+	private Button btnBack;
+	
+	private GestureDetector mGestureDetector;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.need_spend_page);
+		initUI();
+		initData();
+	}
+	
+	@Override
+	protected void onResume() {
+		if(mGestureDetector == null) {
+			mGestureDetector = new GestureDetector(new OverrideGestureListener(this));
+		}
+		super.onResume();
+	}
+	
+	@Override
+	protected void onStop() {
+		mGestureDetector = null;
+		super.onStop();
+	}
+	
+	private void initData() {
+		int barePrice = getIntent().getIntExtra("BARE_PRICE", 0);
+		if(barePrice > 0) {
+			// 车辆购置税的计算
+			// 公式 x/（1+增值税率）×购置税率，比率取自Constant.caculation
+			double vat_rate = Constant.caculation.vat_rate;
+			double purchase_rate = Constant.caculation.purchase_rate;
+			String purchaseTaxText = new BigDecimal(
+					barePrice / (1 + vat_rate) * purchase_rate)
+					.setScale(0, BigDecimal.ROUND_HALF_UP).toString();
+			mPurchaseTax.setText(purchaseTaxText + "元");
+			// 所需总费用
+			int license = Constant.caculation.license;
+			int vehicle = Constant.caculation.vehicle;
+			int traffic = Constant.caculation.compulsory;
+			mSum.setText(String.valueOf(license + vehicle + traffic
+					+ Integer.parseInt(purchaseTaxText)));
+		} else {
+			mPurchaseTax.setText("0元");
+			mSum.setText("0");
+			licenseFee.setText("0元");
+			travelFee.setText("0元");
+			trafficInsurance.setText("0元");
+		}
+	}
+	
+	public void initUI() {
+		initViewNar();
+		mSum = (TextView) findViewById(R.id.sum);
+		mPurchaseTax = (TextView) findViewById(R.id.purchaseTax);
+		licenseFee = (TextView) findViewById(R.id.licenseFee);
+		travelFee = (TextView) findViewById(R.id.travelFee);
+		trafficInsurance = (TextView) findViewById(R.id.trafficInsurance);
+		btnBack = (Button) findViewById(R.id.btn_nav_back);
+		btnBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+				CommonTool.closeAnimation(NeedSpendPage.this);
+			}
+		});
+	}
+	
+	private void initViewNar() {
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if(mGestureDetector == null) {
+			mGestureDetector = new GestureDetector(new OverrideGestureListener(this));
+		}
+		return mGestureDetector.onTouchEvent(event);
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			CommonTool.closeAnimation(this);
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	
+}
