@@ -1,0 +1,18 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): the listener MKSearch answers.
+package com.baidu.mapapi;
+
+public interface MKSearchListener {
+	void onGetPoiResult(MKPoiResult res, int type, int error);
+
+	void onGetDrivingRouteResult(MKDrivingRouteResult res, int error);
+
+	void onGetTransitRouteResult(MKTransitRouteResult res, int error);
+
+	void onGetWalkingRouteResult(MKWalkingRouteResult res, int error);
+
+	void onGetAddrResult(MKAddrInfo res, int error);
+
+	void onGetBusDetailResult(MKBusLineResult res, int error);
+
+	void onGetSuggestionResult(MKSuggestionResult res, int error);
+}
