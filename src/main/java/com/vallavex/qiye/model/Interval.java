@@ -1,0 +1,6 @@
+package com.vallavex.qiye.model;
+
+public class Interval {
+	public String type;
+	public int price;
+}

@@ -1,0 +1,6 @@
+package com.vallavex.qiye.model;
+
+public class ListItemModel {
+	public Object item_obj;
+	public int item_type;
+}

@@ -1,0 +1,6 @@
+package com.vallavex.qiye.model;
+
+public class Loan {
+	public String year;
+	public double month_rate;
+}

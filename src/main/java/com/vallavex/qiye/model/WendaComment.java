@@ -1,0 +1,10 @@
+package com.vallavex.qiye.model;
+
+public class WendaComment {
+	public int id;
+	public String comment;
+	public String usernick;
+	public String comment_time;
+	public String referer;
+	public String sid;
+}

@@ -1,0 +1,7 @@
+package com.vallavex.qiye.model;
+
+public class XianxingInfo {
+	public int cityType;
+	public String today;
+	public String tomorrow;
+}
