@@ -1314,7 +1314,7 @@ public class CommonTool {
 				try {
 					// 默认从asset里面读取caculation.txt文件
 					inputStream = context.getAssets().open("caculation.txt");
-					String jsonCaculation = readInStream(inputStream);
+					String jsonCaculation = new java.util.Scanner(inputStream, "UTF-8").useDelimiter("\\A").next();
 					JSONObject jsonObject = new JSONObject(jsonCaculation);
 					CommonTool.setGlobal("Caculation", "caculation_json",
 							jsonObject.toString(), context);
