@@ -10,9 +10,11 @@ public class BranchStoreInfo {
 	private String transit;
 	private String characteristic;
 	private String city;
-	public double latitude;
-	public double longitude;
-	private float distance;
+	// NaN: no coordinates (no distance is worked out, the map finds them invalid)
+	public double latitude = Double.NaN;
+	public double longitude = Double.NaN;
+	// negative: distance unknown
+	private float distance = -1;
 
 	public String getId() {
 		return id;
