@@ -1,0 +1,6 @@
+package com.vallavex.qiye.datapicker;
+
+/** 滚轮当前项改变 */
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
