@@ -23,7 +23,9 @@ public class HeadView extends LinearLayout {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);
-		setBackgroundResource(R.drawable.headview_bg);
+		if (getBackground() == null) {
+			setBackgroundResource(R.drawable.headview_bg);
+		}
 		LayoutInflater.from(context).inflate(R.layout.plug_head, this);
 		leftButton = (Button) findViewById(R.id.btn_plug_leftmenu);
 		rightButton = (Button) findViewById(R.id.btn_plug__rightmenu);
