@@ -2,6 +2,16 @@
  * Part of the replacement server (see ReplacementServer) that stands in for the app's unreachable servers:
  * the base of every module, with the request and reply it sees and small helpers (paging, md5 signs,
  * data files under stubs/server/data/<area>/, the shared store of posted writes, static images and files).
+ * A module, listed in ReplacementServer.MODULES:
+ *   public class FooApi extends Api {
+ *     public boolean answer(Request q, Reply r) throws Exception {
+ *       switch (q.route()) {
+ *       case "/api.php?m=foo&a=list": r.json(envelope(1, page(dataArray("foo", "items.json"), q, 10))); return true;
+ *       case "/api.php?m=foo&a=add": store("foo", q); r.json(envelope(1, null)); return true;
+ *       }
+ *       return false;
+ *     }
+ *   }
  */
 package stubserver;
 
@@ -11,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -178,6 +189,17 @@ public abstract class Api {
 		return out;
 	}
 
+	public static JSONArray page(JSONArray items, Request q, int defCount) throws Exception {
+		return page(list(items), q, defCount);
+	}
+
+	public static List<Object> list(JSONArray a) throws Exception {
+		List<Object> l = new ArrayList<Object>();
+		for (int i = 0; i < a.length(); i++)
+			l.add(a.get(i));
+		return l;
+	}
+
 	/** lowercase hex md5 of the UTF-8 bytes */
 	public static String md5(String s) {
 		try {
@@ -234,6 +256,18 @@ public abstract class Api {
 			list.add(w);
 			return w;
 		}
+	}
+
+	/** the kept writes of a kind whose key has the value, in order */
+	public static List<Map<String, String>> where(String kind, String key, String value) {
+		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> all = posted(kind);
+		synchronized (all) {
+			for (Map<String, String> w : all)
+				if (value != null && value.equals(w.get(key)))
+					out.add(w);
+		}
+		return out;
 	}
 
 	public static void log(String s) {

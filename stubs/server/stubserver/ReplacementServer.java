@@ -119,8 +119,8 @@ public class ReplacementServer {
 			boolean done = Api.serveStatic(q, r);
 			for (int i = 0; !done && i < MODULES.length; i++)
 				done = MODULES[i].answer(q, r);
-			if (!done)
-				r.status(404).text("undefined method");
+			if (!done) // the company's api.php answers an unknown m/a with this text (DealDataTool looks for it)
+				r.status(q.has("m") ? 200 : 404).text("undefined method");
 		} catch (Throwable e) {
 			Api.log("failed on " + x.getRequestURI() + ": " + e);
 			e.printStackTrace();
