@@ -2,7 +2,8 @@
  * Part of the replacement server (see ReplacementServer): stands in for the company's core endpoints -
  * the business contact and intro (api.portal.example m=business), the qualification record and page
  * (company.portal.example / data.example ...DocIden.do), the update check and its download
- * (update.portal.example/appupdate.do) and the advert messages (m=app_promotion&a=get_msg), from data/core/.
+ * (update.portal.example/appupdate.do), the advert messages (m=app_promotion&a=get_msg) and the car-cost
+ * factors (m=app_car&a=get_car_factor), from data/core/.
  */
 package stubserver;
 
@@ -29,6 +30,9 @@ public class CoreApi extends Api {
 		case "/api.php?m=app_promotion&a=get_msg":
 			c = company(q.p("baikeid"));
 			r.json(c == null ? envelope(0, "no such company") : envelope(1, c.getJSONArray("messages")));
+			return true;
+		case "/api.php?m=app_car&a=get_car_factor":
+			r.json(company(q.p("baikeid")) == null ? envelope(0, "no such company") : envelope(1, dataObject("core", "car_factor.json")));
 			return true;
 		case "/dataModuleByDocIden.do":
 			JSONObject d = qualification(q.p("dociden"));
