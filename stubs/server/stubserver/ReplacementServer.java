@@ -57,7 +57,7 @@ public class ReplacementServer {
 			try {
 				start();
 			} catch (BindException e) {
-				Api.log("port taken, taking the server as running elsewhere: " + e);
+				Api.log("port 80/443 taken: another process's server answers (own ports: unshare -n): " + e);
 			} catch (Exception e) {
 				throw new RuntimeException("replacement server failed to start", e);
 			}
