@@ -114,8 +114,9 @@ public class AuthorizationBase extends Activity {
 					finish();
 				}
 				// isLoaded lets the callback be handled once, so a second load of callback_uri
-				// does not start PlatformNaticeActivity again.
-				if(!isLoaded&&url.startsWith(callback_uri)){
+				// does not start PlatformNaticeActivity again. A callback without "#" (a refusal)
+				// carries no result.
+				if(!isLoaded&&url.startsWith(callback_uri)&&url.contains("#")){
 					isLoaded=true;
 					F.out("onPageStarted=====");
 					String access_token="";

@@ -25,7 +25,7 @@ class CreateFriend_tengxun extends Thread{
 	private Handler handler;
 	private String uid;
 	private String token;
-	private static final int NATICE_TENCENT=10007;
+	private static final int NATICE_TENCENT=100020;
 	public CreateFriend_tengxun(Context context,String uid,String token,Handler handler) {
 		this.context=context;
 		this.uid=uid;
@@ -48,13 +48,13 @@ class CreateFriend_tengxun extends Thread{
 		String rs=Http.http_post_only_text(context, "https://open.t.qq.com/api/friends/add", params);
 		try {
 			JSONObject j=new JSONObject(rs);
-			// A message is posted only when errorcode is 0 and msg is non-empty. A missing field
+			// A message is posted only when errcode is 0 and msg is non-empty. A missing field
 			// throws JSONException, which is only printed, so nothing is sent.
-			if(j.getInt("errorcode")==0){
+			if(j.getInt("errcode")==0){
 				String ed=j.getString("msg");
 				Log.d("errordes", ed);
 				if(!TextUtils.isEmpty(ed)){
-					// The message has what 10007 and carries the msg text as obj.
+					// The message has what 100020 and carries the msg text as obj.
 					handler.sendMessage(handler.obtainMessage(NATICE_TENCENT,ed));
 				}
 			}

@@ -23,7 +23,7 @@ class CreateFriend_wangyi extends Thread{
 	private Context context;
 	private Handler handler;
 	private String token;
-	private static final int NATICE_163=10008;
+	private static final int NATICE_163=100021;
 	
 	public CreateFriend_wangyi(Context context,String token,Handler handler) {
 		this.context=context;
@@ -41,7 +41,7 @@ class CreateFriend_wangyi extends Thread{
 		String rs=Http.http_post_only_text(context, "https://api.t.163.com/friendships/create.json", params);
 		try {
 			JSONObject j=new JSONObject(rs);
-			// A reply with a non-empty "id" counts as success and sends the empty message 10008. A
+			// A reply with a non-empty "id" counts as success and sends the empty message 100021. A
 			// reply without "id" throws JSONException and sends nothing.
 			String id=j.getString("id");
 			if(!TextUtils.isEmpty(id)){

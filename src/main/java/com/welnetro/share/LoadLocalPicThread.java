@@ -60,7 +60,7 @@ class LoadLocalPicThread extends Thread {
 			handler.sendEmptyMessage(IMAGE_PATH_EMPTY);
 		}
 		else{
-			if(filePath.endsWith("bmp")){
+			if(imgUrl.toLowerCase().endsWith("bmp")){
 				handler.sendEmptyMessage(IMAGE_BMP);
 			}else{
 				Message m=handler.obtainMessage(IMAGE_PATH, filePath);

@@ -42,9 +42,10 @@ public class PlatformSendThread extends Thread {
 	@Override
 	public void run() {
 		
-		// Emptiness is checked on the trimmed input, but each platform is sent the message
-		// argument.
+		// Emptiness is checked on the trimmed input, and that typed text is what each platform
+		// is sent.
 		String content = forwardInput.getText().toString().trim();
+		message = content;
 		if(TextUtils.isEmpty(content)){
 			//判断是否是空内容，为空消息返回主线程
 			handler.sendEmptyMessage(CONTENT_EMPTY);

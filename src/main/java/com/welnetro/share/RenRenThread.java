@@ -47,10 +47,10 @@ public class RenRenThread extends Thread {
 		List<NameValuePair> mparams = new ArrayList<NameValuePair>();
 		mparams.add(new BasicNameValuePair("access_token", obj.getAccess_token()));
 		mparams.add(new BasicNameValuePair("format", "JSON"));
-		mparams.add(new BasicNameValuePair("sig", Tools.getRR_sig(mparams, "YOUR_RENREN_APP_SECRET")));
 		mparams.add(new BasicNameValuePair("v", "1.0"));
 		mparams.add(new BasicNameValuePair("method", "status.set"));
 		mparams.add(new BasicNameValuePair("status", mPlatformMessage));
+		mparams.add(new BasicNameValuePair("sig", Tools.getRR_sig(mparams, "YOUR_RENREN_APP_SECRET")));
 
 		String result = "";
 		if (imgurl != null && !(TextUtils.isEmpty(imgurl))) {
