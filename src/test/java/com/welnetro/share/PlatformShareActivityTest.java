@@ -1,0 +1,97 @@
+package com.welnetro.share;
+
+import static com.welnetro.share.WeiboTestSupport.signIn;
+import static com.welnetro.share.WeiboTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.vallavex.qiye.syzx.R;
+import com.vallavex.qiye.util.CommonTool;
+import com.welnetro.thirdparty.ThirdPartyDBManager;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ReplacementServer;
+
+/** Job 24: an article shared from the article view to the bound weibos. */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformShareActivityTest {
+
+	@BeforeClass
+	public static void server() {
+		ReplacementServer.ensureStarted();
+	}
+
+	@Before
+	public void store() throws Exception {
+		WeiboTestSupport.freshStore();
+	}
+
+	/** the share screen as the article view's share button opens it */
+	static PlatformShareActivity open(String imgUrl) {
+		Activity article = Robolectric.buildActivity(Activity.class).setup().get();
+		PlatformContentTool.shareEvent(article, null, "保养常识", "换季保养要点", "http://www1.vallavex.com/a/12", 12, imgUrl);
+		Intent i = shadowOf(article).getNextStartedActivity();
+		return Robolectric.buildActivity(PlatformShareActivity.class, i).setup().get();
+	}
+
+	/** binds platform id through its sign-in page, as the authorization screens store it */
+	static void bind(Activity a, int id, String authorizeUrl) throws Exception {
+		Uri back = Uri.parse(signIn(authorizeUrl).replace('#', '?'));
+		ThirdPartyDBManager db = ThirdPartyDBManager.getInstance(a);
+		String owner = CommonTool.getUUID(a);
+		db.insertBasic(owner);
+		db.bind(id, URLDecoder.decode(back.getQueryParameter("access_token")), System.currentTimeMillis(), 86400,
+				back.getQueryParameter("uid"), owner);
+	}
+
+	@Test
+	public void editedTextReachesEveryBoundWeibo() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		bind(host, 0, "https://api.weibo.com/oauth2/authorize?client_id=YOUR_WEIBO_APP_KEY&response_type=token"
+				+ "&redirect_uri=https://api.weibo.com/oauth2/default.html");
+		bind(host, 2, "https://graph.renren.com/oauth/authorize?client_id=YOUR_RENREN_APP_KEY&response_type=token"
+				+ "&redirect_uri=http://graph.renren.com/oauth/login_success.html");
+		final PlatformShareActivity share = open("");
+		EditText input = (EditText) share.findViewById(R.id.ui_forward_input);
+		assertTrue(input.getText().toString().startsWith("【保养常识】换季保养要点"));
+		input.setText("这篇保养文章值得一看 http://www1.vallavex.com/a/12");
+		List<Map<String, String>> posts = ReplacementServer.posted("weibo_post");
+		int p0 = posts.size();
+		share.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> share.isFinishing());
+		assertTrue(share.isFinishing());
+		List<String> got = new ArrayList<String>();
+		for (Map<String, String> p : posts.subList(p0, posts.size()))
+			got.add(p.get("platform") + ":" + p.get("status"));
+		assertTrue(got.toString(), got.contains("sina:@示例网站账号：这篇保养文章值得一看 http://www1.vallavex.com/a/12"));
+		assertTrue(got.toString(), got.contains("renren:@示例知识站(000000000) ：这篇保养文章值得一看 http://www1.vallavex.com/a/12"));
+		assertEquals(2, got.size());
+		assertTrue(ShadowToast.showedToast("分享到新浪微博成功:)") && ShadowToast.showedToast("分享到人人网成功:)"));
+	}
+
+	@Test
+	public void nothingBoundAndBmpPictureAreTold() throws Exception {
+		open("http://www1.vallavex.com/img/car.bmp");
+		waitFor(() -> ShadowToast.showedToast("对不起，该功能不支持bmp格式图片:("));
+		assertTrue(ShadowToast.showedToast("还没有绑定微博，请绑定后再分享吧:）"));
+		assertTrue(ShadowToast.showedToast("对不起，该功能不支持bmp格式图片:("));
+	}
+}
