@@ -1,5 +1,6 @@
 package com.welnetro.thirdparty;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -75,14 +76,10 @@ public class ThirdPartyDBManager extends SQLiteOpenHelper {
 	 * 返回true表示状态确有改变
 	 */
 	public boolean updateBe_UsedState(int id, int state, String user_id) {
-		SQLiteDatabase db = getWritableDatabase();
-		db.execSQL("UPDATE " + TABLE + " SET be_used = ? WHERE id = ? AND user_id = ? AND be_used <> ?",
-				new Object[] { state, id, user_id, state });
-		Cursor c = db.rawQuery("SELECT changes()", null);
-		c.moveToFirst();
-		boolean changed = c.getInt(0) > 0;
-		c.close();
-		return changed;
+		ContentValues values = new ContentValues();
+		values.put("be_used", state);
+		return getWritableDatabase().update(TABLE, values, "id = ? AND user_id = ? AND be_used <> ?",
+				new String[] { String.valueOf(id), user_id, String.valueOf(state) }) > 0;
 	}
 
 	public void updateUnBindingDBItem(int id, String user_id) {
