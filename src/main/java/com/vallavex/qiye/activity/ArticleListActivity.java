@@ -555,8 +555,8 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 				mArtListNewData.addAll(artList);//将artList加入到mArtListNewData中
 				articleListAdapter.notifyDataSetChanged();	
 				int artCurListCount = artList.size();
-				// pageIndex为1时滚动到第一条
-				if(pageIndex==1)
+				// pageIndex为0(第一页)时滚动到第一条
+				if(pageIndex==0)
 				{
 					articleListView.setSelection(0);
 				}

@@ -169,8 +169,8 @@ public class SiteArticleViewActivity extends BaseActivity implements
 				imgbtnArtPrev.setVisibility(View.GONE);
 				imgbtnArtNext.setVisibility(View.GONE);
 			} else {
-				imgbtnArtPrev.setVisibility(View.GONE);
-				imgbtnArtNext.setVisibility(View.GONE);
+				imgbtnArtPrev.setVisibility(View.VISIBLE);
+				imgbtnArtNext.setVisibility(View.VISIBLE);
 			}
 			imgbtnArtShare = (ImageButton) findViewById(R.id.art_toolbar_share_button);
 

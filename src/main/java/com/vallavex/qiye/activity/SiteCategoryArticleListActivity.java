@@ -614,8 +614,8 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements
 						articleListAdapter.notifyDataSetChanged();
 
 						int artCurListCount = artList.size();
-						// pageIndex为1时回到列表顶部
-						if (pageIndex == 1) {
+						// pageIndex为0(第一页)时回到列表顶部
+						if (pageIndex == 0) {
 							articleListView.setSelection(0);
 						}
 						if (pageIndex > 0) {
