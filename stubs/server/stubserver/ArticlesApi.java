@@ -41,8 +41,9 @@ public class ArticlesApi extends Api {
 		case "/api.php?m=article&a=new":
 			List<JSONObject> arts = articles(q.p("baike_id", ""), q.p("a").equals("list") ? q.p("category_id", "") : null);
 			JSONArray rows = new JSONArray();
-			for (Object o : page(arts, q, 10)) {
-				JSONObject a = new JSONObject(o.toString());
+			JSONArray on = page(arts, q, 10);
+			for (int i = 0; i < on.length(); i++) {
+				JSONObject a = new JSONObject(on.get(i).toString());
 				a.remove("content");
 				a.remove("category_id");
 				a.remove("baike_id");

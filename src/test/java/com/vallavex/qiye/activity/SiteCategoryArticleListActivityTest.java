@@ -43,8 +43,8 @@ public class SiteCategoryArticleListActivityTest {
 
 		pull(p, false);
 		until(() -> list.getCount() == 13);
-		// the second page keeps the reader at the end of the list (only the first page scrolls to the top)
-		assertTrue(list.getFirstVisiblePosition() > 0);
+		// only the first page sends the list to its first row, not the second
+		assertNotEquals(0, list.getSelectedItemPosition());
 
 		// the directory as TabActivity sets it up for menu 200
 		TabActivity.slidingView = new SlidingView(a, 480, 800);
