@@ -509,8 +509,8 @@ public class BranchStoreDetailActivity extends Activity implements View.OnClickL
 							telText.append(telDesItem);
 							telText.append("）");
 						}
-						tel[i] = telText.toString();
 					}
+					tel[i] = telText.toString();
 				}
 			}
 			

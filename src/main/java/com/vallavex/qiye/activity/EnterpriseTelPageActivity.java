@@ -236,7 +236,7 @@ public class EnterpriseTelPageActivity extends BaseActivity {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView,
                                         View view, int parent, int children, long l) {
-                // Group index parent matches shopinfos and shoptel, because onPostExecute adds to
+                // Group index parent matches shopinfos and shoptel, because onPostExecute refills
                 // shoptel in result order.
                 dealTelDialog(shoptel.get(parent).get(children).telephone
                 		,shoptel.get(parent).get(children).telephone_type
@@ -387,6 +387,7 @@ public class EnterpriseTelPageActivity extends BaseActivity {
 			// A new adapter is set in all three branches (non-empty, empty, null), so the list
 			// always shows the latest result.
 			if (result != null && result.size() != 0) {
+				shoptel.clear();
 				for(EnterpriseShopInfo eTel : result){
 					shoptel.add(eTel.telephones);
 				}
@@ -395,7 +396,7 @@ public class EnterpriseTelPageActivity extends BaseActivity {
 				
 				int expandposition = 0;
 				// Only the first group is expanded, and only if its first shop has numbers.
-				if (mExpandableListView.getCount() > 0 && shoptel.get(expandposition).size()!= 0){
+				if (mExpandableListView.getCount() > 0 && shoptel.get(expandposition) != null && shoptel.get(expandposition).size()!= 0){
 					mExpandableListView.expandGroup(expandposition);
 				}
 				else{

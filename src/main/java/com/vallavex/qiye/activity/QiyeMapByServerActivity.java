@@ -24,6 +24,7 @@ import com.baidu.mapapi.MapActivity;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.MyLocationOverlay;
 import com.baidu.mapapi.OverlayItem;
+import com.vallavex.qiye.model.AppParcelable;
 import com.vallavex.qiye.model.BranchStoreInfo;
 import com.vallavex.qiye.model.ContactInfo;
 import com.vallavex.qiye.syzx.R;
@@ -150,8 +151,17 @@ public class QiyeMapByServerActivity extends MapActivity implements View.OnClick
             }
           }
         });
-    // Can finish the activity during onCreate when the store's coordinates are zero.
+    // The company location handed over by the intro comes first, else the store the branch detail
+    // saved. Can finish the activity during onCreate when the coordinates are zero.
     currentInfo = app.getmBranchStoreInfo();
+    AppParcelable ciParcel = getIntent().getParcelableExtra("CONTACT_INFO_PARCELABLE");
+    if (ciParcel != null) {
+      ContactInfo ci = (ContactInfo) ciParcel.getInfo();
+      currentInfo = new BranchStoreInfo();
+      currentInfo.setName(ci.name);
+      currentInfo.setLatitude(ci.lat);
+      currentInfo.setLongitude(ci.lon);
+    }
     setTelConsultationView(currentInfo);
   }
 

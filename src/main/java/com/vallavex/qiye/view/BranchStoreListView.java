@@ -590,14 +590,14 @@ public class BranchStoreListView implements OnClickListener {
 					GeoPoint gpQY = new GeoPoint((int) (lat * 1E6),
 							(int) (lon * 1E6));
 					if (gpQY != null) {
-						// With a single store, a zero latitude aborts map setup with a toast; with
-						// several stores, zero-latitude entries are only skipped.
-						if(len==1&&((gpQY.getLatitudeE6()==0.0)||(gpQY.getLatitudeE6()==0.0))){							
+						// With a single store, a zero coordinate aborts map setup with a toast; with
+						// several stores, such entries are only skipped.
+						if(len==1&&((gpQY.getLatitudeE6()==0.0)||(gpQY.getLongitudeE6()==0.0))){							
 							CommonTool.showToastTip(mActivity.mContext,
 									"商家地理信息有误无法显示商家地图!");
 							return;
 						}
-						if (gpQY.getLatitudeE6() != 0.0&&gpQY.getLatitudeE6() != 0.0) {
+						if (gpQY.getLatitudeE6() != 0.0&&gpQY.getLongitudeE6() != 0.0) {
 							// Coordinates are converted from GCJ to Baidu before being placed on
 							// the map; qyModol still uses the raw values.
 							GeoPoint gpBaiduQY = CoordinateConvert.bundleDecode(CoordinateConvert.fromGcjToBaidu(gpQY));
