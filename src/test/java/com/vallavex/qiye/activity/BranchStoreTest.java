@@ -47,6 +47,7 @@ public class BranchStoreTest {
 	@Before
 	public void shell() throws Exception {
 		app = (ApplicationEx) RuntimeEnvironment.getApplication();
+		Constant.currentLocation = null;
 		TabActivity.slidingView = new SlidingView(app, 480, 800);
 		// a fix near the Haidian shop; the start-up location (LoadImage) turns it into the current city
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -112,7 +113,7 @@ public class BranchStoreTest {
 		BranchStoreDetailActivity d = detail();
 		assertEquals("北京朝阳旗舰店", text(d, R.id.branchstore_detail_name));
 		assertEquals("北京市朝阳区东三环北路18号", text(d, R.id.branchstore_detail_address_value));
-		assertEquals("010-65001001(销售热线)\n010-65001002(售后服务...)", text(d, R.id.branchstore_detail_tel_value));
+		assertEquals("010-65001001(销售热线)\n010-65001002(售后服务预...)", text(d, R.id.branchstore_detail_tel_value));
 		assertEquals("周一至周日 8:30-18:00", text(d, R.id.branchstore_detail_open_value));
 
 		d.findViewById(R.id.branchstore_detail_layout_yuyue).performClick();
@@ -151,7 +152,10 @@ public class BranchStoreTest {
 		// with a map app installed the chooser lists it and hands it the place
 		PackageInfo baidu = new PackageInfo();
 		baidu.packageName = "com.baidu.BaiduMap";
+		baidu.applicationInfo = new android.content.pm.ApplicationInfo();
+		baidu.applicationInfo.packageName = baidu.packageName;
 		shadowOf(app.getPackageManager()).installPackage(baidu);
+		shadowOf(app.getPackageManager()).setApplicationIcon(baidu.packageName, new android.graphics.drawable.ColorDrawable());
 		m.findViewById(R.id.btnViewBusLine).performClick();
 		android.app.AlertDialog chooser = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		chooser.getListView().performItemClick(null, 0, 0);

@@ -90,7 +90,7 @@ public class EnterpriseTest {
 		assertEquals(1, elv.getExpandableListAdapter().getChildrenCount(1));
 
 		click(cities, "上海");
-		waitFor(() -> "上海浦东店".equals(((com.vallavex.qiye.model.EnterpriseShopInfo) elv.getExpandableListAdapter().getGroup(0)).shop_name));
+		waitFor(() -> elv.getExpandableListAdapter().getGroupCount() > 0 && "上海浦东店".equals(((com.vallavex.qiye.model.EnterpriseShopInfo) elv.getExpandableListAdapter().getGroup(0)).shop_name));
 		int flat = elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
 		elv.performItemClick(elv.getAdapter().getView(flat, null, elv), flat, elv.getItemIdAtPosition(flat));
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
