@@ -31,6 +31,7 @@ import com.vallavex.qiye.syzx.R;
 import com.vallavex.qiye.tools.LocationUtil;
 import com.vallavex.qiye.util.ApplicationEx;
 import com.vallavex.qiye.util.CommonTool;
+import com.vallavex.qiye.util.DealDataTool;
 import com.vallavex.qiye.util.MapUtils;
 
 import java.util.ArrayList;
@@ -152,17 +153,35 @@ public class QiyeMapByServerActivity extends MapActivity implements View.OnClick
           }
         });
     // The company location handed over by the intro comes first, else the store the branch detail
-    // saved. Can finish the activity during onCreate when the coordinates are zero.
+    // saved; the company map (menu, no fromFlag) fetches the company's location. Can finish the
+    // activity when the coordinates are zero.
     currentInfo = app.getmBranchStoreInfo();
     AppParcelable ciParcel = getIntent().getParcelableExtra("CONTACT_INFO_PARCELABLE");
     if (ciParcel != null) {
-      ContactInfo ci = (ContactInfo) ciParcel.getInfo();
-      currentInfo = new BranchStoreInfo();
-      currentInfo.setName(ci.name);
-      currentInfo.setLatitude(ci.lat);
-      currentInfo.setLongitude(ci.lon);
+      currentInfo = companyInfo((ContactInfo) ciParcel.getInfo());
+    } else if (fromFlag == FROMFLAG) {
+      currentInfo = null;
+      new Thread() {
+        public void run() {
+          final ContactInfo ci = DealDataTool.getQiyeContactInfo(Integer.parseInt(app_baike_id), QiyeMapByServerActivity.this);
+          handler.post(new Runnable() {
+            public void run() {
+              if (ci != null)
+                setTelConsultationView(companyInfo(ci));
+            }
+          });
+        }
+      }.start();
     }
     setTelConsultationView(currentInfo);
+  }
+
+  private BranchStoreInfo companyInfo(ContactInfo ci) {
+    BranchStoreInfo info = new BranchStoreInfo();
+    info.setName(ci.name);
+    info.setLatitude(ci.lat);
+    info.setLongitude(ci.lon);
+    return info;
   }
 
   @Override

@@ -137,6 +137,11 @@ public class EnterpriseTest {
 		assertEquals(ci.name, ((TextView) QiyeMapByServerActivity.mPopView.findViewById(R.id.tv_popup_title)).getText().toString());
 		assertEquals(ci.lat, m.qyCI.lat, 1e-9);
 		assertEquals(ci.lon, m.qyCI.lon, 1e-9);
+		// the menu (300) starts the company map with no extras
+		final QiyeMapByServerActivity menu = Robolectric.buildActivity(QiyeMapByServerActivity.class).setup().get();
+		waitFor(() -> menu.qyCI != null);
+		assertEquals(ci.name, menu.qyCI.name);
+		assertEquals(ci.lat, menu.qyCI.lat, 1e-9);
 	}
 
 	@Test
