@@ -44,6 +44,7 @@ public class ReplacementServer {
 	static final Api[] MODULES = {
 		new CoreApi(),
 		new ArticlesApi(),
+		new ShopsApi(),
 		new FeedbackApi(),
 	};
 

@@ -24,12 +24,14 @@ import com.baidu.mapapi.MapActivity;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.MyLocationOverlay;
 import com.baidu.mapapi.OverlayItem;
+import com.vallavex.qiye.model.AppParcelable;
 import com.vallavex.qiye.model.BranchStoreInfo;
 import com.vallavex.qiye.model.ContactInfo;
 import com.vallavex.qiye.syzx.R;
 import com.vallavex.qiye.tools.LocationUtil;
 import com.vallavex.qiye.util.ApplicationEx;
 import com.vallavex.qiye.util.CommonTool;
+import com.vallavex.qiye.util.DealDataTool;
 import com.vallavex.qiye.util.MapUtils;
 
 import java.util.ArrayList;
@@ -150,9 +152,36 @@ public class QiyeMapByServerActivity extends MapActivity implements View.OnClick
             }
           }
         });
-    // Can finish the activity during onCreate when the store's coordinates are zero.
+    // The company location handed over by the intro comes first, else the store the branch detail
+    // saved; the company map (menu, no fromFlag) fetches the company's location. Can finish the
+    // activity when the coordinates are zero.
     currentInfo = app.getmBranchStoreInfo();
+    AppParcelable ciParcel = getIntent().getParcelableExtra("CONTACT_INFO_PARCELABLE");
+    if (ciParcel != null) {
+      currentInfo = companyInfo((ContactInfo) ciParcel.getInfo());
+    } else if (fromFlag == FROMFLAG) {
+      currentInfo = null;
+      new Thread() {
+        public void run() {
+          final ContactInfo ci = DealDataTool.getQiyeContactInfo(Integer.parseInt(app_baike_id), QiyeMapByServerActivity.this);
+          handler.post(new Runnable() {
+            public void run() {
+              if (ci != null)
+                setTelConsultationView(companyInfo(ci));
+            }
+          });
+        }
+      }.start();
+    }
     setTelConsultationView(currentInfo);
+  }
+
+  private BranchStoreInfo companyInfo(ContactInfo ci) {
+    BranchStoreInfo info = new BranchStoreInfo();
+    info.setName(ci.name);
+    info.setLatitude(ci.lat);
+    info.setLongitude(ci.lon);
+    return info;
   }
 
   @Override
