@@ -184,6 +184,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 											CommonTool.setGlobal("User",
 													"userEmail", publicEmail,
 													LoginActivity.this);
+											getSharedPreferences("emailset", MODE_PRIVATE).edit().putBoolean("checkedstate",
+													cb_remember_email.isChecked()).putString("email", publicEmail).commit();
 
 											CommonTool.showToastLongTip(
 													LoginActivity.this, "登录成功！");
@@ -223,7 +225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							removeDialog(LOGIN);
 						}
 					} else {
-						if (TextUtils.equals("NETWORK_NOT_CONNECT_TIP",
+						if (TextUtils.equals(CommonTool.NETWORK_NOT_CONNECT_TIP,
 								strRet)) {
 							CommonTool.showToastLongTip(LoginActivity.this,
 									"无网络连接，请稍后再登录！");
@@ -392,6 +394,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		buttonLogin = (Button) mainView.findViewById(R.id.login_button);
 		buttonregister = (Button) mainView.findViewById(R.id.register_button);
 		cb_remember_email = (CheckBox) mainView.findViewById(R.id.cb_email_remember);
+		cb_remember_email.setChecked(check);
 
 		/**
 		 * 获取导航条

@@ -187,7 +187,7 @@ public class LoginConstant {
 					}
 				}
 			} else {
-				if (TextUtils.equals("NETWORK_NOT_CONNECT_TIP", downContent)) {
+				if (TextUtils.equals(CommonTool.NETWORK_NOT_CONNECT_TIP, downContent)) {
 					CommonTool.showToastLongTip(context, "无网络连接，请稍后再试！");
 				} else {
 					CommonTool.showToastLongTip(context, "网络连接错误，请稍后再试！");
