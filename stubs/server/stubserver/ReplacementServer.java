@@ -43,6 +43,7 @@ public class ReplacementServer {
 	/** The modules, one line each; the first that answers a request wins. */
 	static final Api[] MODULES = {
 		new CoreApi(),
+		new FeedbackApi(),
 	};
 
 	static final String KEY = "stubserver.state";
@@ -57,7 +58,7 @@ public class ReplacementServer {
 			try {
 				start();
 			} catch (BindException e) {
-				Api.log("port taken, taking the server as running elsewhere: " + e);
+				Api.log("port 80/443 taken: another process's server answers (own ports: unshare -n): " + e);
 			} catch (Exception e) {
 				throw new RuntimeException("replacement server failed to start", e);
 			}
@@ -119,8 +120,8 @@ public class ReplacementServer {
 			boolean done = Api.serveStatic(q, r);
 			for (int i = 0; !done && i < MODULES.length; i++)
 				done = MODULES[i].answer(q, r);
-			if (!done)
-				r.status(404).text("undefined method");
+			if (!done) // the company's api.php answers an unknown m/a with this text (DealDataTool looks for it)
+				r.status(q.has("m") ? 200 : 404).text("undefined method");
 		} catch (Throwable e) {
 			Api.log("failed on " + x.getRequestURI() + ": " + e);
 			e.printStackTrace();
