@@ -44,6 +44,7 @@ public class ReplacementServer {
 	static final Api[] MODULES = {
 		new CoreApi(),
 		new FeedbackApi(),
+		new AccountApi(),
 	};
 
 	static final String KEY = "stubserver.state";
@@ -91,6 +92,16 @@ public class ReplacementServer {
 			}
 		};
 		SSLContext ssl = sslContext();
+		// The JDK's TLS tables take EC parameters from the first provider once per JVM: let them come from the
+		// JDK's own, as Robolectric's Conscrypt fails on them and every https exchange would then fail.
+		java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+		java.security.Security.removeProvider("Conscrypt");
+		try {
+			ssl.createSSLEngine();
+		} finally {
+			if (conscrypt != null)
+				java.security.Security.insertProviderAt(conscrypt, 1);
+		}
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		HttpsServer https;
 		try {
