@@ -31,7 +31,11 @@ public class AccountApi extends Api {
 			return true;
 		case "/api.php?m=app_car&a=get_member_info":
 			Map<String, String> m = member(q.p("baikeid", ""), q.p("userid", ""));
-			r.json(envelope(1, m == null ? new JSONObject().put("status", "4") : new JSONObject(m)));
+			JSONObject v = new JSONObject().put("status", m == null ? "4" : m.get("status"));
+			for (String k : new String[] { "cardname", "cardnum", "endtime", "reason", "name", "telephone", "remark" })
+				if (m != null && m.get(k) != null)
+					v.put(k, m.get(k));
+			r.json(envelope(1, v));
 			return true;
 		case "/api.php?m=app_car&a=apply_member":
 			String sign = md5(url(q) + "?m=app_car&a=apply_member&datatype=json&baikeid=" + q.p("baikeid") + "&name=" + q.p("name")
