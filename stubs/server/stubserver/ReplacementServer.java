@@ -43,6 +43,7 @@ public class ReplacementServer {
 	/** The modules, one line each; the first that answers a request wins. */
 	static final Api[] MODULES = {
 		new CoreApi(),
+		new WendaApi(),
 	};
 
 	static final String KEY = "stubserver.state";

@@ -205,6 +205,8 @@ public class WendaAnswerListActivity extends Activity implements
 				LoadAnswerListDataTask load = new LoadAnswerListDataTask(this);
 				load.execute(mPagePerCount, mPageIndexGlobal);
 			}
+		} else {
+			((PullToRefreshListView) findViewById(R.id.listview_answer_list)).onRefreshComplete();
 		}
 	}
 
@@ -465,7 +467,7 @@ public class WendaAnswerListActivity extends Activity implements
 											if(jsonobjSaveNoLogin!=null && !jsonobjSaveNoLogin.isNull("status")){
 												String strMsg = jsonobjSaveNoLogin.getString("msg");
 												int intFlag = jsonobjSaveNoLogin.getInt("status");
-												if (intFlag == 0) {
+												if (intFlag != 1) {
 													message.what = 1;
 													Bundle bundle = new Bundle();
 													bundle.putString("error_info", strMsg);

@@ -236,7 +236,7 @@ public class WendaQuestionListActivity extends BaseActivity {
 											&& !jsonobjSaveNoLogin.isNull("status")) {
 										String strMsg = jsonobjSaveNoLogin.getString("msg");
 										int intFlag = jsonobjSaveNoLogin.getInt("status");
-										if (intFlag == 0) {
+										if (intFlag != 1) {
 											// 提交失败
 											message.what = 1;
 											Bundle bundle = new Bundle();
