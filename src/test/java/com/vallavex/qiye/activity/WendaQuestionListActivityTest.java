@@ -77,7 +77,7 @@ public class WendaQuestionListActivityTest {
 	}
 
 	@Test
-	public void listsLoadsMoreAsksAndBooks() throws Exception {
+	public void listsLoadsMoreAsksBooksAndCalls() throws Exception {
 		WendaQuestionListActivity a = openTab();
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview_question_list)).getRefreshableView();
 		assertEquals(10, list.getAdapter().getCount());
@@ -108,5 +108,10 @@ public class WendaQuestionListActivityTest {
 		// 我要预约 opens the booking screen
 		a.findViewById(R.id.btnWoYaoYuYue).performClick();
 		assertEquals(BookQiyeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// 电话预约 fetches the company's phone, then opens the phone page
+		a.findViewById(R.id.btnDianHuaYuYue).performClick();
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(EnterpriseTelPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("4008001001", a.getSharedPreferences("qiye", 0).getString("tel", null));
 	}
 }
