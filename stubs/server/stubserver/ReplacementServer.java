@@ -47,6 +47,7 @@ public class ReplacementServer {
 		new ShopsApi(),
 		new FeedbackApi(),
 		new AccountApi(),
+		new WendaApi(),
 	};
 
 	static final String KEY = "stubserver.state";
