@@ -44,6 +44,8 @@ public class ReplacementServer {
 	static final Api[] MODULES = {
 		new CoreApi(),
 		new FeedbackApi(),
+		new ShopsApi(),
+		new BookingApi(),
 	};
 
 	static final String KEY = "stubserver.state";

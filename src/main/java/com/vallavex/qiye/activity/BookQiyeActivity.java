@@ -200,7 +200,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 						mCurrentCityItem = i;
 					}
 				}
-				int shopLength = yuyueShops.get(i).cityshops.size();
+				int shopLength = yuyueShops.get(i).cityshops == null ? 0 : yuyueShops.get(i).cityshops.size();
 				cityShops[i] = new String[shopLength];
 				cityShopIds[i] = new String[shopLength];
 				for (int j = 0; j < shopLength; j++) {
@@ -219,14 +219,14 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 						}
 						String strmCurrentShopId = CommonTool.getGlobal(Constant.SHARED_CONFIG, "mCurrentShopId", BookQiyeActivity.this);
 						if (CommonTool.isEmpty(strmCurrentShopId)) {
-							mCurrentShopId = cityShopIds[0][0];
+							mCurrentShopId = cityShopIds[0].length > 0 ? cityShopIds[0][0] : null;
 						} else {
 							mCurrentShopId = strmCurrentShopId;
 						}
 
 						String strmCurrentShopName = CommonTool.getGlobal(Constant.SHARED_CONFIG, "mCurrentShopName", BookQiyeActivity.this);
 						if (CommonTool.isEmpty(strmCurrentShopName)) {
-							mCurrentShopName = cityShops[0][0];
+							mCurrentShopName = cityShops[0].length > 0 ? cityShops[0][0] : null;
 						} else {
 							mCurrentShopName = strmCurrentShopName;
 						}
@@ -668,9 +668,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 					nvps.add(new BasicNameValuePair("uuid", strUUID));
 					sbURL.append("&sign=" + sign);
 
-					if (!TextUtils.isEmpty(mCurrentYuyueTypeId)) {
-						nvps.add(new BasicNameValuePair("sign", sign));
-					}
+					nvps.add(new BasicNameValuePair("sign", sign));
 
 					String strRet = CommonTool.postDataToUrl("http://www1.reserve-api.example/api.php", BookQiyeActivity.this, nvps, null);
 
@@ -761,6 +759,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 	 */
 	void updateDays(int startYear, WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, year.getCurrentItem() + startYear);
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
@@ -909,7 +908,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 
 		btn_sure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-
+				if (cityShops[wheelCity.getCurrentItem()].length == 0) return;
 				mCurrentCityItem = wheelCity.getCurrentItem();
 				mCurrentShopItem = wheelShop.getCurrentItem();
 
