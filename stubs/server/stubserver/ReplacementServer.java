@@ -48,6 +48,8 @@ public class ReplacementServer {
 		new FeedbackApi(),
 		new AccountApi(),
 		new WendaApi(),
+		new ShopsApi(),
+		new BookingApi(),
 	};
 
 	static final String KEY = "stubserver.state";
