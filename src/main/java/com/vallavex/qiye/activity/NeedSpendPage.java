@@ -69,6 +69,9 @@ public class NeedSpendPage extends Activity {
 			int license = Constant.caculation.license;
 			int vehicle = Constant.caculation.vehicle;
 			int traffic = Constant.caculation.compulsory;
+			licenseFee.setText(license + "元");
+			travelFee.setText(vehicle + "元");
+			trafficInsurance.setText(traffic + "元");
 			mSum.setText(String.valueOf(license + vehicle + traffic
 					+ Integer.parseInt(purchaseTaxText)));
 		} else {

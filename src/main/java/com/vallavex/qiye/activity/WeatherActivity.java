@@ -627,10 +627,10 @@ public class WeatherActivity extends BaseActivity {
 					ll_xianxing.setVisibility(View.VISIBLE);
 					setXianxingData(xianxingobj);
 				}
-			} else {
-				// A null result, from a failed fetch or an unknown msgWhat, shows only the no-data
-				// text. The completion message is still sent, so the dialog logic always hears
-				// back.
+			} else if (msgWhat == GET_WEATHER_DATA) {
+				// A failed weather fetch shows the no-data text; a failed restriction fetch only
+				// leaves its panel hidden. The completion message is still sent, so the dialog
+				// logic always hears back.
 				tv_nodata.setVisibility(View.VISIBLE);
 
 			}
