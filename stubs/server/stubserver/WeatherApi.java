@@ -2,7 +2,8 @@
  * Part of the replacement server (see ReplacementServer): stands in for the weather service
  * (m.weather.com.cn/data/<city code>.html: three days from today with a car-wash index, from
  * data/weather/forecast.json) and the company's car endpoints m=app_car&a=get_plate_rule (the tail
- * digits barred today and tomorrow in a city, from data/weather/plate_rule.json) and
+ * digits barred today and tomorrow in a city, from data/weather/plate_rule.json; citytype 0 for a city
+ * without restriction, status 0 for a city with no rule on record) and
  * a=get_insurance_phone (insurance companies' numbers, data/weather/insurance_phone.json).
  */
 package stubserver;
@@ -31,8 +32,12 @@ public class WeatherApi extends Api {
 			}
 			JSONArray rule = dataObject("weather", "plate_rule.json").optJSONArray(q.p("city", ""));
 			int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-			r.json(envelope(1, new JSONObject().put("citytype", rule == null ? 0 : 1)
-					.put("today", rule == null ? "" : rule.getString(day)).put("tomorrow", rule == null ? "" : rule.getString((day + 1) % 7))));
+			if (rule == null)
+				r.json(envelope(0, "no plate rule for this city"));
+			else if (rule.length() == 0)
+				r.json(envelope(1, new JSONObject().put("citytype", 0).put("today", "").put("tomorrow", "")));
+			else
+				r.json(envelope(1, new JSONObject().put("citytype", 1).put("today", rule.getString(day)).put("tomorrow", rule.getString((day + 1) % 7))));
 			return true;
 		case "/api.php?m=app_car&a=get_insurance_phone":
 			r.json(CoreApi.company(q.p("baikeid")) == null ? envelope(0, "no such company") : envelope(1, dataArray("weather", "insurance_phone.json")));
