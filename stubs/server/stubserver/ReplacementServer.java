@@ -50,6 +50,7 @@ public class ReplacementServer {
 		new WendaApi(),
 		new ShopsApi(),
 		new BookingApi(),
+		new WeatherApi(),
 	};
 
 	static final String KEY = "stubserver.state";
