@@ -304,7 +304,7 @@ public class TabActivity extends ActivityGroup {
 					// tab switch.
 					if (menu.getCode().equals("700") && CommonTool.isLogin(mContext)) {
 						showCancelDialog(adapter);
-					} else if (nowGroupPositon == groupPosition) {
+					} else if (nowGroupPositon == groupPosition && !refreshIndex) {
 
 						slidingView.showMain();
 
@@ -378,10 +378,17 @@ public class TabActivity extends ActivityGroup {
 
 						final MenuAdapter adapter = (MenuAdapter) parent.getExpandableListAdapter();
 						MenuModle rightMenu = (MenuModle) adapter.getChild(nowGroupPositon, nowChildPositon);
-						if (rightMenu.getCode().equals("200")) {
+						if (rightMenu.getCode().equals("200") || rightMenu.getType() == 3) {
 							SiteCategoryArticleListActivity.mHandler.sendEmptyMessage(2);
 							ArticleListMuluView mulu = new ArticleListMuluView(mContext, SiteCategoryArticleListActivity.mHandler, 1);
 							slidingView.initRightView(mulu.getView());
+						} else if (rightMenu.getCode().equals("502")) {
+							slidingView.initRightView(new BranchStoreCityView(mContext, BranchStoreListActivity.mHandler, 1).getView());
+							BranchStoreListActivity.mHandler.sendEmptyMessage(2);
+						} else if (rightMenu.getCode().equals("403")) {
+							slidingView.initRightView(new BranchStoreCityView(mContext, EnterpriseTelPageActivity.mHandler, 1000010).getView());
+						} else if (rightMenu.getCode().equals("1101")) {
+							slidingView.initRightView(new CityListLayout(mContext, WeatherActivity.mHandler, 100010).getView());
 						} else {
 							slidingView.initRightView(null);
 						}
@@ -412,7 +419,7 @@ public class TabActivity extends ActivityGroup {
 						adapter.notifyDataSetChanged();
 						tabHost.setCurrentTabByTag("" + (groupPosition * 100 + indexChildTab + 1));
 
-						mExpandableListView.performItemClick(null, groupPosition, 0);
+						mExpandableListView.performItemClick(null, mExpandableListView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition)), 0);
 						IndexActivity.mHandler.sendEmptyMessage(1);
 
 						if (slidingView.getNowState() != 0) {
@@ -589,7 +596,7 @@ public class TabActivity extends ActivityGroup {
 	public static void goIndexActivity() {
 		if (null != mExpandableListView && indexTab != -1) {
 			this_.refreshIndex = true;
-			mExpandableListView.performItemClick(null, indexTab, 0);
+			mExpandableListView.performItemClick(null, mExpandableListView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(indexTab)), 0);
 			mExpandableListView.setSelectedGroup(indexTab);
 		}
 	}
