@@ -48,9 +48,9 @@ public class ReplacementServer {
 		new FeedbackApi(),
 		new AccountApi(),
 		new WendaApi(),
-		new ShopsApi(),
 		new BookingApi(),
 		new WeatherApi(),
+		new WeiboApi(),
 	};
 
 	static final String KEY = "stubserver.state";

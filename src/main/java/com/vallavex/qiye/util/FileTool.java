@@ -42,10 +42,13 @@ public class FileTool {
 			return;
 		}
 		OutputStream out = null;
+		File f = new File(getCacheDir(type, context), fileName), tmp = new File(f.getPath() + ".tmp");
 		try {
-			out = new FileOutputStream(new File(getCacheDir(type, context), fileName));
+			out = new FileOutputStream(tmp);
 			bmp.compress(fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG
 					: Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			tmp.renameTo(f); // readers never see a half-written file
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
