@@ -44,6 +44,7 @@ public class ReplacementServer {
 	static final Api[] MODULES = {
 		new CoreApi(),
 		new FeedbackApi(),
+		new WeiboApi(),
 	};
 
 	static final String KEY = "stubserver.state";

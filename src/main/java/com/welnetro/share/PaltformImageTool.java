@@ -7,8 +7,6 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.vallavex.qiye.activity.SiteArticleImageShowActivity;
-
 import java.io.File;
 
 /**
@@ -48,7 +46,8 @@ public class PaltformImageTool {
 	 * 用文章图片浏览界面查看大图
 	 */
 	public static void showImg(Context context, String url) {
-		Intent intent = new Intent(context, SiteArticleImageShowActivity.class);
+		Intent intent = new Intent();
+		intent.setClassName(context, "com.vallavex.qiye.activity.SiteArticleImageShowActivity");
 		intent.putExtra("imgURL", url);
 		context.startActivity(intent);
 	}

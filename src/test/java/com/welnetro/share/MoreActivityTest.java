@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,7 @@ import stubserver.ReplacementServer;
 
 /** Job 23: weibo bindings under menu code 1000 - bind through the sign-in page, recommend and follow, unbind. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS for the replacement server's https
 public class MoreActivityTest {
 
 	@BeforeClass
