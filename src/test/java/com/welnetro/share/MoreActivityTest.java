@@ -113,10 +113,12 @@ public class MoreActivityTest {
 	@Test
 	public void tencentAndNeteaseFollowsAreReported() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		PaltformAuthorize.tencentAuthorize(host);
-		PaltformAuthorize.wangyiAuthorize(host);
 		String[] told = { "ok,收听示例网站成功", "关注示例知识站成功" };
 		for (final String toast : told) {
+			if (toast.startsWith("ok"))
+				PaltformAuthorize.tencentAuthorize(host);
+			else
+				PaltformAuthorize.wangyiAuthorize(host);
 			AuthorzationActivity auth = answer(host, "授权");
 			PlatformNaticeActivity n = Robolectric.buildActivity(PlatformNaticeActivity.class,
 					shadowOf(auth).getNextStartedActivity()).setup().get();
