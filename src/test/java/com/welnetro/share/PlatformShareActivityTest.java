@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.vallavex.qiye.syzx.R;
 import com.vallavex.qiye.util.CommonTool;
@@ -47,9 +48,10 @@ public class PlatformShareActivityTest {
 	}
 
 	/** the share screen as the article view's share button opens it */
-	static PlatformShareActivity open(String imgUrl) {
-		Activity article = Robolectric.buildActivity(Activity.class).setup().get();
+	static PlatformShareActivity open(String imgUrl) throws Exception {
+		final Activity article = Robolectric.buildActivity(Activity.class).setup().get();
 		PlatformContentTool.shareEvent(article, null, "保养常识", "换季保养要点", "http://www1.vallavex.com/a/12", 12, imgUrl);
+		waitFor(() -> shadowOf(article).peekNextStartedActivity() != null);
 		Intent i = shadowOf(article).getNextStartedActivity();
 		return Robolectric.buildActivity(PlatformShareActivity.class, i).setup().get();
 	}
@@ -71,7 +73,9 @@ public class PlatformShareActivityTest {
 				+ "&redirect_uri=https://api.weibo.com/oauth2/default.html");
 		bind(host, 2, "https://graph.renren.com/oauth/authorize?client_id=YOUR_RENREN_APP_KEY&response_type=token"
 				+ "&redirect_uri=http://graph.renren.com/oauth/login_success.html");
-		final PlatformShareActivity share = open("");
+		final PlatformShareActivity share = open("http://www1.vallavex.com/images/weibo/car.png");
+		final ImageView pic = (ImageView) share.findViewById(R.id.iv_send_pic);
+		waitFor(() -> pic.getDrawable() != null);
 		EditText input = (EditText) share.findViewById(R.id.ui_forward_input);
 		assertTrue(input.getText().toString().startsWith("【保养常识】换季保养要点"));
 		input.setText("这篇保养文章值得一看 http://www1.vallavex.com/a/12");
@@ -82,8 +86,8 @@ public class PlatformShareActivityTest {
 		assertTrue(share.isFinishing());
 		List<String> got = new ArrayList<String>();
 		for (Map<String, String> p : posts.subList(p0, posts.size()))
-			got.add(p.get("platform") + ":" + p.get("status"));
-		assertTrue(got.toString(), got.contains("sina:@示例网站账号：这篇保养文章值得一看 http://www1.vallavex.com/a/12"));
+			got.add(p.get("platform") + ":" + p.get("status") + (p.containsKey("pic") ? " +pic" : ""));
+		assertTrue(got.toString(), got.contains("sina:@示例网站账号：这篇保养文章值得一看 http://www1.vallavex.com/a/12 +pic"));
 		assertTrue(got.toString(), got.contains("renren:@示例知识站(000000000) ：这篇保养文章值得一看 http://www1.vallavex.com/a/12"));
 		assertEquals(2, got.size());
 		assertTrue(ShadowToast.showedToast("分享到新浪微博成功:)") && ShadowToast.showedToast("分享到人人网成功:)"));
@@ -91,7 +95,7 @@ public class PlatformShareActivityTest {
 
 	@Test
 	public void nothingBoundAndBmpPictureAreTold() throws Exception {
-		open("http://www1.vallavex.com/img/car.bmp");
+		open("http://www1.vallavex.com/images/weibo/car.bmp");
 		waitFor(() -> ShadowToast.showedToast("对不起，该功能不支持bmp格式图片:("));
 		assertTrue(ShadowToast.showedToast("还没有绑定微博，请绑定后再分享吧:）"));
 		assertTrue(ShadowToast.showedToast("对不起，该功能不支持bmp格式图片:("));
