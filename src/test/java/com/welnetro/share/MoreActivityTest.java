@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,7 @@ import stubserver.ReplacementServer;
 
 /** Job 23: weibo bindings under menu code 1000 - bind through the sign-in page, recommend and follow, unbind. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS for the replacement server's https
 public class MoreActivityTest {
 
 	@BeforeClass
@@ -111,10 +113,12 @@ public class MoreActivityTest {
 	@Test
 	public void tencentAndNeteaseFollowsAreReported() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		PaltformAuthorize.tencentAuthorize(host);
-		PaltformAuthorize.wangyiAuthorize(host);
 		String[] told = { "ok,收听示例网站成功", "关注示例知识站成功" };
 		for (final String toast : told) {
+			if (toast.startsWith("ok"))
+				PaltformAuthorize.tencentAuthorize(host);
+			else
+				PaltformAuthorize.wangyiAuthorize(host);
 			AuthorzationActivity auth = answer(host, "授权");
 			PlatformNaticeActivity n = Robolectric.buildActivity(PlatformNaticeActivity.class,
 					shadowOf(auth).getNextStartedActivity()).setup().get();
