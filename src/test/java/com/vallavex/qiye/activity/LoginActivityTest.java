@@ -70,6 +70,18 @@ public class LoginActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** clicks a view and starts the activity that the click asked for */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity a, int id) throws Exception {
+		click(a, id);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+	}
+
+	static LoginActivity open() {
+		return Robolectric.buildActivity(LoginActivity.class, tab(LoginActivity.class, "700", "登录")).setup().get();
+	}
+
 	static String lastCode(String phone) {
 		List<Map<String, String>> sent = ReplacementServer.posted("mobilecapcha");
 		for (int i = sent.size() - 1; i >= 0; i--)
@@ -79,7 +91,7 @@ public class LoginActivityTest {
 	}
 
 	static LoginActivity login(String account, String pwd) throws Exception {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, tab(LoginActivity.class, "700", "登录")).setup().get();
+		LoginActivity a = open();
 		type(a, R.id.login_email_edittext, account);
 		type(a, R.id.login_pass_edittext, pwd);
 		click(a, R.id.login_button);
@@ -108,7 +120,7 @@ public class LoginActivityTest {
 		untilToast("账号或密码错误");
 		assertNull(user("hduser"));
 
-		a = Robolectric.buildActivity(LoginActivity.class, tab(LoginActivity.class, "700", "登录")).setup().get();
+		a = open();
 		type(a, R.id.login_email_edittext, "driver@163.com");
 		type(a, R.id.login_pass_edittext, "123456");
 		((TextView) a.findViewById(R.id.cb_email_remember)).performClick();
@@ -119,7 +131,7 @@ public class LoginActivityTest {
 		MenuModle m = new MenuModle(a);
 		m.setValues(new JSONObject("{\"code\":\"700\",\"name\":\"登录\",\"type\":1}"));
 		assertEquals("注销(老司机)", m.getName());
-		a = Robolectric.buildActivity(LoginActivity.class, tab(LoginActivity.class, "700", "登录")).setup().get();
+		a = open();
 		assertEquals("driver@163.com", ((TextView) a.findViewById(R.id.login_email_edittext)).getText().toString());
 	}
 
@@ -133,17 +145,18 @@ public class LoginActivityTest {
 
 	@Test
 	public void registersByEmailAndByPhone() throws Exception {
-		RegisterForEmailActivity e = Robolectric.buildActivity(RegisterForEmailActivity.class).setup().get();
+		RegisterControlActivity control = next(open(), R.id.register_button);
+		RegisterForEmailActivity e = next(control, R.id.login_register_control_email);
 		type(e, R.id.reg_email_edittext, "newdriver@qq.com");
 		type(e, R.id.reg_nick_edittext, "新车主");
 		type(e, R.id.reg_pass_edittext, "pass01");
 		click(e, R.id.reg_button);
 		until(() -> "新车主".equals(user("userNick")));
 		assertEquals("newdriver@qq.com", user("userEmail"));
-		assertTrue(e.isFinishing());
+		assertTrue(e.isFinishing() && control.isFinishing());
 
 		final String phone = "13700001111";
-		RegisterForPhoneActivity p = Robolectric.buildActivity(RegisterForPhoneActivity.class).setup().get();
+		RegisterForPhoneActivity p = next(next(open(), R.id.register_button), R.id.login_register_control_phone);
 		type(p, R.id.login_register_phone_et_tel, phone);
 		click(p, R.id.login_register_phone_btn_getcode);
 		final TextView getCode = (TextView) p.findViewById(R.id.login_register_phone_btn_getcode);
@@ -151,7 +164,7 @@ public class LoginActivityTest {
 		phoneRegister(p, phone);
 		until(() -> phone.equals(user("userEmail")));
 		assertEquals("手机车主", user("userNick"));
-		p = Robolectric.buildActivity(RegisterForPhoneActivity.class).setup().get();
+		p = next(next(open(), R.id.register_button), R.id.login_register_control_phone);
 		phoneRegister(p, phone);
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.login_register_dialog_text) != null);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -174,11 +187,11 @@ public class LoginActivityTest {
 
 	@Test
 	public void findsPasswordInTwoSteps() throws Exception {
-		FindPwd01Activity one = Robolectric.buildActivity(FindPwd01Activity.class).setup().get();
-		type(one, R.id.login_findpwd_01_et_tel, "13912345678");
+		FindPwd01Activity one = next(open(), R.id.login_forgetpwd);
 		click(one, R.id.login_findpwd_01_btn_next);
-		Intent next = shadowOf(one).getNextStartedActivity();
-		FindPwd02Activity two = Robolectric.buildActivity(FindPwd02Activity.class, next).setup().get();
+		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+		type(one, R.id.login_findpwd_01_et_tel, "13912345678");
+		FindPwd02Activity two = next(one, R.id.login_findpwd_01_btn_next);
 		final TextView intro = (TextView) two.findViewById(R.id.login_findpwd_02_text);
 		until(() -> intro.getText().toString().equals("验证码短信已发送到手机139****5678"));
 		type(two, R.id.login_findpwd_02_et_code, lastCode("13912345678"));
