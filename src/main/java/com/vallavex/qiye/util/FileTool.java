@@ -43,9 +43,12 @@ public class FileTool {
 		}
 		OutputStream out = null;
 		try {
-			out = new FileOutputStream(new File(getCacheDir(type, context), fileName));
+			File tmp = new File(getCacheDir(type, context), fileName + ".tmp");
+			out = new FileOutputStream(tmp);
 			bmp.compress(fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG
 					: Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			tmp.renameTo(new File(getCacheDir(type, context), fileName));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
