@@ -74,7 +74,9 @@ public class ShellTest {
 		fix.setLongitude(121.47);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		final LoadImage load = Robolectric.buildActivity(LoadImage.class).setup().get();
+		Intent main = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
+		assertEquals(LoadImage.class.getName(), main.getComponent().getClassName());
+		final LoadImage load = Robolectric.buildActivity(LoadImage.class, main).setup().get();
 		until(() -> shadowOf(load).peekNextStartedActivity() != null);
 		return shadowOf(load).getNextStartedActivity();
 	}
