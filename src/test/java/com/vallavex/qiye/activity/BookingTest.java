@@ -133,8 +133,10 @@ public class BookingTest {
 	public void historyListsTheBookingsJustMadePaged() throws Exception {
 		BookQiyeActivity a = open();
 		for (int i = 1; i <= 11; i++)
-			book(a, "客户" + i, "1390000000" + (i % 10));
-		a.findViewById(R.id.btn_nav_histroy).performClick();
+			book(a, "客户" + i, "13900000000");
+		while (shadowOf(a).getNextStartedActivity() != null)
+			;
+		a.findViewById(R.id.btn_plug__rightmenu).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		YuyueHistroyListActivity h = Robolectric.buildActivity(YuyueHistroyListActivity.class, next).setup().get();
 		PullToRefreshListView p = (PullToRefreshListView) h.findViewById(R.id.listview_histroy_list);
