@@ -42,14 +42,12 @@ public class FileTool {
 			return;
 		}
 		OutputStream out = null;
-		File f = new File(getCacheDir(type, context), fileName), tmp = new File(f.getPath() + ".tmp");
 		try {
 			File tmp = new File(getCacheDir(type, context), fileName + ".tmp");
 			out = new FileOutputStream(tmp);
 			bmp.compress(fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG
 					: Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
-			tmp.renameTo(f); // readers never see a half-written file
 			tmp.renameTo(new File(getCacheDir(type, context), fileName));
 		} catch (Exception e) {
 			e.printStackTrace();
