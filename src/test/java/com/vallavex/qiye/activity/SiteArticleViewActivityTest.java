@@ -92,6 +92,7 @@ public class SiteArticleViewActivityTest {
 		assertEquals(96, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
 
 		a.findViewById(R.id.art_toolbar_share_button).performClick();
+		until(() -> shadowOf(act).peekNextStartedActivity() != null);
 		Intent share = shadowOf(a).getNextStartedActivity();
 		assertEquals(PlatformShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("【Tyre pressure and wear】Check the pressure once a month. " + PAGE + 106, share.getStringExtra("content"));
