@@ -498,6 +498,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (listview.getVisibility() == View.VISIBLE) {
 				listview.setVisibility(View.GONE);
+				ll.setVisibility(View.GONE);
 				return true;
 			}
 			if (vipFlag) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,6 +116,11 @@ public class LoginActivityTest {
 		shadowOf(list).performItemClick(0);
 		assertEquals("driver@163.com", ((TextView) a.findViewById(R.id.login_email_edittext)).getText().toString());
 		assertEquals(View.GONE, list.getVisibility());
+		type(a, R.id.login_email_edittext, "driver");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_tianchong).getVisibility());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.ll_tianchong).getVisibility());
 
 		login("driver@163.com", "654321");
 		untilToast("账号或密码错误");

@@ -197,6 +197,7 @@ public class RegisterForEmailActivity extends Activity implements View.OnClickLi
 		if (keyCode == KeyEvent.KEYCODE_BACK && listview.getVisibility() == View.VISIBLE)
 		{
 			listview.setVisibility(View.GONE);
+			ll.setVisibility(View.GONE);
 		}
 		else
 		{
