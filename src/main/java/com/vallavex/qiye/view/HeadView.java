@@ -84,14 +84,20 @@ public class HeadView extends LinearLayout {
 	}
 
 	public void updateRightStyle(int resId) {
-		rightButton.setText("");
-		rightButton.setBackgroundResource(resId);
+		setIcon(rightButton, resId);
 	}
 
 	public Button getLeftButton(int resId) {
-		leftButton.setText("");
-		leftButton.setBackgroundResource(resId);
+		setIcon(leftButton, resId);
 		return leftButton;
+	}
+
+	/** 图标按钮：背景为图标，文字为同名字符串 head_word_<图标名>（没有则为空） */
+	private void setIcon(Button button, int resId) {
+		int word = getResources().getIdentifier("head_word_" + getResources().getResourceEntryName(resId),
+				"string", getContext().getPackageName());
+		button.setText(word != 0 ? getResources().getString(word) : "");
+		button.setBackgroundResource(resId);
 	}
 
 	public Button getRightButton(int resId) {
