@@ -116,7 +116,7 @@ public class BranchStoreListView implements OnClickListener {
 						// Map mode turns off sliding-menu flipping and repurposes the right button
 						// for routes; goneMapView restores both.
 						TabActivity.slidingView.setCanFlip(false);
-						rightButton.setText("");
+						rightButton.setText("路线"); // the word over the route icon
 						rightButton
 								.setBackgroundResource(R.drawable.map_line);
 						rightButton.setOnClickListener(new OnClickListener() {
