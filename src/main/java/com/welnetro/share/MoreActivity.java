@@ -158,7 +158,7 @@ public class MoreActivity extends BaseActivity {
 			if(sendobject.getBinding_state()==1){
 				// The token time is in milliseconds and the life in seconds. For example, a token
 				// saved 7200000 ms ago gives 7200 s, which with a life of 3600 counts as expired.
-				// Rendering an expired row also writes the unbinding to the database.
+				// Rendering an expired row also writes the unbinding to the database and the row.
 				final long between_time = (System.currentTimeMillis() - sendobject.getAccess_token_time()) / 1000;  //间隔时间  
 				if(between_time > sendobject.getAccess_token_life())  
 				{  
@@ -168,6 +168,7 @@ public class MoreActivity extends BaseActivity {
 					mblogcount.b_unbind.setText("绑定");
 					ThirdPartyDBManager.getInstance(context).updateBe_UsedState(sendobject.getId(), 2, user_id);
 					ThirdPartyDBManager.getInstance(context).updateUnBindingDBItem(sendobject.getId(), user_id);
+					sendobject.setBinding_state(0);
 				}  
 				else{  
 					F.out("开启");

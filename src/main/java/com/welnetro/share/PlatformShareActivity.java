@@ -405,7 +405,6 @@ public class PlatformShareActivity extends Activity implements View.OnClickListe
 					imgUrl = mImgUrl;
 					filePath = mFilePath;
 				}
-				isImgDeleted = false;
 			}
 			sendThread = new PlatformSendThread(PlatformShareActivity.this, mHandler, ui_forward_input, mMessage,
 					imgUrl, filePath, mblogCountAdapter);

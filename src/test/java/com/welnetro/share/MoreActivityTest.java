@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallavex.qiye.syzx.R;
+import com.vallavex.qiye.util.CommonTool;
+import com.welnetro.thirdparty.ThirdPartyDBManager;
 
 import java.util.List;
 import java.util.Map;
@@ -48,6 +50,13 @@ public class MoreActivityTest {
 		WeiboTestSupport.freshStore();
 	}
 
+	/** the Intent TabActivity builds for menu code 1000 */
+	static Intent tab() {
+		return new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class).putExtra("name", "分享")
+				.putExtra("category_id", "").putExtra("article_id", "").putExtra("type", 1).putExtra("code", "1000")
+				.putExtra("TabActivity", true);
+	}
+
 	static Button rowButton(ListView lv, int row) {
 		shadowOf(lv).populateItems();
 		return (Button) lv.getChildAt(row).findViewById(R.id.b_unbind);
@@ -64,10 +73,7 @@ public class MoreActivityTest {
 
 	@Test
 	public void bindRecommendWithFollowThenUnbind() throws Exception {
-		Intent tab = new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class).putExtra("name", "分享")
-				.putExtra("category_id", "").putExtra("article_id", "").putExtra("type", 1).putExtra("code", "1000")
-				.putExtra("TabActivity", true);
-		ActivityController<MoreActivity> c = Robolectric.buildActivity(MoreActivity.class, tab).setup();
+		ActivityController<MoreActivity> c = Robolectric.buildActivity(MoreActivity.class, tab()).setup();
 		ListView lv = (ListView) c.get().findViewById(R.id.lv_binding_or_un);
 		shadowOf(lv).populateItems();
 		assertEquals(4, lv.getChildCount());
@@ -99,6 +105,20 @@ public class MoreActivityTest {
 		rowButton(lv, 0).performClick();
 		c.pause().resume();
 		assertEquals("绑定", rowButton(lv, 0).getText());
+	}
+
+	@Test
+	public void expiredBindingSignsInOnFirstTap() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ThirdPartyDBManager db = ThirdPartyDBManager.getInstance(host);
+		db.insertBasic(CommonTool.getUUID(host));
+		db.bind(0, "old", System.currentTimeMillis() - 7200000L, 3600, "1", CommonTool.getUUID(host));
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tab()).setup().get();
+		ListView lv = (ListView) more.findViewById(R.id.lv_binding_or_un);
+		assertEquals("绑定", rowButton(lv, 0).getText());
+		rowButton(lv, 0).performClick();
+		Intent next = shadowOf(more).getNextStartedActivity();
+		assertEquals(AuthorzationActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
 	}
 
 	@Test

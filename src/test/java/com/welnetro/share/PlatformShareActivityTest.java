@@ -3,6 +3,7 @@ package com.welnetro.share;
 import static com.welnetro.share.WeiboTestSupport.signIn;
 import static com.welnetro.share.WeiboTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
@@ -56,6 +58,9 @@ public class PlatformShareActivityTest {
 		return Robolectric.buildActivity(PlatformShareActivity.class, i).setup().get();
 	}
 
+	static final String SINA = "https://api.weibo.com/oauth2/authorize?client_id=YOUR_WEIBO_APP_KEY"
+			+ "&response_type=token&redirect_uri=https://api.weibo.com/oauth2/default.html";
+
 	/** binds platform id through its sign-in page, as the authorization screens store it */
 	static void bind(Activity a, int id, String authorizeUrl) throws Exception {
 		Uri back = Uri.parse(signIn(authorizeUrl).replace('#', '?'));
@@ -69,8 +74,7 @@ public class PlatformShareActivityTest {
 	@Test
 	public void editedTextReachesEveryBoundWeibo() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		bind(host, 0, "https://api.weibo.com/oauth2/authorize?client_id=YOUR_WEIBO_APP_KEY&response_type=token"
-				+ "&redirect_uri=https://api.weibo.com/oauth2/default.html");
+		bind(host, 0, SINA);
 		bind(host, 2, "https://graph.renren.com/oauth/authorize?client_id=YOUR_RENREN_APP_KEY&response_type=token"
 				+ "&redirect_uri=http://graph.renren.com/oauth/login_success.html");
 		final PlatformShareActivity share = open("http://www1.vallavex.com/images/weibo/car.png");
@@ -91,6 +95,29 @@ public class PlatformShareActivityTest {
 		assertTrue(got.toString(), got.contains("renren:@示例知识站(000000000) ：这篇保养文章值得一看 http://www1.vallavex.com/a/12"));
 		assertEquals(2, got.size());
 		assertTrue(ShadowToast.showedToast("分享到新浪微博成功:)") && ShadowToast.showedToast("分享到人人网成功:)"));
+	}
+
+	@Test
+	public void deletedPictureStaysOffAfterARefusedSend() throws Exception {
+		bind(Robolectric.buildActivity(Activity.class).setup().get(), 0, SINA);
+		final PlatformShareActivity share = open("http://www1.vallavex.com/images/weibo/car.png");
+		final ImageView pic = (ImageView) share.findViewById(R.id.iv_send_pic);
+		waitFor(() -> pic.getDrawable() != null);
+		pic.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_img_delete).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		EditText input = (EditText) share.findViewById(R.id.ui_forward_input);
+		input.setText("");
+		share.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> ShadowToast.showedToast("请添加文本信息后再分享吧:D"));
+		input.setText("值得一看");
+		List<Map<String, String>> posts = ReplacementServer.posted("weibo_post");
+		int p0 = posts.size();
+		share.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> share.isFinishing());
+		assertEquals(p0 + 1, posts.size());
+		assertFalse(posts.get(p0).containsKey("pic"));
 	}
 
 	@Test
