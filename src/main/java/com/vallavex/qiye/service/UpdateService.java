@@ -75,7 +75,7 @@ public class UpdateService extends Service {
 				done += len;
 				if (total > 0 && done * 100 / total >= last + 10) {
 					last = done * 100 / total;
-					notify(ApkUpdateInfo.appName, "已下载" + last + "%", last, null);
+					notify(ApkUpdateInfo.appName + " " + ApkUpdateInfo.serverVersionName, "已下载" + last + "%", last, null);
 				}
 			}
 			out.close();
