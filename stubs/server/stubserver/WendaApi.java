@@ -1,7 +1,8 @@
 /*
  * Part of the replacement server (see ReplacementServer): stands in for the company's Q&A endpoints -
  * question_list and answered_list (api.portal.example), question_add (api.example), qa_info and answering
- * (www1.wiki-api.example) - from data/wenda/questions.json (per baike id: questions with their answers)
+ * (www1.wiki-api.example), answer_comment_list (api.portal.example) - from data/wenda/questions.json (per baike
+ * id: questions with their answers and the answers' comments)
  * plus the stored writes "question_add" and "answering", newest first. Posts carry the app's md5 sign.
  */
 package stubserver;
@@ -44,6 +45,10 @@ public class WendaApi extends Api {
 		case "/api.php?m=ask&a=answered_list":
 			o = question(q.i("questionid", 0));
 			r.json(o == null ? envelope(0, null).put("msg", "问题不存在") : envelope(1, page(answers(o), q, 10)).put("msg", ""));
+			return true;
+		case "/api.php?m=ask&a=answer_comment_list":
+			JSONArray c = comments(q.i("answerid", 0));
+			r.json(c == null ? envelope(0, null).put("msg", "回答不存在") : envelope(1, page(c, q, 10)).put("msg", ""));
 			return true;
 		case "/api.php?m=ask&a=question_add":
 			String err = signError(q, "question", "tags", "baikeid", "userid", "sid", "product_code", "datatype");
@@ -125,9 +130,31 @@ public class WendaApi extends Api {
 		JSONArray a = o.getJSONArray("answers");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject d = a.getJSONObject(i);
-			out.add(answer(d.getInt("answer_id"), d.getString("answer"), d.getString("answer_nick"), d.getString("answer_time"), ""));
+			out.add(answer(d.getInt("answer_id"), d.getString("answer"), d.getString("answer_nick"), d.getString("answer_time"), "")
+					.put("comment_total", d.optJSONArray("comments") == null ? 0 : d.getJSONArray("comments").length()));
 		}
 		return out;
+	}
+
+	/** an answer's comments, oldest first, with every field the app reads (a posted answer has none); null when no such answer */
+	static JSONArray comments(int answerId) throws Exception {
+		if (!where("answering", "answer_id", String.valueOf(answerId)).isEmpty())
+			return new JSONArray();
+		JSONObject all = dataObject("wenda", "questions.json");
+		for (java.util.Iterator<String> k = all.keys(); k.hasNext();) {
+			JSONArray qs = all.getJSONArray(k.next());
+			for (int i = 0; i < qs.length(); i++) {
+				JSONArray a = qs.getJSONObject(i).getJSONArray("answers");
+				for (int j = 0; j < a.length(); j++)
+					if (a.getJSONObject(j).getInt("answer_id") == answerId) {
+						JSONArray d = a.getJSONObject(j).optJSONArray("comments"), out = new JSONArray();
+						for (int n = 0; d != null && n < d.length(); n++)
+							out.put(d.getJSONObject(n).put("referer", "android").put("sid", ""));
+						return out;
+					}
+			}
+		}
+		return null;
 	}
 
 	static JSONObject answer(int id, String text, String nick, String time, String sid) throws Exception {
