@@ -1,5 +1,6 @@
 package com.vallavex.qiye.activity;
 
+import static com.vallavex.qiye.activity.ScreenSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.vallavex.qiye.datapicker.WheelView;
 import com.vallavex.qiye.model.CityShops;
@@ -25,14 +25,12 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,27 +48,10 @@ public class BookingTest {
 
 	/** the booking screen as TabActivity hosts it for menu 402, its types and shops loaded */
 	static BookQiyeActivity open() throws Exception {
-		Intent tab = new Intent(RuntimeEnvironment.getApplication(), BookQiyeActivity.class).putExtra("name", "我要预约")
-				.putExtra("category_id", "").putExtra("article_id", "").putExtra("type", 1).putExtra("code", "402")
-				.putExtra("TabActivity", true);
-		final BookQiyeActivity a = Robolectric.buildActivity(BookQiyeActivity.class, tab).setup().get();
+		final BookQiyeActivity a = Robolectric.buildActivity(BookQiyeActivity.class,
+				tab(BookQiyeActivity.class, "我要预约", "402")).setup().get();
 		until(() -> text(a, R.id.txt_book_type).equals("保养") && text(a, R.id.txt_book_fendian).equals("北京朝阳旗舰店"));
 		return a;
-	}
-
-	static void until(Callable<Boolean> c) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !c.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** fills name and phone, submits, and waits for the server's answer */

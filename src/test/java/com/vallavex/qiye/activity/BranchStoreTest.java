@@ -1,5 +1,6 @@
 package com.vallavex.qiye.activity;
 
+import static com.vallavex.qiye.activity.ScreenSteps.*;
 import static com.vallavex.qiye.activity.EnterpriseTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -56,7 +56,7 @@ public class BranchStoreTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		app.initMapLocation();
-		waitFor(() -> Constant.currentLocation != null && "北京".equals(Constant.currentLocation.city));
+		until(() -> Constant.currentLocation != null && "北京".equals(Constant.currentLocation.city));
 	}
 
 	ListView rows(Activity a) {
@@ -66,7 +66,7 @@ public class BranchStoreTest {
 	BranchStoreListActivity list() throws Exception {
 		final BranchStoreListActivity a = Robolectric.buildActivity(BranchStoreListActivity.class, tab(BranchStoreListActivity.class, "分店信息", "502")).setup().get();
 		final ListView lv = rows(a);
-		waitFor(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + 1);
+		until(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + 1);
 		return a;
 	}
 
@@ -90,10 +90,10 @@ public class BranchStoreTest {
 
 		BranchStoreCityView panel = new BranchStoreCityView(app, BranchStoreListActivity.mHandler, 1);
 		final ListView cities = cityList(panel);
-		waitFor(() -> cities.getAdapter().getCount() > 3);
+		until(() -> cities.getAdapter().getCount() > 3);
 		click(cities, "上海");
 		assertEquals(View.GONE, a.findViewById(R.id.branchstor_list_layout_map).getVisibility());
-		waitFor(() -> lv.getAdapter().getCount() == first + 2 && ((com.vallavex.qiye.model.BranchStoreInfo) lv.getAdapter().getItem(first)).getName().startsWith("上海"));
+		until(() -> lv.getAdapter().getCount() == first + 2 && ((com.vallavex.qiye.model.BranchStoreInfo) lv.getAdapter().getItem(first)).getName().startsWith("上海"));
 		assertEquals("上海", app.getSharedPreferences("Config", 0).getString("cityname", null));
 	}
 
@@ -104,7 +104,7 @@ public class BranchStoreTest {
 		lv.performItemClick(null, first + 1, first + 1);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		final BranchStoreDetailActivity d = Robolectric.buildActivity(BranchStoreDetailActivity.class, i).setup().get();
-		waitFor(() -> d.findViewById(R.id.branchstore_detail_scrollview).getVisibility() == View.VISIBLE);
+		until(() -> d.findViewById(R.id.branchstore_detail_scrollview).getVisibility() == View.VISIBLE);
 		return d;
 	}
 

@@ -1,5 +1,6 @@
 package com.vallavex.qiye.activity;
 
+import static com.vallavex.qiye.activity.ScreenSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import com.vallavex.qiye.util.ApplicationEx;
 import com.vallavex.qiye.view.BranchStoreCityView;
 import com.vallavex.qiye.view.SlidingView;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,23 +49,6 @@ public class EnterpriseTest {
 		TabActivity.slidingView = new SlidingView(app, 480, 800);
 	}
 
-	static Intent tab(Class<?> c, String name, String code) {
-		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("name", name).putExtra("category_id", "")
-				.putExtra("article_id", "").putExtra("type", 1).putExtra("code", code).putExtra("TabActivity", true);
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	ExpandableListView phones(Activity a) {
 		return (ExpandableListView) ((com.vallavex.qiye.view.PullToRefreshExpandListView) a.findViewById(R.id.enterprise_tel_listview)).getRefreshableView();
 	}
@@ -75,22 +58,22 @@ public class EnterpriseTest {
 		app.saveCityInfo("北京");
 		final Activity a = Robolectric.buildActivity(EnterpriseTelPageActivity.class, tab(EnterpriseTelPageActivity.class, "电话咨询", "403")).setup().get();
 		final ExpandableListView elv = phones(a);
-		waitFor(() -> elv.getExpandableListAdapter() != null && elv.getExpandableListAdapter().getGroupCount() == 2);
+		until(() -> elv.getExpandableListAdapter() != null && elv.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals("北京朝阳旗舰店", ((com.vallavex.qiye.model.EnterpriseShopInfo) elv.getExpandableListAdapter().getGroup(0)).shop_name);
 		assertEquals(2, elv.getExpandableListAdapter().getChildrenCount(0));
 
 		// the city panel as TabActivity builds it for 403; 广州's first shop lists no phones
 		BranchStoreCityView panel = new BranchStoreCityView(app, EnterpriseTelPageActivity.mHandler, 1000010);
 		final ListView cities = cityList(panel);
-		waitFor(() -> cities.getAdapter().getCount() > 3);
+		until(() -> cities.getAdapter().getCount() > 3);
 		click(cities, "广州");
-		waitFor(() -> elv.getExpandableListAdapter().getGroupCount() == 2
+		until(() -> elv.getExpandableListAdapter().getGroupCount() == 2
 				&& "广州天河展厅".equals(((com.vallavex.qiye.model.EnterpriseShopInfo) elv.getExpandableListAdapter().getGroup(0)).shop_name));
 		assertEquals(0, elv.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals(1, elv.getExpandableListAdapter().getChildrenCount(1));
 
 		click(cities, "上海");
-		waitFor(() -> elv.getExpandableListAdapter().getGroupCount() > 0 && "上海浦东店".equals(((com.vallavex.qiye.model.EnterpriseShopInfo) elv.getExpandableListAdapter().getGroup(0)).shop_name));
+		until(() -> elv.getExpandableListAdapter().getGroupCount() > 0 && "上海浦东店".equals(((com.vallavex.qiye.model.EnterpriseShopInfo) elv.getExpandableListAdapter().getGroup(0)).shop_name));
 		int flat = elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
 		elv.performItemClick(elv.getAdapter().getView(flat, null, elv), flat, elv.getItemIdAtPosition(flat));
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -116,7 +99,7 @@ public class EnterpriseTest {
 	@Test
 	public void introShowsCompanyAndOpensPhonesAndMapAtCompanyLocation() throws Exception {
 		final Activity a = Robolectric.buildActivity(EnterpriseIntroActivity.class, tab(EnterpriseIntroActivity.class, "企业介绍", "501")).setup().get();
-		waitFor(() -> a.findViewById(R.id.enterpriseIntoScrollerView).getVisibility() == View.VISIBLE);
+		until(() -> a.findViewById(R.id.enterpriseIntoScrollerView).getVisibility() == View.VISIBLE);
 		assertFalse(text(a, R.id.text_enterprise_name).isEmpty());
 		assertFalse(text(a, R.id.text_enterprise_intro).isEmpty());
 		assertTrue(text(a, R.id.text_enterprise_address).startsWith("地址："));
@@ -139,7 +122,7 @@ public class EnterpriseTest {
 		assertEquals(ci.lon, m.qyCI.lon, 1e-9);
 		// the menu (300) starts the company map with no extras
 		final QiyeMapByServerActivity menu = Robolectric.buildActivity(QiyeMapByServerActivity.class).setup().get();
-		waitFor(() -> menu.qyCI != null);
+		until(() -> menu.qyCI != null);
 		assertEquals(ci.name, menu.qyCI.name);
 		assertEquals(ci.lat, menu.qyCI.lat, 1e-9);
 	}
@@ -148,7 +131,7 @@ public class EnterpriseTest {
 	public void qualificationLoadsPageForCompanyDocId() throws Exception {
 		final Activity a = Robolectric.buildActivity(EnterpriseQualificationActivity.class, tab(EnterpriseQualificationActivity.class, "企业资质", "503")).setup().get();
 		final WebView wv = (WebView) a.findViewById(R.id.wv_enterprise_qualification);
-		waitFor(() -> shadowOf(wv).getLastLoadedUrl() != null);
+		until(() -> shadowOf(wv).getLastLoadedUrl() != null);
 		String doc = a.getSharedPreferences("qiye", 0).getString("doc", null);
 		assertNotNull(doc);
 		assertEquals("http://data.example/dataModuleApiByDocIden.do?dociden=" + doc, shadowOf(wv).getLastLoadedUrl());

@@ -1,6 +1,6 @@
 package com.vallavex.qiye.activity;
 
-import static com.vallavex.qiye.activity.ArticlesTesting.*;
+import static com.vallavex.qiye.activity.ScreenSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package com.vallavex.qiye.activity;
 
+import static com.vallavex.qiye.activity.ScreenSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import com.vallavex.qiye.syzx.R;
 import com.vallavex.qiye.util.CommonTool;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,20 +38,6 @@ public class LoginActivityTest {
 	@BeforeClass
 	public static void server() {
 		ReplacementServer.ensureStarted();
-	}
-
-	/** the Intent TabActivity builds for a menu entry */
-	static Intent tab(Class<?> c, String code, String name) {
-		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("name", name).putExtra("type", 1)
-				.putExtra("code", code).putExtra("TabActivity", true);
-	}
-
-	static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out, toast " + ShadowToast.getTextOfLatestToast(), done.call());
 	}
 
 	static void untilToast(final String text) throws Exception {
@@ -80,7 +66,7 @@ public class LoginActivityTest {
 	}
 
 	static LoginActivity open() {
-		return Robolectric.buildActivity(LoginActivity.class, tab(LoginActivity.class, "700", "登录")).setup().get();
+		return Robolectric.buildActivity(LoginActivity.class, tab(LoginActivity.class, "登录", "700")).setup().get();
 	}
 
 	static String lastCode(String phone) {

@@ -1,5 +1,6 @@
 package com.vallavex.qiye.activity;
 
+import static com.vallavex.qiye.activity.ScreenSteps.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.feedback.ui.SendFeedback;
 import com.vallavex.qiye.service.AdvertisePullService;
@@ -199,10 +199,6 @@ public class ShellTest {
 		assertEquals("保养预约很方便", ReplacementServer.posted("feedback").get(before).get("content"));
 	}
 
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String message() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
@@ -268,7 +264,7 @@ public class ShellTest {
 		PullToRefreshListView p = (PullToRefreshListView) index.findViewById(R.id.index_pull_refresh_list);
 		final ListView list = p.getRefreshableView();
 		until(() -> list.getCount() == 10);
-		ArticlesTesting.pull(p, false);
+		ScreenSteps.pull(p, false);
 		until(() -> list.getCount() == 12);
 		choose(8, -1);
 		shell.newIntent(tap);
@@ -276,7 +272,7 @@ public class ShellTest {
 		assertSame(index, tab.getCurrentActivity());
 		until(() -> list.getCount() == 10);
 		// again while the promotions show
-		ArticlesTesting.pull(p, false);
+		ScreenSteps.pull(p, false);
 		until(() -> list.getCount() == 12);
 		shell.newIntent(tap);
 		until(() -> list.getCount() == 10);

@@ -1,8 +1,6 @@
 package com.vallavex.qiye.activity;
 
-import static com.vallavex.qiye.activity.WeatherTest.tab;
-import static com.vallavex.qiye.activity.WeatherTest.text;
-import static com.vallavex.qiye.activity.WeatherTest.waitFor;
+import static com.vallavex.qiye.activity.ScreenSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +81,7 @@ public class ToolsTest {
 	public void commonPhonesListInsurersAndCallOne() throws Exception {
 		Activity a = Robolectric.buildActivity(CarPhonesActivity.class, tab(CarPhonesActivity.class, "常用电话", "1103")).setup().get();
 		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.carphone_listview1)).getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() == 6);
+		until(() -> list.getAdapter().getCount() == 6);
 		TextView name = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.carphone_item_name);
 		assertEquals("太平洋保险", name.getText().toString());
 		assertEquals("95500", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.carphone_item_tel)).getText().toString());

@@ -1,5 +1,6 @@
 package com.vallavex.qiye.activity;
 
+import static com.vallavex.qiye.activity.ScreenSteps.*;
 import static com.vallavex.qiye.activity.LoginActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.ReplacementServer;
 
@@ -38,7 +38,7 @@ public class VipActivityTest {
 	}
 
 	static VipActivity open() {
-		return Robolectric.buildActivity(VipActivity.class, tab(VipActivity.class, "600", "会员卡")).setup().get();
+		return Robolectric.buildActivity(VipActivity.class, tab(VipActivity.class, "会员卡", "600")).setup().get();
 	}
 
 	@Test

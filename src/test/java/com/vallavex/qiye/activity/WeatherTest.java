@@ -1,14 +1,13 @@
 package com.vallavex.qiye.activity;
 
+import static com.vallavex.qiye.activity.ScreenSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.vallavex.qiye.syzx.R;
 import com.vallavex.qiye.view.CityListLayout;
@@ -16,7 +15,6 @@ import com.vallavex.qiye.view.SlidingView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -45,23 +43,6 @@ public class WeatherTest {
 		TabActivity.slidingView = new SlidingView(RuntimeEnvironment.getApplication(), 480, 800);
 	}
 
-	static Intent tab(Class<?> c, String name, String code) {
-		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("name", name).putExtra("category_id", "")
-				.putExtra("article_id", "").putExtra("type", 1).putExtra("code", code).putExtra("TabActivity", true);
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** the city's barred digits on the day so many days from now, as the screen shows them */
 	static String plates(String city, int days) throws Exception {
 		JSONArray rule = Api.dataObject("weather", "plate_rule.json").getJSONArray(city);
@@ -78,7 +59,7 @@ public class WeatherTest {
 	@Test
 	public void showsDefaultCityThenReloadsForPickedCity() throws Exception {
 		final Activity a = Robolectric.buildActivity(WeatherActivity.class, tab(WeatherActivity.class, "洗车指数", "1101")).setup().get();
-		waitFor(() -> a.findViewById(R.id.SV_Weather).getVisibility() == View.VISIBLE
+		until(() -> a.findViewById(R.id.SV_Weather).getVisibility() == View.VISIBLE
 				&& a.findViewById(R.id.LL_xianxing).getVisibility() == View.VISIBLE);
 		assertEquals(day(0), text(a, R.id.tv_toady_date));
 		assertEquals(day(2), text(a, R.id.tv_third_date));
@@ -94,7 +75,7 @@ public class WeatherTest {
 		CityListLayout panel = new CityListLayout(a, WeatherActivity.mHandler, 100010);
 		GridView hot = (GridView) panel.getView().findViewById(R.id.citylist_hotcity_listview);
 		hot.performItemClick(null, 5, 5);
-		waitFor(() -> "阴".equals(text(a, R.id.tv_today_desc)) && a.findViewById(R.id.LL_xianxing).getVisibility() == View.VISIBLE);
+		until(() -> "阴".equals(text(a, R.id.tv_today_desc)) && a.findViewById(R.id.LL_xianxing).getVisibility() == View.VISIBLE);
 		assertEquals("不宜洗车", text(a, R.id.tv_today_xiche));
 		assertEquals(plates("成都", 0), text(a, R.id.TV_today_xianxing));
 		assertEquals(plates("成都", 1), text(a, R.id.TV_tomorrow_xianxing));

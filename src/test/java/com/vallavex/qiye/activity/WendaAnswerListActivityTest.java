@@ -1,7 +1,7 @@
 package com.vallavex.qiye.activity;
 
 import static com.vallavex.qiye.activity.WendaQuestionListActivityTest.pull;
-import static com.vallavex.qiye.activity.WendaQuestionListActivityTest.waitFor;
+import static com.vallavex.qiye.activity.ScreenSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +44,7 @@ public class WendaAnswerListActivityTest {
 
 	static WendaAnswerListActivity open(Intent i) throws Exception {
 		WendaAnswerListActivity a = Robolectric.buildActivity(WendaAnswerListActivity.class, i).setup().get();
-		waitFor(() -> list(a).getChildCount() > 0);
+		until(() -> list(a).getChildCount() > 0);
 		return a;
 	}
 
@@ -73,12 +73,12 @@ public class WendaAnswerListActivityTest {
 		String text = "谢谢，周六带证件过去。";
 		((TextView) a.findViewById(R.id.edit_answer_content)).setText(text);
 		a.findViewById(R.id.btn_answer).performClick();
-		waitFor(() -> "发表回复成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "发表回复成功".equals(ShadowToast.getTextOfLatestToast()));
 		List<Map<String, String>> posted = ReplacementServer.posted("answering");
 		assertEquals(text, posted.get(posted.size() - 1).get("content"));
 		assertEquals("101", posted.get(posted.size() - 1).get("questionid"));
 		assertEquals(View.GONE, a.findViewById(R.id.layout_reply_keyboard).getVisibility());
-		waitFor(() -> list.getAdapter().getCount() == answers + 2
+		until(() -> list.getAdapter().getCount() == answers + 2
 				&& text.equals(((WendaAnswer) ((ListItemModel) list.getAdapter().getItem(1)).item_obj).answer));
 	}
 
@@ -88,7 +88,7 @@ public class WendaAnswerListActivityTest {
 		WendaAnswerListActivity a = open(i);
 		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.listview_answer_list);
 		pull(a, R.id.listview_answer_list, 200, 10); // page 2 is empty: nothing more to load
-		waitFor(() -> p.getChildAt(2).getVisibility() == View.GONE);
+		until(() -> p.getChildAt(2).getVisibility() == View.GONE);
 		pull(a, R.id.listview_answer_list, 200, 10);
 		assertEquals(View.GONE, p.getChildAt(2).getVisibility());
 	}

@@ -1,7 +1,7 @@
 package com.vallavex.qiye.activity;
 
+import static com.vallavex.qiye.activity.ScreenSteps.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +19,6 @@ import com.vallavex.qiye.view.PullToRefreshListView;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,17 +45,8 @@ public class WendaQuestionListActivityTest {
 		WendaQuestionListActivity a = Robolectric.buildActivity(WendaQuestionListActivity.class, i.setClass(
 				org.robolectric.RuntimeEnvironment.getApplication(), WendaQuestionListActivity.class)).setup().get();
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview_question_list)).getRefreshableView();
-		waitFor(() -> list.getChildCount() > 0);
+		until(() -> list.getChildCount() > 0);
 		return a;
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.call());
 	}
 
 	/** a pull on the pull-to-refresh view, from y0 to y1 */
@@ -89,7 +79,7 @@ public class WendaQuestionListActivityTest {
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(a, R.id.listview_question_list, 200, 10);
-		waitFor(() -> list.getAdapter().getCount() == Math.min(20, total));
+		until(() -> list.getAdapter().getCount() == Math.min(20, total));
 
 		// an empty question is refused
 		a.findViewById(R.id.btn_ask).performClick();
@@ -100,17 +90,17 @@ public class WendaQuestionListActivityTest {
 		String q = "刹车片多久换一次？";
 		((TextView) a.findViewById(R.id.edit_question_content)).setText(q);
 		a.findViewById(R.id.btn_ask).performClick();
-		waitFor(() -> "发表咨询成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "发表咨询成功".equals(ShadowToast.getTextOfLatestToast()));
 		List<Map<String, String>> added = ReplacementServer.posted("question_add");
 		assertEquals(q, added.get(added.size() - 1).get("question"));
-		waitFor(() -> q.equals(((WendaQuestion) list.getAdapter().getItem(0)).question) && list.getAdapter().getCount() == 10);
+		until(() -> q.equals(((WendaQuestion) list.getAdapter().getItem(0)).question) && list.getAdapter().getCount() == 10);
 
 		// 我要预约 opens the booking screen
 		a.findViewById(R.id.btnWoYaoYuYue).performClick();
 		assertEquals(BookQiyeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		// 电话预约 fetches the company's phone, then opens the phone page
 		a.findViewById(R.id.btnDianHuaYuYue).performClick();
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(EnterpriseTelPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("4008001001", a.getSharedPreferences("qiye", 0).getString("tel", null));
 	}

@@ -2,6 +2,7 @@ package com.vallavex.qiye.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,8 +17,13 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared steps of the articles tests: the tab intent, waiting on the server, a pull gesture. */
-final class ArticlesTesting {
+/** Shared steps of the screens' tests: the tab intent, waiting on the server, a pull gesture, a view's text. */
+final class ScreenSteps {
+
+	/** the Intent TabActivity builds for a built-in screen (type 1) */
+	static Intent tab(Class<?> c, String name, String code) {
+		return tab(c, name, code, 1, "");
+	}
 
 	/** the Intent TabActivity builds for a menu entry */
 	static Intent tab(Class<?> c, String name, String code, int type, String categoryId) {
@@ -49,6 +55,10 @@ final class ArticlesTesting {
 		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 250, 0));
 		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
 		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	static String text(View row, int id) {
