@@ -71,7 +71,9 @@ public class WeiboApi extends Api {
 			case "/statuses/update.json":
 			case "/api/t/add":
 			case "/api/t/add_pic_url":
-				if (text == null || text.isEmpty() || text.codePointCount(0, text.length()) > 140)
+				// NetEase's own picture link after the text is the attached picture, not counted
+				String counted = text == null ? "" : text.replaceFirst(" http://api\\.t\\.163\\.com/images/weibo/\\w+\\.jpg$", "");
+				if (counted.isEmpty() || counted.codePointCount(0, counted.length()) > 140)
 					return error(pf, r, 20012, "Text too long, please input text less than 140 characters!");
 				if (path.endsWith("add_pic_url") && q.p("pic_url", "").isEmpty())
 					return error(pf, r, 1001, "pic_url empty");

@@ -68,7 +68,7 @@ public class PlatformShareActivityTest {
 		String owner = CommonTool.getUUID(a);
 		db.insertBasic(owner);
 		db.bind(id, URLDecoder.decode(back.getQueryParameter("access_token")), System.currentTimeMillis(), 86400,
-				back.getQueryParameter("uid"), owner);
+				back.getQueryParameter(id == 3 ? "openid" : "uid"), owner);
 	}
 
 	@Test
@@ -77,12 +77,19 @@ public class PlatformShareActivityTest {
 		bind(host, 0, SINA);
 		bind(host, 2, "https://graph.renren.com/oauth/authorize?client_id=YOUR_RENREN_APP_KEY&response_type=token"
 				+ "&redirect_uri=http://graph.renren.com/oauth/login_success.html");
+		bind(host, 3, "https://open.t.qq.com/cgi-bin/oauth2/authorize?client_id=YOUR_TENCENT_APP_KEY&response_type=token"
+				+ "&redirect_uri=http://open.t.qq.com/cgi-bin/oauth2/default.html");
+		bind(host, 4, "https://api.t.163.com/oauth2/authorize?client_id=YOUR_163_APP_KEY&response_type=token"
+				+ "&redirect_uri=http://api.t.163.com/oauth2/default.html");
 		final PlatformShareActivity share = open("http://www1.vallavex.com/images/weibo/car.png");
 		final ImageView pic = (ImageView) share.findViewById(R.id.iv_send_pic);
 		waitFor(() -> pic.getDrawable() != null);
 		EditText input = (EditText) share.findViewById(R.id.ui_forward_input);
 		assertTrue(input.getText().toString().startsWith("【保养常识】换季保养要点"));
-		input.setText("这篇保养文章值得一看 http://www1.vallavex.com/a/12");
+		// 130 characters: with its mention, Renren's and Tencent's text would pass 140 uncut
+		String body = "这篇保养文章值得一看".repeat(10) + " http://www1.vallavex.com/a/12";
+		assertEquals(130, body.length());
+		input.setText(body);
 		List<Map<String, String>> posts = ReplacementServer.posted("weibo_post");
 		int p0 = posts.size();
 		share.findViewById(R.id.btn_send).performClick();
@@ -90,10 +97,13 @@ public class PlatformShareActivityTest {
 		assertTrue(share.isFinishing());
 		List<String> got = new ArrayList<String>();
 		for (Map<String, String> p : posts.subList(p0, posts.size()))
-			got.add(p.get("platform") + ":" + p.get("status") + (p.containsKey("pic") ? " +pic" : ""));
-		assertTrue(got.toString(), got.contains("sina:@示例网站账号：这篇保养文章值得一看 http://www1.vallavex.com/a/12 +pic"));
-		assertTrue(got.toString(), got.contains("renren:@示例知识站(000000000) ：这篇保养文章值得一看 http://www1.vallavex.com/a/12"));
-		assertEquals(2, got.size());
+			got.add(p.get("platform") + ":" + p.getOrDefault("status", p.get("content")) + (p.containsKey("pic") ? " +pic" : ""));
+		String nine = "这篇保养文章值得一看".repeat(9), link = "...http://www1.vallavex.com/a/12";
+		assertTrue(got.toString(), got.contains("sina:@示例网站账号：" + body + " +pic"));
+		assertTrue(got.toString(), got.contains("renren:@示例知识站(000000000) ：" + nine.substring(0, 89) + link));
+		assertTrue(got.toString(), got.contains("tencent:@example_site123：" + nine + "这" + link));
+		assertTrue(got.toString(), got.stream().anyMatch(g -> g.startsWith("163:@示例知识站：" + body + " http://api.t.163.com/images/")));
+		assertEquals(4, got.size());
 		assertTrue(ShadowToast.showedToast("分享到新浪微博成功:)") && ShadowToast.showedToast("分享到人人网成功:)"));
 	}
 

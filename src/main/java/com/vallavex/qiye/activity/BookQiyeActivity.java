@@ -280,7 +280,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void run() {
 					txt_book_shop.setText("暂无分店");
-					image_shop_help.setVisibility(View.GONE);
+					((View) image_shop_help.getParent()).setVisibility(View.GONE); // the help dot with its word
 				}
 			});
 		}
@@ -330,7 +330,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void run() {
 					txt_book_type.setText("暂无预约类型");
-					image_type_help.setVisibility(View.GONE);
+					((View) image_type_help.getParent()).setVisibility(View.GONE); // the help dot with its word
 				}
 			});
 
@@ -503,7 +503,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 
 		tvFenDianTip = (TextView) findViewById(R.id.tvFenDianTip);
 		if (flagFromYuyue == 2) {
-			image_shop_help.setVisibility(View.GONE);
+			((View) image_shop_help.getParent()).setVisibility(View.GONE); // the help dot with its word
 			tvFenDianTip.setText("分店名称：");
 			this.findViewById(R.id.image_fendian_arrow).setVisibility(View.GONE);
 		}

@@ -221,8 +221,10 @@ public class SiteArticleViewActivity extends BaseActivity implements
 				}
 			});
 
-			if (isFromTab)
+			if (isFromTab) {
 				imgbtnArtBack.setImageResource(R.drawable.menu);
+				((TextView) findViewById(R.id.art_toolbar_back_word)).setText(R.string.head_left_menu);
+			}
 			imgbtnArtBack.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -77,16 +77,17 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements
 								String title = intent.getExtras().getString(
 										"artCatName");
 								// Only intents without "artCatName" are rechecked. The list
-								// reloads only when "name" differs from the current title. The new
-								// filter keeps baike_id alone, so it covers the whole site.
+								// reloads only when "name" differs from the current title. The filter
+								// is built from the intent's type and category_id, as in onCreate.
 								if (title == null) {
 									String str = intent
 											.getStringExtra("name");
 									if (null != str
 											&& !str.equals(currentInstance.artCatName)) {
 										currentInstance.artCatName = str;
-										currentInstance.artListParaTemplet = "&baike_id="
-												+ currentInstance.app_baike_id;
+										currentInstance.artListParaTemplet = (1 == intent.getIntExtra("type", 0) ? ""
+												: "category_id=" + intent.getStringExtra("category_id"))
+												+ "&baike_id=" + currentInstance.app_baike_id;
 										currentInstance.headView
 												.setTitle(
 														currentInstance.artCatName,
