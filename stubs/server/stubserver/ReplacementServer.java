@@ -10,8 +10,8 @@
  *
  * Robolectric loads this class in its sandbox class loader, maybe in several per JVM: so the running flag and
  * the store of posted writes are JDK objects kept in System.getProperties(), shared by every loader.
- * Tests call ensureStarted() before any https use (it writes the trust store that
- * -Djavax.net.ssl.trustStore names, read when the default SSLContext is first made).
+ * The build makes the key and the trust store that -Djavax.net.ssl.trustStore names (main with "keys", in
+ * process-test-classes), so they stand before the test JVM first makes its default SSLContext.
  * Alone: mvn -q test-compile exec:java -Dexec.mainClass=stubserver.ReplacementServer -Dexec.classpathScope=test
  */
 package stubserver;
@@ -81,6 +81,10 @@ public class ReplacementServer {
 	}
 
 	public static void main(String[] args) throws Exception {
+		if (args.length > 0 && args[0].equals("keys")) { // the build's step: key and trust store before any test JVM reads them
+			sslContext();
+			return;
+		}
 		System.setProperty("stubserver.verbose", "true");
 		ensureStarted();
 		Api.log("listening on 127.0.0.1:80 and :443 (Ctrl-C ends it)");
@@ -97,12 +101,13 @@ public class ReplacementServer {
 				answer(x);
 			}
 		};
-		SSLContext ssl = sslContext();
 		// The JDK's TLS tables take EC parameters from the first provider once per JVM: let them come from the
 		// JDK's own, as Robolectric's Conscrypt fails on them and every https exchange would then fail.
 		java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
 		java.security.Security.removeProvider("Conscrypt");
+		SSLContext ssl;
 		try {
+			ssl = sslContext();
 			ssl.createSSLEngine();
 		} finally {
 			if (conscrypt != null)
