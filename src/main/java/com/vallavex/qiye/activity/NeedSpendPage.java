@@ -57,13 +57,7 @@ public class NeedSpendPage extends Activity {
 	private void initData() {
 		int barePrice = getIntent().getIntExtra("BARE_PRICE", 0);
 		if(barePrice > 0) {
-			// 车辆购置税的计算
-			// 公式 x/（1+增值税率）×购置税率，比率取自Constant.caculation
-			double vat_rate = Constant.caculation.vat_rate;
-			double purchase_rate = Constant.caculation.purchase_rate;
-			String purchaseTaxText = new BigDecimal(
-					barePrice / (1 + vat_rate) * purchase_rate)
-					.setScale(0, BigDecimal.ROUND_HALF_UP).toString();
+			String purchaseTaxText = String.valueOf(purchaseTax(barePrice));
 			mPurchaseTax.setText(purchaseTaxText + "元");
 			// 所需总费用
 			int license = Constant.caculation.license;
@@ -72,8 +66,7 @@ public class NeedSpendPage extends Activity {
 			licenseFee.setText(license + "元");
 			travelFee.setText(vehicle + "元");
 			trafficInsurance.setText(traffic + "元");
-			mSum.setText(String.valueOf(license + vehicle + traffic
-					+ Integer.parseInt(purchaseTaxText)));
+			mSum.setText(String.valueOf(needSpend(barePrice)));
 		} else {
 			mPurchaseTax.setText("0元");
 			mSum.setText("0");
@@ -83,6 +76,21 @@ public class NeedSpendPage extends Activity {
 		}
 	}
 	
+	/**
+	 * 车辆购置税的计算
+	 * 公式 x/（1+增值税率）×购置税率，比率取自Constant.caculation
+	 */
+	static int purchaseTax(int barePrice) {
+		return new BigDecimal(barePrice / (1 + Constant.caculation.vat_rate) * Constant.caculation.purchase_rate)
+				.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+	}
+
+	/** 必要花费：购置税、上牌费用、车船使用税、交强险之和，未输入价格时为 0 */
+	static int needSpend(int barePrice) {
+		return barePrice > 0 ? purchaseTax(barePrice) + Constant.caculation.license + Constant.caculation.vehicle
+				+ Constant.caculation.compulsory : 0;
+	}
+
 	public void initUI() {
 		initViewNar();
 		mSum = (TextView) findViewById(R.id.sum);

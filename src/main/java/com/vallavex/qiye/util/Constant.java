@@ -49,6 +49,9 @@ public class Constant {
 	public static double[] mIntGlassTypeData = {0, 0.0015, 0.0025};
 	public static String[] mBodyScratchesData = {"0", "2千", "5千", "1万", "2万"};
 	public static int[] mIntBodyScratchesData = {0, 400, 570, 760, 1140};
+	// 贷款首付比例
+	public static String[] mPaymentProportionData = {"30%", "40%", "50%", "60%", "70%"};
+	public static double[] mIntPaymentProportionData = {0.3, 0.4, 0.5, 0.6, 0.7};
 	
 	
 	public static final String URL_CACULATION = city_xianxing_url + "&a=get_car_factor&datatype=json";

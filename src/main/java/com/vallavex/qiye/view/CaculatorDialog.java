@@ -38,6 +38,14 @@ public class CaculatorDialog extends Dialog {
 		((TextView) findViewById(R.id.dialogTitle)).setText(title);
 	}
 
+	/** 弹出标题为 title 的列表 */
+	public static void show(Context context, String title, String[] items, OnListItemClickListener listener) {
+		CaculatorDialog dialog = new CaculatorDialog(context);
+		dialog.setDialogTitle(title);
+		dialog.setItems(items, listener);
+		dialog.show();
+	}
+
 	/** 空项不显示；回调的 position 是 items 里的下标 */
 	public void setItems(String[] items, final OnListItemClickListener listener) {
 		final List<Integer> positions = new ArrayList<Integer>();

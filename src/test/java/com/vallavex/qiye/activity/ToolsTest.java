@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.View;
 
 import com.vallavex.qiye.syzx.R;
 import com.vallavex.qiye.util.CommonTool;
@@ -28,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ReplacementServer;
 
@@ -55,26 +58,89 @@ public class ToolsTest {
 		return Robolectric.buildActivity(NeedSpendPage.class, next).setup().get();
 	}
 
-	@Test
-	public void calculatorShowsPurchaseTaxFeesAndTotal() {
-		// the car-cost data as the start (LoadImage) loads it from caculation.txt
+	/** the calculator from menu 1102, once it has the server's factors in place of the asset's (as LoadImage loads them) */
+	static ActivityController<CalculatorPage> calculator() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
 		CommonTool.writeCaculationData(c);
 		Constant.caculation = DealDataTool.getCaculationFromJsonData(CommonTool.getGlobal("Caculation", "caculation_json", c));
-		Activity calc = Robolectric.buildActivity(CalculatorPage.class, tab(CalculatorPage.class, "购车计算", "1102")).setup().get();
+		assertEquals(0.0109, Constant.caculation.loss, 1e-9);
+		ActivityController<CalculatorPage> calc = Robolectric.buildActivity(CalculatorPage.class, tab(CalculatorPage.class, "购车计算", "1102")).setup();
+		until(() -> Constant.caculation.loss == 0.0095);
+		assertTrue(CommonTool.getGlobal("Caculation", "caculation_json", c).contains("0.0095"));
+		return calc;
+	}
 
+	/** picks item position of the list dialog that the view's click opens */
+	static void pick(Activity a, int button, int position) {
+		a.findViewById(button).performClick();
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.caculator_listview);
+		items.performItemClick(null, position, position);
+	}
+
+	@Test
+	public void calculatorSumsPriceCostsAndInsuranceForFullAmount() throws Exception {
+		ActivityController<CalculatorPage> controller = calculator();
+		Activity calc = controller.get();
 		Activity zero = costs(calc, "");
 		assertEquals("0元", text(zero, R.id.purchaseTax));
-		assertEquals("0元", text(zero, R.id.licenseFee));
 		assertEquals("0", text(zero, R.id.sum));
+		assertEquals("0元", text(calc, R.id.insurance));
+		assertEquals("0元", text(calc, R.id.fullAmountSum));
 
 		// 150000 / (1 + 0.17) * 0.1 = 12820.5 -> 12821; + 500 + 480 + 950
 		Activity a = costs(calc, "150000");
 		assertEquals("12821元", text(a, R.id.purchaseTax));
-		assertEquals("500元", text(a, R.id.licenseFee));
-		assertEquals("480元", text(a, R.id.travelFee));
-		assertEquals("950元", text(a, R.id.trafficInsurance));
 		assertEquals("14751", text(a, R.id.sum));
+		assertEquals("14751元", text(calc, R.id.needSpend));
+		assertEquals(View.GONE, calc.findViewById(R.id.creditC).getVisibility());
+
+		calc.findViewById(R.id.insuranceButton).performClick();
+		Intent next = shadowOf(calc).getNextStartedActivity();
+		assertEquals(150000, next.getIntExtra("BARE_PRICE", 0));
+		ActivityController<InsurancePage> page = Robolectric.buildActivity(InsurancePage.class, next).setup();
+		Activity ins = page.get();
+		// third party 5万 673, loss 1425, theft 735, glass none, self-ignition 225, non-deductible (1425 + 673) x 0.2 = 420,
+		// driver 630, passengers 50, scratches none
+		assertEquals("420元", text(ins, R.id.deductibleInsurance));
+		assertEquals("4158元", text(ins, R.id.sum));
+		assertEquals("4158元", text(calc, R.id.insurance));
+		assertEquals("168909元", text(calc, R.id.fullAmountSum));
+
+		// loss off, third party 10万 971: non-deductible 971 x 0.2 = 194; glass 国产 150000 x 0.0019 = 285;
+		// scratches 5千 under 30万 570
+		ins.findViewById(R.id.vehicleInsuranceC_container).performClick();
+		pick(ins, R.id.glassBreakageB, 1);
+		pick(ins, R.id.bodyScratchesB, 2);
+		pick(ins, R.id.thridInsuranceB, 2);
+		assertEquals("国产", text(ins, R.id.glassBreakageTip));
+		assertEquals("570元", text(ins, R.id.bodyScratches));
+		assertEquals("194元", text(ins, R.id.deductibleInsurance));
+		assertEquals("3660元", text(ins, R.id.sum));
+		page.pause().stop().destroy();
+		controller.pause().resume();
+		assertEquals("3660元", text(calc, R.id.insurance));
+		assertEquals("168411元", text(calc, R.id.fullAmountSum));
+	}
+
+	@Test
+	public void creditSplitsIntoDownPaymentAndMonthlyInstalments() throws Exception {
+		Activity calc = calculator().get();
+		((EditText) calc.findViewById(R.id.barePrice)).setText("400000");
+		calc.findViewById(R.id.credit).performClick();
+		assertEquals(View.GONE, calc.findViewById(R.id.fullAmountC).getVisibility());
+		assertEquals(View.VISIBLE, calc.findViewById(R.id.creditC).getVisibility());
+		pick(calc, R.id.paymentProportionButton, 1);
+		pick(calc, R.id.paymentPeriodButton, 1);
+		assertEquals("40%", text(calc, R.id.paymentProportionTextView));
+		assertEquals("2年", text(calc, R.id.paymentPeriodTextView));
+		// 必要花费 400000 / 1.17 * 0.1 = 34188 + 1930; 240000 lent over 24 months at the server's 0.0053 a month
+		int insurance = Integer.parseInt(text(calc, R.id.insurance).replace("元", ""));
+		assertEquals("36118元", text(calc, R.id.needSpend));
+		assertEquals("240000元", text(calc, R.id.creditSum));
+		assertEquals("10676元", text(calc, R.id.monthPayment));
+		assertEquals((160000 + 36118 + insurance) + "元", text(calc, R.id.firstPayment));
+		assertEquals((160000 + 36118 + insurance + 10676 * 24) + "元", text(calc, R.id.sumPayment));
+		assertEquals("16224元", text(calc, R.id.morePayment)); // 10676 x 24 - 240000
 	}
 
 	@Test
