@@ -161,7 +161,7 @@ public class MenuControl {
 				if(activityMap.get(menu.getCode())!=null){
 					Intent intent=new Intent();  
 		        	intent.setClass(mContext, activityMap.get(menu.getCode()));              
-		        	intent.putExtra("name", activityMap.get(menu.getName()));
+		        	intent.putExtra("name", menu.getName());
 		        	mContext.startActivity(intent);			
 				}
 			}
@@ -169,13 +169,15 @@ public class MenuControl {
 		case 2:
     		Intent intent2=new Intent();
     		intent2.setClass(mContext, SiteArticleViewActivity.class);              
-    		intent2.putExtra("name", activityMap.get(menu.getName()));
+    		intent2.putExtra("name", menu.getName());
+    		intent2.putExtra("article_id", menu.getArticle_id());
     		mContext.startActivity(intent2);
 			break;
 		case 3:
         	Intent intent3=new Intent();
         	intent3.setClass(mContext, SiteCategoryArticleListActivity.class);              
-        	intent3.putExtra("name", activityMap.get(menu.getName()));
+        	intent3.putExtra("name", menu.getName());
+        	intent3.putExtra("category_id", menu.getCategory_id());
         	mContext.startActivity(intent3);
 			break;
 		default:

@@ -36,9 +36,8 @@ public class MenuModle {
 	}
 	public String getName() {
 		// The name is recomputed on every call, so the "700" label follows the login state: logout
-		// plus the user's nick when logged in, the configured name otherwise. code must be set
-		// first.
-		if(code.equals("700")&&CommonTool.isLogin(mContext)){
+		// plus the user's nick when logged in, the configured name otherwise.
+		if("700".equals(code)&&CommonTool.isLogin(mContext)){
 			name = "注销(" + CommonTool.getGlobal("User", "userNick", mContext) +")";
 			return name;			
 		}else{

@@ -2,6 +2,7 @@ package com.vallavex.qiye.task;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -18,7 +19,9 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class ImageLoader {
 	/* 图片读取成功 */
@@ -31,7 +34,7 @@ public class ImageLoader {
 	 * Static and keyed by URL, so shared by every loader. Only the first view registered for a URL
 	 * is kept until its download ends.
 	 */
-	private static HashMap<String, ImageView> map = new HashMap<String, ImageView>();
+	private static Map<String, ImageView> map = Collections.synchronizedMap(new HashMap<String, ImageView>());
 	private String mUrl;
 	private ImageView mImageView;
 	WeakReference<Bitmap> bitmapReference = null;
@@ -58,7 +61,7 @@ public class ImageLoader {
 	 * url 为 null 或空字符串时直接返回 null；
 	 * 有缓存时返回缓存图片，否则在后台线程下载并返回 null
 	 * */
-	private Bitmap loadImgBy(String url, ImageView v, final boolean isHeader) {
+	private Bitmap loadImgBy(final String url, ImageView v, final boolean isHeader) {
 		final ImageView v1 = v;
 		mUrl = url;
 		mImageView = v;
@@ -72,15 +75,15 @@ public class ImageLoader {
 		} else {
 			fileNameReal += ".jpg";
 		}
-		// The cached bitmap is held weakly, so it may be collected between getBitmap() calls.
-		bitmapReference = new WeakReference<Bitmap>(
-				(Bitmap) FileTool.readCacheFile(1, fileNameReal,
-						v.getContext(), 1));
-		if (getBitmap() != null) {
+		// The cached bitmap is held weakly by the field, so it is returned from this local.
+		Bitmap cached = (Bitmap) FileTool.readCacheFile(1, fileNameReal,
+				v.getContext(), 1);
+		bitmapReference = new WeakReference<Bitmap>(cached);
+		if (cached != null) {
 			// The handler sets the image only if this tag still equals the URL, so a reused view
 			// never shows an older request's bitmap.
 			mImageView.setTag(R.layout.index, mUrl);
-			return getBitmap();
+			return cached;
 		} else {
 			mImageView.setTag(R.layout.index, mUrl);
 			if (!map.containsKey(mUrl)) {
@@ -91,8 +94,9 @@ public class ImageLoader {
 				public void run() {
 					HttpURLConnection conn = null;
 					InputStream is = null;
+					Bitmap bmp = null;
 					try {
-						URL imgUrl = new URL(mUrl);
+						URL imgUrl = new URL(url);
 
 						/* 从网络读取图片 */
 						conn = (HttpURLConnection) imgUrl.openConnection();
@@ -108,10 +112,10 @@ public class ImageLoader {
 						    opt.inPurgeable = true;
 						    opt.inInputShareable = true;
 						    
-						    Bitmap bmp = BitmapFactory.decodeStream(is,null,opt);
+						    bmp = BitmapFactory.decodeStream(is,null,opt);
 							/* 保存缓存 */
-							String fileNameReal = CommonTool.getMD5Str(mUrl);
-							if (mUrl.toLowerCase().lastIndexOf("png") == mUrl
+							String fileNameReal = CommonTool.getMD5Str(url);
+							if (url.toLowerCase().lastIndexOf("png") == url
 									.length() - 3) {
 								fileNameReal += ".png";
 							} else {
@@ -123,17 +127,20 @@ public class ImageLoader {
 							is = null;
 							bitmapReference = new WeakReference<Bitmap>(bmp);
 						}
-						// A non-200 response keeps the null from the cache read, so the map entry
-						// is dropped.
-						if (getBitmap() != null) {
-
-							loaderImageHandler.sendEmptyMessage(LOAD_SUCCESS);
+						// A non-200 response leaves bmp null, so the map entry is dropped.
+						if (bmp != null) {
+							// The message carries this download's own URL and bitmap.
+							Message msg = loaderImageHandler.obtainMessage(LOAD_SUCCESS, bmp);
+							Bundle data = new Bundle();
+							data.putString(IMAGE_URL, url);
+							msg.setData(data);
+							msg.sendToTarget();
 						} else {
-							map.remove(mUrl);
+							map.remove(url);
 						}
 					} catch (Exception e) {
 
-						map.remove(mUrl);
+						map.remove(url);
 						e.printStackTrace();
 
 					} catch (OutOfMemoryError e) {
@@ -160,14 +167,12 @@ public class ImageLoader {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_SUCCESS:
-				// mUrl reflects the most recent loadImg call on this loader when the message is
-				// handled.
-				if (map.containsKey(mUrl)) {
-					ImageView iv = map.get(mUrl);
-					map.remove(mUrl);
-					if (getBitmap() != null
-							&& iv.getTag(R.layout.index).equals(mUrl)) {
-						iv.setImageBitmap(getBitmap());
+				String url = msg.getData().getString(IMAGE_URL);
+				if (map.containsKey(url)) {
+					ImageView iv = map.get(url);
+					map.remove(url);
+					if (iv.getTag(R.layout.index).equals(url)) {
+						iv.setImageBitmap((Bitmap) msg.obj);
 						// This runs only after a network load, never on a cache hit.
 						if (tv!=null) {
 							tv.setVisibility(View.VISIBLE);

@@ -206,7 +206,7 @@ public class ApplicationEx extends Application {
 		@Override
 	    public void onGetAddrResult(MKAddrInfo res, int error) {
 			String cityName = CommonTool.getGlobal("Config", "cityname", ApplicationEx.this);
-			if(CommonTool.isEmpty(cityName)){
+			if(CommonTool.isEmpty(cityName) && error == 0){
 				MKGeocoderAddressComponent addressComponent = res.addressComponents;
 				String city = addressComponent.city;
 				if(currentLocation != null){

@@ -32,7 +32,6 @@ import com.vallavex.qiye.util.ApplicationEx;
 import com.vallavex.qiye.util.CommonTool;
 import com.welnetro.share.MoreActivity;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -85,6 +84,7 @@ public class MenuView implements View.OnClickListener {
 		ApplicationEx app = (ApplicationEx) mContext.getApplication();
 		menuGroup = app.getMenuGroup();
 		menuChild = app.getMenuChild();
+		initWidget();
 	}
 
 	private void initWidget() {
@@ -139,10 +139,7 @@ public class MenuView implements View.OnClickListener {
 										mContext,
 										(Class) activityMap.get(childModle
 												.getCode()));
-								intent.putExtra("name",
-										(Serializable) activityMap
-												.get(childModle
-														.getName()));
+								intent.putExtra("name", childModle.getName());
 								mContext.startActivity(intent);
 							}
 						}
@@ -169,10 +166,7 @@ public class MenuView implements View.OnClickListener {
 							intent.setClass(mContext,
 									(Class) activityMap.get(groupModle
 											.getCode()));
-							intent.putExtra(
-									"name",
-									(Serializable) activityMap.get(groupModle
-											.getName()));
+							intent.putExtra("name", groupModle.getName());
 							mContext.startActivity(intent);
 						}
 					}

@@ -5,12 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.vallavex.qiye.model.AppParcelable;
 import com.vallavex.qiye.model.Article;
 import com.vallavex.qiye.syzx.R;
+import com.vallavex.qiye.task.ImageLoader;
 import com.vallavex.qiye.view.PullToRefreshListView;
 
 import java.io.File;
@@ -84,5 +87,16 @@ public class IndexActivityTest {
 		} finally {
 			System.clearProperty("stubserver.root");
 		}
+	}
+
+	@Test
+	public void oneLoaderGivesEachViewItsOwnImage() throws Exception {
+		IndexActivity a = start();
+		final ImageView one = new ImageView(a), two = new ImageView(a);
+		ImageLoader loader = new ImageLoader();
+		assertNull(loader.loadImg("http://att.welnetro.com/upload/car1_200.png", one));
+		assertNull(loader.loadImg("http://att.welnetro.com/upload/car2_200.png", two));
+		until(() -> one.getDrawable() != null && two.getDrawable() != null);
+		assertNotSame(((BitmapDrawable) one.getDrawable()).getBitmap(), ((BitmapDrawable) two.getDrawable()).getBitmap());
 	}
 }

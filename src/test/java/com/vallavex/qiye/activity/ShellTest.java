@@ -14,17 +14,21 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.feedback.ui.SendFeedback;
+import com.vallavex.qiye.menu.MenuControl;
+import com.vallavex.qiye.menu.MenuModle;
 import com.vallavex.qiye.service.AdvertisePullService;
 import com.vallavex.qiye.service.UpdateService;
 import com.vallavex.qiye.syzx.R;
 import com.vallavex.qiye.util.ApplicationEx;
 import com.vallavex.qiye.util.CommonTool;
 import com.vallavex.qiye.util.Constant;
+import com.vallavex.qiye.view.MenuView;
 import com.vallavex.qiye.view.PullToRefreshListView;
 
 import java.nio.file.Files;
@@ -33,6 +37,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -276,5 +281,30 @@ public class ShellTest {
 		until(() -> list.getCount() == 12);
 		shell.newIntent(tap);
 		until(() -> list.getCount() == 10);
+	}
+
+	@Test
+	public void menuControlAndMenuViewOpenTheTappedEntry() throws Exception {
+		shell();
+		MenuModle bare = new MenuModle(app);// no code key
+		bare.setValues(new JSONObject("{\"type\":2,\"name\":\"节日营业时间\"}"));
+		assertEquals("节日营业时间", bare.getName());
+
+		ExpandableListView list = (ExpandableListView) new MenuControl(tab).getView().findViewById(R.id.menucontrol_expandableListView);
+		list.expandGroup(1);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 2)), 0);
+		Intent article = shadowOf(app).getNextStartedActivity();
+		assertEquals("节日营业时间", article.getStringExtra("name"));
+		assertEquals("109", article.getStringExtra("article_id"));
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
+		assertEquals("3", shadowOf(app).getNextStartedActivity().getStringExtra("category_id"));
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+		assertEquals("最新优惠", shadowOf(app).getNextStartedActivity().getStringExtra("name"));
+
+		View wenda = new MenuView(tab).getView().findViewById(401);
+		wenda.performClick();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(WendaQuestionListActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("问答", open.getStringExtra("name"));
 	}
 }
