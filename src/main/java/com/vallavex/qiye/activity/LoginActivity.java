@@ -215,7 +215,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										Log.e(LoginActivity.TAG,
 												"jsonobjValue From Login Inteface: jsonobjValue is null!");
 									}
+								} else {
+									removeDialog(LOGIN);
+									CommonTool.showToastLongTip(LoginActivity.this, "系统忙，请稍后再试！");
 								}
+							} else {
+								removeDialog(LOGIN);
+								CommonTool.showToastLongTip(LoginActivity.this, "系统忙，请稍后再试！");
 							}
 						} catch (JSONException e) {
 							Log.e(LoginActivity.TAG, e.getMessage(), e);

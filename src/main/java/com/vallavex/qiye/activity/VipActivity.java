@@ -118,6 +118,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
     @Override
 	protected void onResume() {
 		super.onResume();
+		// 申请表填写中离开又回来：保留已填写的内容，不重新查询
+		if (findViewById(R.id.vip_apply_et_name) != null)
+			return;
 		
 		// 用户Id
 		userId 	= CommonTool.getGlobal("User", "userId", getApplicationContext());
@@ -223,6 +226,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
 	        				e.printStackTrace();
 	        				CommonTool.showToastTip(VipActivity.this, "申请失败，请重新申请");
 	        			}
+        			}else{
+        				CommonTool.showToastTip(VipActivity.this, "申请失败，请重新申请");
         			}
         		}
         		
@@ -679,17 +684,21 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
     
     private  void downloadTelphone(final int ID){
     	
-    	handler.post(new Runnable(){
-			 @Override
-			 public void run() {
-				DealDataTool.getQiyeContactInfo(Integer.parseInt(baikeId),VipActivity.this);
-				if(ID == FAIL){
-					initVip_info_Fail();
-				}else{
-					initVip_info_Deal();
-				}
-			 }
-		});
+    	new Thread(){
+    		public void run(){
+    			DealDataTool.getQiyeContactInfo(Integer.parseInt(baikeId),VipActivity.this);
+    			handler.post(new Runnable(){
+    				@Override
+    				public void run() {
+    					if(ID == FAIL){
+    						initVip_info_Fail();
+    					}else{
+    						initVip_info_Deal();
+    					}
+    				}
+    			});
+    		}
+    	}.start();
     } 
     /**
      * 拨打企业电话

@@ -20,10 +20,10 @@ public class Constant {
 	public static final String URL_BAIKE_INTEFACE = "http://www1.encyclo.example/api.php";
 	public static final String URL_BAIKE_CDN_INTEFACE = "http://www1.encyclo.example/api.php";
 	
-	public static final String URL_LOGIN_INTEFACE = "http://passport.encyclo.example/mobile/login.do";
-	public static final String URL_AUTOLOGIN_INTEFACE = "http://passport.encyclo.example/mobile/autoLogin.do";
-	public static final String URL_LOGINOUT_INTEFACE = "http://passport.encyclo.example/mobile/logout.do";
-	public static final String URL_REG_AND_LOGIN_INTEFACE = "http://passport.encyclo.example/mobile/registerAndLogin.do";
+	public static final String URL_LOGIN_INTEFACE = "https://passport.encyclo.example/mobile/login.do";
+	public static final String URL_AUTOLOGIN_INTEFACE = "https://passport.encyclo.example/mobile/autoLogin.do";
+	public static final String URL_LOGINOUT_INTEFACE = "https://passport.encyclo.example/mobile/logout.do";
+	public static final String URL_REG_AND_LOGIN_INTEFACE = "https://passport.encyclo.example/mobile/registerAndLogin.do";
 	
 	public static final String URL_CATIGORY_LIST_INTEFACE = "http://www1.encyclo.example/api.php?m=category&datatype=json&a=list";
 	public static final String URL_BAIKE_STAT_INFO_INTERFACE = "http://www1.encyclo.example/api.php?m=baike&a=baike_key_factor_statistics&datatype=json";

@@ -17,9 +17,14 @@ import android.widget.TextView;
 import com.vallavex.qiye.activity.login.*;
 import com.vallavex.qiye.menu.MenuModle;
 import com.vallavex.qiye.syzx.R;
+import com.vallavex.qiye.util.ApplicationEx;
 import com.vallavex.qiye.util.CommonTool;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.apache.http.HttpHost;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.protocol.ExecutionContext;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -166,6 +171,36 @@ public class LoginActivityTest {
 		Intent next = shadowOf(p).getNextStartedActivity();
 		assertEquals(FindPwd01Activity.class.getName(), next.getComponent().getClassName());
 		assertEquals(phone, next.getStringExtra("TEL"));
+	}
+
+	/** the requests the app's HttpClient makes from now on, as scheme://host/path, ending in " (main)" when made on the main thread */
+	static List<String> requests() {
+		final List<String> seen = new CopyOnWriteArrayList<String>();
+		((AbstractHttpClient) ((ApplicationEx) RuntimeEnvironment.getApplication()).getHttpClient()).addRequestInterceptor((q, c) -> seen.add(
+				((HttpHost) c.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).toURI() + q.getRequestLine().getUri()
+						+ (Looper.getMainLooper().isCurrentThread() ? " (main)" : "")));
+		return seen;
+	}
+
+	@Test
+	public void registersOverHttps() throws Exception {
+		List<String> seen = requests();
+		RegisterForEmailActivity e = next(next(open(), R.id.register_button), R.id.login_register_control_email);
+		type(e, R.id.reg_email_edittext, "safe@qq.com");
+		type(e, R.id.reg_nick_edittext, "安全车主");
+		type(e, R.id.reg_pass_edittext, "pass03");
+		click(e, R.id.reg_button);
+		until(() -> "safe@qq.com".equals(user("userEmail")));
+		final String phone = "13700002222";
+		RegisterForPhoneActivity p = next(next(open(), R.id.register_button), R.id.login_register_control_phone);
+		type(p, R.id.login_register_phone_et_tel, phone);
+		click(p, R.id.login_register_phone_btn_getcode);
+		until(() -> lastCode(phone) != null);
+		phoneRegister(p, phone);
+		until(() -> phone.equals(user("userEmail")));
+		assertEquals(3, seen.size());
+		for (String r : seen)
+			assertTrue(r, r.startsWith("https://passport."));
 	}
 
 	static void phoneRegister(Activity p, String phone) {

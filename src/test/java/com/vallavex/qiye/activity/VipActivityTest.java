@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.ReplacementServer;
 
@@ -63,6 +64,29 @@ public class VipActivityTest {
 		assertEquals("李四", applied.get(applied.size() - 1).get("name"));
 		assertEquals(b.getString(R.string.vip_info_fail_deal_no),
 				((TextView) b.findViewById(R.id.vip_info_deal_tv_explain)).getText().toString());
+	}
+
+	@Test
+	public void keepsTheFormAndFetchesThePhoneOffTheMainThread() throws Exception {
+		List<String> seen = requests();
+		logIn("104");
+		ActivityController<VipActivity> c = Robolectric.buildActivity(VipActivity.class, tab(VipActivity.class, "会员卡", "600")).setup();
+		final VipActivity a = c.get();
+		until(() -> a.findViewById(R.id.vip_notify_btn_apply) != null);
+		click(a, R.id.vip_notify_btn_apply);
+		type(a, R.id.vip_apply_et_name, "王五");
+		c.pause().stop().restart().start().resume();
+		assertEquals("王五", text(a, R.id.vip_apply_et_name));
+		type(a, R.id.vip_apply_et_tel, "13811113333");
+		click(a, R.id.vip_apply_btn_submit);
+		until(() -> a.findViewById(R.id.vip_info_deal_tv_explain) != null);
+		boolean fetched = false;
+		for (String r : seen)
+			if (r.contains("a=intro")) {
+				assertFalse(r, r.endsWith(" (main)"));
+				fetched = true;
+			}
+		assertTrue(fetched);
 	}
 
 	@Test

@@ -52,6 +52,10 @@ public class RegisterControlActivity extends Activity implements View.OnClickLis
 	{
 		super.onDestroy();
 		mGestureDetector = null;
+		if (LoginConstant.mRegisterControlActivity == this)
+		{
+			LoginConstant.mRegisterControlActivity = null;
+		}
 	}
 
 	public void onClick(View v)

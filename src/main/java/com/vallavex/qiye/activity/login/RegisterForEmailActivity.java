@@ -439,7 +439,7 @@ public class RegisterForEmailActivity extends Activity implements View.OnClickLi
 							{strInputEmail, strInputPass, strInputNick, strId, strMobileType, strSourceId,
 								"PRIVATE_KEY_PLACEHOLDER"};
 
-						String strMd5Check = LoginConstant.getSign("http://passport.example/mobile/registerAndLogin.do",
+						String strMd5Check = LoginConstant.getSign("https://passport.example/mobile/registerAndLogin.do",
 							keys_Sign, value_Sign);
 
 						// 发起请求参数
@@ -457,7 +457,7 @@ public class RegisterForEmailActivity extends Activity implements View.OnClickLi
 						publicEmail = strInputEmail;
 
 						new StringAsyncTask(getApplicationContext(), handler, REGISTER, nvps)
-							.execute("http://passport.example/mobile/registerAndLogin.do");
+							.execute("https://passport.example/mobile/registerAndLogin.do");
 					}
 				}
 			}

@@ -90,6 +90,8 @@ public class RegisterForPhoneActivity extends Activity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		mGestureDetector = null;
+		//倒计时停在此处，再次进入时按LoginConstant中的剩余时间继续
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**** OnClickListener ****/
@@ -124,12 +126,12 @@ public class RegisterForPhoneActivity extends Activity implements View.OnClickLi
 						
 						String[] keys_Sign_Code = {"capchaSource", "capchaType", "id", "mobileType", "phone", "sourceId","privateKey"};
 						String[] value_Sign_Code = {"Xbk", "Register", id, "android", phoneTel, sourceId, "PRIVATE_KEY_PLACEHOLDER"};
-						String sign_Code = LoginConstant.getSign("http://passport.service.example/mobile/mobilecapcha.do", keys_Sign_Code, value_Sign_Code);
+						String sign_Code = LoginConstant.getSign("https://passport.service.example/mobile/mobilecapcha.do", keys_Sign_Code, value_Sign_Code);
 						String[] keys_Post_Code = {"phone", "capchaSource", "capchaType", "id", "mobileType", "sourceId", "ip", "sign"};
 						String[] value_Post_Code = {phoneTel, "Xbk", "Register", id, "android", sourceId, ip, sign_Code};
 						
 						List<NameValuePair> postList_Code = LoginConstant.getNvps(keys_Post_Code, value_Post_Code);
-						new StringAsyncTask(mContext, mHandler, GETCODE, postList_Code).execute("http://passport.service.example/mobile/mobilecapcha.do");
+						new StringAsyncTask(mContext, mHandler, GETCODE, postList_Code).execute("https://passport.service.example/mobile/mobilecapcha.do");
 						
 						btn_GetCode.setClickable(false);
 						btn_GetCode.setText(CODE_LOADING);
@@ -183,14 +185,14 @@ public class RegisterForPhoneActivity extends Activity implements View.OnClickLi
 					// 签名验证
 					String[] keys_Sign = {"email", "password", "nick", "id", "mobileType", "sourceId", "privateKey"};
 					String[] value_Sign = {tel, pwd, nickName, strId, strMobileType, strSourceId, "PRIVATE_KEY_PLACEHOLDER"};
-					String strMd5Check = LoginConstant.getSign("http://passport.service.example/mobile/registerAndLogin.do", keys_Sign, value_Sign);
+					String strMd5Check = LoginConstant.getSign("https://passport.service.example/mobile/registerAndLogin.do", keys_Sign, value_Sign);
 
 					//注册-调用服务获取信息
 					String[] keys = {"email", "password", "nick", "sourceId", "id", "mobileType", "ip", "sign", "capcha"};
 					String[] values = {tel, pwd, nickName, strSourceId, strId, strMobileType, CommonTool.getIp() == null?"":CommonTool.getIp(), strMd5Check, code};
 					
 					List<NameValuePair> postList = LoginConstant.getNvps(keys, values);
-					new StringAsyncTask(mContext, mHandler,	REGISTER, postList).execute("http://passport.service.example/mobile/registerAndLogin.do");
+					new StringAsyncTask(mContext, mHandler,	REGISTER, postList).execute("https://passport.service.example/mobile/registerAndLogin.do");
 					
 					controlDialog(0, true);
 					break;
