@@ -402,15 +402,16 @@ public class PlatformNaticeActivity extends Activity implements View.OnClickList
 		public void afterTextChanged(Editable s) {
 			if (previousLength != s.toString().length()) {
 				String mMessage = s.toString();
-				// This setText re-enters the watcher. After truncating 145 characters to 140, the
-				// second pass sees 145 then 140 and sets 140 again, and the third pass sees 140
-				// then 140 and stops.
-				et.setText((mMessage.length() > 140) ? mMessage
-						.substring(0, 140) : mMessage);
-				tv_wordNum.setText((mMessage.length() > 140) ? ("140/140")
+				// Only text over 140 is set again, so an edit within 140 keeps its cursor. This
+				// setText re-enters the watcher: after truncating 145 characters to 140, the second
+				// pass sees 145 then 140 and only updates the counter.
+				if (mMessage.length() > 140) {
+					et.setText(mMessage.substring(0, 140));
+					// setText之后s不再是输入框当前的内容
+					et.setSelection(et.getText().length());
+				}
+				tv_wordNum.setText((mMessage.length() > 140) ? ("0/140")
 						: (140 - mMessage.length() + "/140"));
-				// setText之后s不再是输入框当前的内容
-				et.setSelection(et.getText().length());
 			}
 		}
 

@@ -116,9 +116,10 @@ public class PlatformSendThread extends Thread {
 		if (platform.length() + 1 + message.length() > 140) {
 			// The body is cut whenever the mention, "：" and the text would pass 140 characters, so
 			// that the result fits in 140. With max 136, a 6-character platform and a 20-character
-			// link, the end index is 110, and 6 + "：" + 110 + "..." + 20 = 140.
-			messageStart = message.substring(indexStart,
-					mPlatformMsgMaxlen - (platform.length() + http.length()));  		platformMessage = platform + "："+messageStart + "..."+ http;
+			// link, the end index is 110, and 6 + "：" + 110 + "..." + 20 = 140. A link too long for
+			// any body, or a "【" past that end, leaves the body empty.
+			messageStart = message.substring(indexStart, Math.max(indexStart,
+					mPlatformMsgMaxlen - (platform.length() + http.length())));  		platformMessage = platform + "："+messageStart + "..."+ http;
 			F.out("platformMessage"+platformMessage);
 		} else {
 			messageStart = message.substring(indexStart, message.length());

@@ -54,9 +54,9 @@ public class RenRenThread extends Thread {
 
 		String result = "";
 		if (imgurl != null && !(TextUtils.isEmpty(imgurl))) {
-			result = Http.http_post_only_text(context, "http://api.renren.com/restserver.do", mparams);
+			result = Http.http_post_only_text(context, "https://api.renren.com/restserver.do", mparams);
 		} else {
-			result = Http.http_post_only_text(context, "http://api.renren.com/restserver.do", mparams);
+			result = Http.http_post_only_text(context, "https://api.renren.com/restserver.do", mparams);
 		}
 		F.out("人人结果：" + result);
 		//1.文本处理 2.统计归档
@@ -83,6 +83,8 @@ public class RenRenThread extends Thread {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message m = handler.obtainMessage(SHARE_FAILED, obj.getName());
+				handler.sendMessage(m);
 			}
 		} else {
 			Message m = handler.obtainMessage(SHARE_FAILED, obj.getName());

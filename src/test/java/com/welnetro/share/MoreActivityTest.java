@@ -122,6 +122,20 @@ public class MoreActivityTest {
 	}
 
 	@Test
+	public void recommendTextTakesAnEditInTheMiddle() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		PaltformAuthorize.sinaAuthorize(host);
+		AuthorzationActivity auth = answer(host, "授权");
+		PlatformNaticeActivity n = Robolectric.buildActivity(PlatformNaticeActivity.class,
+				shadowOf(auth).getNextStartedActivity()).setup().get();
+		EditText et = (EditText) n.findViewById(R.id.et_blognatice);
+		et.setSelection(2);
+		et.getText().insert(2, "也");
+		assertEquals("我刚也刚安装了", et.getText().toString().substring(0, 7));
+		assertEquals(3, et.getSelectionEnd());
+	}
+
+	@Test
 	public void refusedSignInClosesThePage() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		PaltformAuthorize.sinaAuthorize(host);

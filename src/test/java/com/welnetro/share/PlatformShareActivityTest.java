@@ -108,6 +108,20 @@ public class PlatformShareActivityTest {
 	}
 
 	@Test
+	public void renrenRefusalOfALongLinkIsTold() throws Exception {
+		bind(Robolectric.buildActivity(Activity.class).setup().get(), 2, "https://graph.renren.com/oauth/authorize"
+				+ "?client_id=YOUR_RENREN_APP_KEY&response_type=token&redirect_uri=http://graph.renren.com/oauth/login_success.html");
+		final PlatformShareActivity share = open(null);
+		// a link with its campaign tags leaves no room for the text within 140
+		String link = "http://www1.vallavex.com/a/12?utm_source=app&utm_medium=weibo&utm_campaign=spring_maintenance"
+				+ "&utm_content=members_of_the_car_club_in_beijing";
+		((EditText) share.findViewById(R.id.ui_forward_input)).setText("【保养常识】换季保养要点，值得一看 " + link);
+		share.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> share.isFinishing());
+		assertTrue(ShadowToast.showedToast("分享到人人网失败:("));
+	}
+
+	@Test
 	public void deletedPictureStaysOffAfterARefusedSend() throws Exception {
 		bind(Robolectric.buildActivity(Activity.class).setup().get(), 0, SINA);
 		final PlatformShareActivity share = open("http://www1.vallavex.com/images/weibo/car.png");
