@@ -80,6 +80,7 @@ public class CarPhonesActivity extends BaseActivity  {
 							// first. Otherwise a refresh would put the new entries after the old
 							// ones.
 							data.clear();
+							adapter.notifyDataSetChanged();
 							String url = URL + "&baikeid=" + baikeId + "&datatype=json";
 							new JsonAsyncTask(mHandler, 0).execute(url);
 						} else {
@@ -121,8 +122,8 @@ public class CarPhonesActivity extends BaseActivity  {
 
 					try {
 						// The expected response is {"value":[{"unit":...,"telephone":...}]}. A
-						// null result or a missing key throws and is caught below. Entries added
-						// before a bad element stay in the list.
+						// null result or a missing key throws and is caught below, where the user is
+						// told. Entries added before a bad element stay in the list.
 						JSONArray array = obj.getJSONArray("value");
 						if (array != null) {
 							int len = array.length();
@@ -137,6 +138,8 @@ public class CarPhonesActivity extends BaseActivity  {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
+						CommonTool.showToastTip(CarPhonesActivity.this, "获取数据失败");
 					}
 
 					break;

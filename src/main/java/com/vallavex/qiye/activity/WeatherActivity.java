@@ -101,9 +101,9 @@ public class WeatherActivity extends BaseActivity {
 
 			// The loading dialog waits for both requests. arg1 carries the weather marker and arg2
 			// the restriction marker, and a zero leaves that side's flag as it was. The flags
-			// start one above their markers, so neither matches until its request reports. Nothing
-			// resets them, so once both requests have reported, any later completion removes the
-			// dialog.
+			// start one above their markers, so neither matches until its request reports, and
+			// go back there when the dialog is removed, so the next pair of requests is waited for
+			// again.
 			case LOAD_DATA_COMPLETE:
 				if (msg.arg1 != 0) {
 					weather_complete = msg.arg1;
@@ -114,6 +114,8 @@ public class WeatherActivity extends BaseActivity {
 				if (weather_complete == GET_WEATHER_DATA
 						&& xianxing_complete == GET_XIANXING_DATA) {
 					instance.removeDialog(0);
+					weather_complete = GET_WEATHER_DATA + 1;
+					xianxing_complete = GET_XIANXING_DATA + 1;
 				}
 				break;
 
@@ -322,6 +324,14 @@ public class WeatherActivity extends BaseActivity {
 	 */
 	public Bitmap getWeatherBitmapNight(String desc) {
 		if (desc != null) {
+			if (desc.contains("大暴雨")) {
+				return ((BitmapDrawable) getResources().getDrawable(
+						R.drawable.weather_dabaoyu_night)).getBitmap();
+			}
+			if (desc.contains("大暴雪")) {
+				return ((BitmapDrawable) getResources().getDrawable(
+						R.drawable.weather_dabaoxue_night)).getBitmap();
+			}
 			if (desc.contains("暴雪")) {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_baoxue_night)).getBitmap();
@@ -350,17 +360,27 @@ public class WeatherActivity extends BaseActivity {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_fuchen_night)).getBitmap();
 			}
-			if (desc.contains("沙尘")) {
-				return ((BitmapDrawable) getResources().getDrawable(
-						R.drawable.weather_shachen_night)).getBitmap();
-			}
 			if (desc.contains("沙尘暴")) {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_shachenbao_night)).getBitmap();
 			}
+			if (desc.contains("沙尘")) {
+				return ((BitmapDrawable) getResources().getDrawable(
+						R.drawable.weather_shachen_night)).getBitmap();
+			}
 			if (desc.contains("扬沙")) {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_yangsha_night)).getBitmap();
+			}
+			if (desc.contains("雷阵雨伴有冰雹")) {
+				return ((BitmapDrawable) getResources().getDrawable(
+						R.drawable.weather_leizhenyubanyoubingbao_night))
+						.getBitmap();
+			}
+			if (desc.contains("小雨伴有冰雹")) {
+				return ((BitmapDrawable) getResources().getDrawable(
+						R.drawable.weather_xiaoyubanyoubingbao_night))
+						.getBitmap();
 			}
 			if (desc.contains("雷阵雨")) {
 				return ((BitmapDrawable) getResources().getDrawable(
@@ -369,11 +389,6 @@ public class WeatherActivity extends BaseActivity {
 			if (desc.contains("冰雹")) {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_bingbao_night)).getBitmap();
-			}
-			if (desc.contains("雷阵雨伴有冰雹")) {
-				return ((BitmapDrawable) getResources().getDrawable(
-						R.drawable.weather_leizhenyubanyoubingbao_night))
-						.getBitmap();
 			}
 			if (desc.contains("雾")) {
 				return ((BitmapDrawable) getResources().getDrawable(
@@ -386,11 +401,6 @@ public class WeatherActivity extends BaseActivity {
 			if (desc.contains("小雨")) {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_xiaoyu_night)).getBitmap();
-			}
-			if (desc.contains("小雨伴有冰雹")) {
-				return ((BitmapDrawable) getResources().getDrawable(
-						R.drawable.weather_xiaoyubanyoubingbao_night))
-						.getBitmap();
 			}
 			if (desc.contains("阴")) {
 				return ((BitmapDrawable) getResources().getDrawable(
@@ -415,14 +425,6 @@ public class WeatherActivity extends BaseActivity {
 			if (desc.contains("中雨")) {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_zhongyu_night)).getBitmap();
-			}
-			if (desc.contains("大暴雨")) {
-				return ((BitmapDrawable) getResources().getDrawable(
-						R.drawable.weather_dabaoyu_night)).getBitmap();
-			}
-			if (desc.contains("大暴雪")) {
-				return ((BitmapDrawable) getResources().getDrawable(
-						R.drawable.weather_dabaoxue_night)).getBitmap();
 			} else {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_nodata_night)).getBitmap();
@@ -438,6 +440,14 @@ public class WeatherActivity extends BaseActivity {
 	 */
 	public Bitmap getWeatherBitmap_Day(String desc) {
 		if (desc != null) {
+			if (desc.contains("大暴雪")) {
+				return ((BitmapDrawable) getResources().getDrawable(
+						R.drawable.weather_dabaoxue_day)).getBitmap();
+			}
+			if (desc.contains("大暴雨")) {
+				return ((BitmapDrawable) getResources().getDrawable(
+						R.drawable.weather_dabaoyu_day)).getBitmap();
+			}
 			if (desc.contains("暴雪")) {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_baoxue_day)).getBitmap();
@@ -466,17 +476,27 @@ public class WeatherActivity extends BaseActivity {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_fuchen_day)).getBitmap();
 			}
-			if (desc.contains("沙尘")) {
-				return ((BitmapDrawable) getResources().getDrawable(
-						R.drawable.weather_shachen_day)).getBitmap();
-			}
 			if (desc.contains("沙尘暴")) {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_shachenbao_day)).getBitmap();
 			}
+			if (desc.contains("沙尘")) {
+				return ((BitmapDrawable) getResources().getDrawable(
+						R.drawable.weather_shachen_day)).getBitmap();
+			}
 			if (desc.contains("扬沙")) {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_yangsha_day)).getBitmap();
+			}
+			if (desc.contains("雷阵雨伴有冰雹")) {
+				return ((BitmapDrawable) getResources().getDrawable(
+						R.drawable.weather_leizhenyubanyoubingbao_day))
+						.getBitmap();
+			}
+			if (desc.contains("小雨伴有冰雹")) {
+				return ((BitmapDrawable) getResources().getDrawable(
+						R.drawable.weather_xiaoyubanyoubingbao_day))
+						.getBitmap();
 			}
 			if (desc.contains("雷阵雨")) {
 				return ((BitmapDrawable) getResources().getDrawable(
@@ -485,11 +505,6 @@ public class WeatherActivity extends BaseActivity {
 			if (desc.contains("冰雹")) {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_bingbao_day)).getBitmap();
-			}
-			if (desc.contains("雷阵雨伴有冰雹")) {
-				return ((BitmapDrawable) getResources().getDrawable(
-						R.drawable.weather_leizhenyubanyoubingbao_day))
-						.getBitmap();
 			}
 			if (desc.contains("雾")) {
 				return ((BitmapDrawable) getResources().getDrawable(
@@ -502,11 +517,6 @@ public class WeatherActivity extends BaseActivity {
 			if (desc.contains("小雨")) {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_xiaoyu_day)).getBitmap();
-			}
-			if (desc.contains("小雨伴有冰雹")) {
-				return ((BitmapDrawable) getResources().getDrawable(
-						R.drawable.weather_xiaoyubanyoubingbao_day))
-						.getBitmap();
 			}
 			if (desc.contains("阴")) {
 				return ((BitmapDrawable) getResources().getDrawable(
@@ -531,14 +541,6 @@ public class WeatherActivity extends BaseActivity {
 			if (desc.contains("中雨")) {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_zhongyu_day)).getBitmap();
-			}
-			if (desc.contains("大暴雪")) {
-				return ((BitmapDrawable) getResources().getDrawable(
-						R.drawable.weather_dabaoxue_day)).getBitmap();
-			}
-			if (desc.contains("大暴雨")) {
-				return ((BitmapDrawable) getResources().getDrawable(
-						R.drawable.weather_dabaoyu_day)).getBitmap();
 			} else {
 				return ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.weather_nodata_day)).getBitmap();

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,10 @@ import com.vallavex.qiye.util.DealDataTool;
 import com.vallavex.qiye.view.PullToRefreshListView;
 import com.vallavex.qiye.view.SlidingView;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ReplacementServer;
 
@@ -160,5 +167,29 @@ public class ToolsTest {
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:95500", call.getDataString());
+	}
+
+	@Test
+	public void commonPhonesTouchedWhileTheyReload() throws Exception {
+		Activity a = Robolectric.buildActivity(CarPhonesActivity.class, tab(CarPhonesActivity.class, "常用电话", "1103")).setup().get();
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.carphone_listview1);
+		final ListView list = p.getRefreshableView();
+		until(() -> list.getAdapter().getCount() == 6);
+		int row = list.getChildAt(2).getTop() + 5;
+		List<Runnable> reload = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(reload::add);
+		// a pull from the top that rests a moment before it lifts, then a finger resting on a row
+		long t = SystemClock.uptimeMillis();
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 250, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 10, row, 0));
+		reload.forEach(Runnable::run);
+		until(() -> list.getAdapter().getCount() == 6);
+		assertEquals("太平洋保险", text(list.getAdapter().getView(2, null, list), R.id.carphone_item_name));
 	}
 }
