@@ -444,8 +444,11 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		mIsRefresh = true;
 		
 		//获取第一页参数
+		int shownPages = pageIndexGlobal;
 		pageIndexGlobal = 0;
 		onPageChanging();
+		// The pages on screen stay counted until the first page comes back with rows.
+		pageIndexGlobal = shownPages;
 	}
 	
     // 异步加载文章列表
@@ -475,8 +478,8 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 				rest = null;
 			} else 
 			{
-				// 加载成功后页码加一
-				pageIndexGlobal ++; 
+				// 加载成功后页码为已加载页的下一页
+				pageIndexGlobal = pageIndex + 1;
 				rest = "OK";
 			}
 			return rest;
@@ -799,6 +802,12 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		{
 			// Only JSON errors are caught here. Other exceptions reach the catch in
 			// loadCategoryList.
+			// Groups parsed before the error keep one child slot each, as the clicks index
+			// right_child by group.
+			while(Constant.right_child.size() < Constant.right_group.size())
+			{
+				Constant.right_child.add(null);
+			}
 			Log.e(SiteCategoryListActivity.class.getName(), e.getMessage(), e.fillInStackTrace());// 打印错误日志
 		    CommonTool.showToastTip(getApplicationContext(),"获取分类出错，请点击菜单键刷新后重试");			
 		}

@@ -56,8 +56,8 @@ public class IndexActivity extends BaseActivity {
 	private String mOverDueLstTuiguangDatajsonData;
 	private int mBaikeId;
 	/**
-	 * This is set in onCreate and always points at the most recently created instance. It lets the
-	 * static mHandler reach the activity.
+	 * This is set in onCreate and points at the most recently created instance until its
+	 * onDestroy. It lets the static mHandler reach the activity.
 	 */
 	private static IndexActivity this_;
 	/**
@@ -104,6 +104,16 @@ public class IndexActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A message after this no longer reaches the dead instance, nor keeps it in memory.
+		if (this_ == this) {
+			this_ = null;
+			mHandler.removeCallbacksAndMessages(null);
+		}
 	}
 
 	/**
@@ -259,6 +269,10 @@ public class IndexActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A page other than the one awaited is stale: a top refresh has restarted the pages.
+			if (pageIndex != mNewsPageIndexGlobal) {
+				return;
+			}
 			// 完成下拉刷新
 			mNewsPullRefreshListView.onRefreshComplete();
 			// 检查出错提示
@@ -426,6 +440,10 @@ public class IndexActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A page other than the one awaited is stale: a top refresh has restarted the pages.
+			if (pageIndex != mOverDuePageIndexGlobal) {
+				return;
+			}
 			// 完成下拉刷新
 			mOverDuePullRefreshListView.onRefreshComplete();
 			// 检查出错提示

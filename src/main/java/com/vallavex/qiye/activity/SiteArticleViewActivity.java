@@ -287,11 +287,13 @@ public class SiteArticleViewActivity extends BaseActivity implements
 		pb_text.setVisibility(View.VISIBLE);
 		imgbtnArtShare.setClickable(false);
 		ws = wvArtShow.getSettings();
-		ws.setAllowFileAccess(true);
+		// The page is fetched over https and needs no local files, so script on it that can
+		// reach the bridge is the server's own.
+		ws.setAllowFileAccess(false);
 		ws.setJavaScriptEnabled(true);
 
 		wvArtShow.addJavascriptInterface(new ArtShowPlugin(), "artShowAction");
-		String url = "http://www1.vallavex.com/" + "api.php" + "?" + "m=article&"
+		String url = "https://www1.vallavex.com/" + "api.php" + "?" + "m=article&"
 				+ "a=view2&" + "baike_id=" + app_baike_id + "&"
 				+ "article_id=" + mArticleId;
 		pullWvArtShow.showHeadView();
@@ -387,17 +389,27 @@ public class SiteArticleViewActivity extends BaseActivity implements
 		 * 重新加载当前文章
 		 */
 		public void loadPage() {
-			String url = "http://www1.vallavex.com/" + "api.php?" + "m=article&"
+			final String url = "https://www1.vallavex.com/" + "api.php?" + "m=article&"
 					+ "a=view2&" + "baike_id=" + app_baike_id + "&"
 					+ "article_id=" + mArticleId;
-			wvArtShow.loadUrl(url);
+			// Bridge calls arrive on the WebView's own thread; the WebView is driven from the UI
+			// thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					wvArtShow.loadUrl(url);
+				}
+			});
 		}
 
 		/**
 		 * 模拟返回键
 		 */
 		public void backLast() {
-			onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					onKeyDown(KeyEvent.KEYCODE_BACK, null);
+				}
+			});
 		}
 		
 	}

@@ -197,6 +197,10 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements
 						+ app_baike_id;
 			}
 
+		} else {
+			// A caller that names the category hands its filter in "artListPara" ("category_id=N").
+			artListParaTemplet = bundle.getString("artListPara") + "&baike_id="
+					+ app_baike_id;
 		}
 
 		this.initMainWidge(mainView);
@@ -639,12 +643,19 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements
 		protected String doInBackground(Void... params) {
 			String result = null;
 			// Runs on the worker thread. The returned page is kept in artList for onPostExecute.
-			artList = getData(pageSize, pageIndex);
+			// Loads take turns, and one cancelled by a newer load neither fetches nor counts its
+			// page, so it cannot move the index or overwrite the response fields after a reset.
+			synchronized (SiteCategoryArticleListActivity.this) {
+				if (isCancelled()) {
+					return null;
+				}
+				artList = getData(pageSize, pageIndex);
 
-			if (artList != null && artList.size() > 0) {
-				// 更新本地页码
-				pageIndexGlobal++;
-				result = "OK";
+				if (artList != null && artList.size() > 0 && !isCancelled()) {
+					// 更新本地页码
+					pageIndexGlobal++;
+					result = "OK";
+				}
 			}
 			return result;
 		}

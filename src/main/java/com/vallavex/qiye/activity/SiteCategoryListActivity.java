@@ -113,8 +113,8 @@ public class SiteCategoryListActivity extends Activity{
         progressBarTip=(TextView)findViewById(R.id.article_category_loading_tip);
         layout_progress=findViewById(R.id.article_category_layout_progress);
         initSystemPara();
-        // The list listeners are registered only when the network is up at creation time.
-        if(CommonTool.checkNetWorkStatusWithoutNetSetting(this)){
+        // The list listeners are registered whatever the network; with none, reloadUI offers the
+        // network settings (request mRequestCode, see onActivityResult).
         reloadUI();
         
         expandCatList.setOnGroupClickListener(new OnGroupClickListener() {
@@ -169,7 +169,6 @@ public class SiteCategoryListActivity extends Activity{
 				
 			}
 		});
-        }
     }//end onCreate(Bundle savedInstanceState)
     @Override
 	public void onResume() {
@@ -371,6 +370,11 @@ public class SiteCategoryListActivity extends Activity{
         	}
         }
         catch(JSONException ex){
+        	// Groups parsed before the error keep one child slot each, as the clicks index child by
+        	// group.
+        	while(child.size()<group.size()){
+        		child.add(null);
+        	}
 			Log.e(SiteCategoryListActivity.class.getName(), ex.getMessage(),ex.fillInStackTrace());
         	CommonTool.showToastTip(getApplicationContext(), "获取分类出错，请点击菜单键刷新后重试"); 
         }

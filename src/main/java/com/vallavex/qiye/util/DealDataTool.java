@@ -271,9 +271,10 @@ public class DealDataTool {
 							jsonSerIds.put(art.id);
 							
 							art.type = jsonItemObj.getInt("type");
-							// An empty articleid leaves art_id at its default value.
+							// An empty articleid leaves art_id at its default value. One that is not a
+							// number is a parse error like any other.
 							if(!TextUtils.isEmpty(jsonItemObj.getString("articleid"))){
-								art.art_id = Integer.valueOf(jsonItemObj.getString("articleid"));
+								art.art_id = jsonItemObj.getInt("articleid");
 							}
 							art.advertise_url = jsonItemObj.getString("url");
 							

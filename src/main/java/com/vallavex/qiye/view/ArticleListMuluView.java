@@ -391,7 +391,11 @@ public class ArticleListMuluView {
 				}
 			}
 		} catch (JSONException e) {
-
+			// Groups parsed before the error keep one child slot each, as the clicks index
+			// right_child by group.
+			while (Constant.right_child.size() < Constant.right_group.size()) {
+				Constant.right_child.add(null);
+			}
 			Log.e(SiteCategoryListActivity.class.getName(), e.getMessage(),
 					e.fillInStackTrace());
 			CommonTool.showToastTip(mContext, "获取分类出错，请点击菜单键刷新后重试");

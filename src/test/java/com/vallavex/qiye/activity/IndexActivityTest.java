@@ -4,6 +4,7 @@ import static com.vallavex.qiye.activity.ScreenSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -14,12 +15,14 @@ import com.vallavex.qiye.model.AppParcelable;
 import com.vallavex.qiye.model.Article;
 import com.vallavex.qiye.syzx.R;
 import com.vallavex.qiye.task.ImageLoader;
+import com.vallavex.qiye.util.DealDataTool;
 import com.vallavex.qiye.view.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +76,16 @@ public class IndexActivityTest {
 		until(() -> pastList.getCount() == 3);
 		assertEquals(View.GONE, news.getVisibility());
 		assertEquals("Last winter's tyre deal", text(pastList.getAdapter().getView(0, null, pastList), R.id.txt_tuiguang_title));
+	}
+
+	@Test
+	public void promotionWithNonNumericArticleIdEndsTheListWithoutCrash() throws Exception {
+		String item = "{\"id\": \"%s\", \"type\": 0, \"articleid\": \"%s\", \"url\": \"\", \"title\": \"t\", \"content\": \"c\","
+				+ " \"publish_time\": \"1338541200\", \"views\": 1, \"image_url\": \"\"}";
+		List<Article> l = DealDataTool.getIndexTuiguangImageList("{\"status\": 1, \"value\": [" + String.format(item, 1, "111")
+				+ ", " + String.format(item, 2, "111a") + "]}", Robolectric.buildActivity(Activity.class).get());
+		assertEquals(1, l.size());
+		assertEquals(111, l.get(0).art_id);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -38,7 +39,9 @@ import stubserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiteArticleViewActivityTest {
-	static final String PAGE = "http://www1.vallavex.com/api.php?m=article&a=view2&baike_id=1001&article_id=";
+	static final String PAGE = "https://www1.vallavex.com/api.php?m=article&a=view2&baike_id=1001&article_id=";
+	/** the article's address as the page hands it to the bridge for sharing */
+	static final String LINK = "http://www1.vallavex.com/api.php?m=article&a=view2&baike_id=1001&article_id=";
 
 	@BeforeClass
 	public static void server() {
@@ -95,7 +98,7 @@ public class SiteArticleViewActivityTest {
 		until(() -> shadowOf(act).peekNextStartedActivity() != null);
 		Intent share = shadowOf(a).getNextStartedActivity();
 		assertEquals(PlatformShareActivity.class.getName(), share.getComponent().getClassName());
-		assertEquals("【Tyre pressure and wear】Check the pressure once a month. " + PAGE + 106, share.getStringExtra("content"));
+		assertEquals("【Tyre pressure and wear】Check the pressure once a month. " + LINK + 106, share.getStringExtra("content"));
 		assertEquals("http://att.welnetro.com/upload/car2_200.png", share.getStringExtra("imgurl"));
 
 		// a list's article steps through the list with the previous / next buttons
@@ -105,6 +108,41 @@ public class SiteArticleViewActivityTest {
 		a.findViewById(R.id.art_toolbar_prev_button).performClick();
 		a.findViewById(R.id.art_toolbar_prev_button).performClick();
 		assertEquals(PAGE + 105, shadowOf(wv).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pageOverHttpsAndBridgeCallsRunOnTheUiThread() throws Exception {
+		SiteArticleViewActivity a = Robolectric.buildActivity(SiteArticleViewActivity.class, fromList(0, 105)).setup().get();
+		WebView wv = ((PullToRefreshWebView) a.findViewById(R.id.wv_art_show)).getRefreshableView();
+		assertEquals(PAGE + 105, shadowOf(wv).getLastLoadedUrl());
+		assertFalse(wv.getSettings().getAllowFileAccess());
+		Object bridge = shadowOf(wv).getJavascriptInterface("artShowAction");
+
+		// the page's reload and back calls come on the bridge's thread and are handed to the UI thread
+		wv.loadUrl("about:blank");
+		onBridgeThread(bridge, "loadPage");
+		assertEquals("about:blank", shadowOf(wv).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PAGE + 105, shadowOf(wv).getLastLoadedUrl());
+		shadowOf(wv).setCanGoBack(true);
+		onBridgeThread(bridge, "backLast");
+		assertEquals(0, shadowOf(wv).getGoBackInvocations());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(wv).getGoBackInvocations());
+	}
+
+	static void onBridgeThread(final Object bridge, final String name) throws Exception {
+		final Method m = bridge.getClass().getMethod(name);
+		m.setAccessible(true);
+		Thread t = new Thread(() -> {
+			try {
+				m.invoke(bridge);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		t.join();
 	}
 
 	static void call(Object o, String name, String arg) throws Exception {
