@@ -595,6 +595,8 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 
 	Runnable runnable;
 
+	private volatile boolean mBookSent = false;
+
 	@Override
 	public void onDestroy() {
 		if (handler != null && runnable != null) {
@@ -636,7 +638,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 						nvps.add(new BasicNameValuePair("shopid", mCurrentShopId));
 					}
 
-					// 拼接签名用的字符串
+					// 拼接签名用的字符串 (the server checks the sign over this http address; the form goes over https)
 					StringBuffer sbURL = new StringBuffer("");
 					sbURL.append("http://www1.reserve-api.example/api.php?");
 					sbURL.append("m=app_reserve");
@@ -670,7 +672,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 
 					nvps.add(new BasicNameValuePair("sign", sign));
 
-					String strRet = CommonTool.postDataToUrl("http://www1.reserve-api.example/api.php", BookQiyeActivity.this, nvps, null);
+					String strRet = CommonTool.postDataToUrl("https://www1.reserve-api.example/api.php", BookQiyeActivity.this, nvps, null);
 
 					if ("NETWORK_ERROR".equals(strRet)) {
 						setBookQiyeView("提交出现异常，请重试");
@@ -687,6 +689,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 									setBookQiyeView(strMsg);
 								} else if (intFlag == 1) {
 									setBookQiyeView("发布预约成功");
+									mBookSent = true;
 									startHistroyActivity();
 								}
 							}
@@ -994,7 +997,10 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		clearEdit();
+		if (mBookSent) { // only a sent booking empties the form
+			mBookSent = false;
+			clearEdit();
+		}
 	}
 
 	public void clearEdit() {

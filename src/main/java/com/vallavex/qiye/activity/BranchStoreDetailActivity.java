@@ -92,7 +92,7 @@ public class BranchStoreDetailActivity extends Activity implements View.OnClickL
 	protected void onStop() {
 		super.onStop();
 		// A cancelled AsyncTask skips onPostExecute, so a result arriving after onStop does not
-		// update the views.
+		// update the views; onResume downloads again while the loading view still shows.
 		if(task != null) {
 			task.cancel(true);
 			task = null;
@@ -111,6 +111,9 @@ public class BranchStoreDetailActivity extends Activity implements View.OnClickL
 			mGestureDetector = new GestureDetector(
 					new OverrideGestureListener(BranchStoreDetailActivity.this));
 		}
+		if (task == null && layout_loading.getVisibility() == View.VISIBLE) {
+			downloadData(URL + "&baike_id=" + getString(R.string.app_baike_id) + "&shop_id=" + shopId + "&datatype=json");
+		}
 	}
 
 	@Override
@@ -118,7 +121,7 @@ public class BranchStoreDetailActivity extends Activity implements View.OnClickL
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads only for request 1 with result code 1, and only when the returned id differs
-		// from the id in the launching intent.
+		// from the id shown now.
 		if(data != null) {
 			if(requestCode == 1 && resultCode == 1) 
 			{
@@ -126,6 +129,7 @@ public class BranchStoreDetailActivity extends Activity implements View.OnClickL
 				if(id != null && !id.equals(shopId)) 
 				{
 					String baikeId = getString(R.string.app_baike_id);
+					shopId = id;
 					shopName = data.getStringExtra("shopName");
 					currentId = data.getIntExtra("currentId", currentId);
 					String url = URL + "&baike_id=" + baikeId + "&shop_id=" + id + "&datatype=json";
@@ -302,10 +306,10 @@ public class BranchStoreDetailActivity extends Activity implements View.OnClickL
 			String opening = mBranchStoreInfo.getOpeninghours();
 			String bus = mBranchStoreInfo.getTransit();
 			String character = mBranchStoreInfo.getCharacteristic();
-			tv_address.setText(address==null? "":address);
-			tv_opening.setText(opening==null? "":opening);
-			// org.json's getString returns the text "null" for a JSON null. Only transit and
-			// characteristic are checked for it.
+			// org.json's getString returns the text "null" for a JSON null, so each field is
+			// checked for it.
+			tv_address.setText((address==null || address.equals("null"))? "":address);
+			tv_opening.setText((opening==null || opening.equals("null"))? "":opening);
 			tv_bus.setText((bus==null || bus.equals("null"))?"":bus);
 			tv_character.setText((character==null || character.equals("null"))?"":character);
 			
@@ -411,9 +415,9 @@ public class BranchStoreDetailActivity extends Activity implements View.OnClickL
 			} else {
 				String url = params[0];
 				String downloadData = CommonTool.getDataFromUrl(url, getApplicationContext());
-				// Non-null even when the download returns null or status is not 1. In that case
-				// the screen shows the details area with empty fields.
-				mBranchStoreInfo = new BranchStoreInfo();
+				// Null when the download returns null or status is not 1, so changeInfo shows the
+				// "download failed" toast.
+				mBranchStoreInfo = downloadData == null ? null : new BranchStoreInfo();
 				if (downloadData != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(downloadData);
@@ -453,6 +457,8 @@ public class BranchStoreDetailActivity extends Activity implements View.OnClickL
 								mBranchStoreInfo.setLongitude((double) json
 										.getDouble("longitude"));
 							}
+						} else {
+							mBranchStoreInfo = null;
 						}
 					} catch (JSONException e) 
 					{

@@ -427,7 +427,7 @@ public class EnterpriseTelPageActivity extends BaseActivity {
 			popupWaringInfo.dismiss();
 		}
 		if (mHandler != null) {
-			mHandler.removeCallbacks(null);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		// An unfinished task is cancelled so that onPostExecute does not touch the views after
 		// destroy.

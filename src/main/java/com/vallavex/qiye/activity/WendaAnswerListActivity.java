@@ -195,6 +195,8 @@ public class WendaAnswerListActivity extends Activity implements
 			mCanLoad = true;
 			mPageIndexGlobal = 1;
 			onPageChanging();
+		} else {
+			((PullToRefreshListView) findViewById(R.id.listview_answer_list)).onRefreshComplete();
 		}
 	}
 
@@ -204,6 +206,8 @@ public class WendaAnswerListActivity extends Activity implements
 			if (CommonTool.checkNetWorkStatus(this, mRequestCode)) {
 				LoadAnswerListDataTask load = new LoadAnswerListDataTask(this);
 				load.execute(mPagePerCount, mPageIndexGlobal);
+			} else {
+				((PullToRefreshListView) findViewById(R.id.listview_answer_list)).onRefreshComplete();
 			}
 		} else {
 			((PullToRefreshListView) findViewById(R.id.listview_answer_list)).onRefreshComplete();
@@ -473,7 +477,12 @@ public class WendaAnswerListActivity extends Activity implements
 													bundle.putString("error_info", strMsg);
 													message.setData(bundle);
 													handler.sendMessage(message);
-													edittxtAnswer.requestFocus();
+													runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
+															edittxtAnswer.requestFocus();
+														}
+													});
 												} else if (intFlag == 1) {
 													message.what = 1;
 													handler.sendMessage(message);
@@ -550,6 +559,7 @@ public class WendaAnswerListActivity extends Activity implements
 						final EditText edittxtAnswer = (EditText) findViewById(R.id.edit_answer_content);
 						edittxtAnswer.requestFocus();
 					}
+					dealSoftKeyboard(true); // 提交时去掉了监听，失败后重新挂上以便重试
 				} else {
 					//发表成功，清空并隐藏输入框后刷新
 					CommonTool.showToastTip(getApplicationContext(), "发表回复成功");

@@ -258,6 +258,11 @@ public class YuyueHistroyListActivity extends Activity implements
 							refreshListView.getRefreshableView().setSelection(0);
 						}
 					} else if (questionList != null && questionList.isEmpty()) {
+						// an empty first page on refresh drops the old rows too
+						if (target.mIsRefresh && target.mHistroyListData != null) {
+							target.mHistroyListData.clear();
+							target.mAdapter.notifyDataSetChanged();
+						}
 						if (target.mHistroyListData != null && target.mHistroyListData.isEmpty()) {
 							target.findViewById(R.id.layout_no_content)
 									.setVisibility(View.VISIBLE);

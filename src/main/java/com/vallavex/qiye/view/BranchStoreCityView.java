@@ -251,10 +251,10 @@ public class BranchStoreCityView {
                 branchStroeCityData.add(0, city);
                 adapter.notifyDataSetChanged();
 
-                // 保存到缓存数据
+                // 保存到缓存数据 (a copy: a later refresh empties this view's list in place)
                 ApplicationEx app = (ApplicationEx) mContext
                         .getApplicationContext();
-                app.setBranchStroeCityData(branchStroeCityData);
+                app.setBranchStroeCityData(new ArrayList<BranchStoreCity>(branchStroeCityData));
             } else {
                 adapter.notifyDataSetChanged();
                 if (result == null) {

@@ -302,14 +302,13 @@ public class BranchStoreListView implements OnClickListener {
 							info.setBranchTel_des(telDes);
 							infoList.add(info);
 						}
-						// Nearest first; the float difference is cast to int, so stores less than
-						// one metre apart compare equal.
+						// Nearest first.
 						Collections.sort(infoList, new DistanceComparator());
 		
 					}
-				} catch (JSONException e) {
-					// One malformed field discards the whole response, which is reported as a
-					// download failure.
+				} catch (JSONException | NumberFormatException e) {
+					// One malformed field (or coordinate) discards the whole response, which is
+					// reported as a download failure.
 					e.printStackTrace();
 					return null;
 				}
@@ -326,6 +325,7 @@ public class BranchStoreListView implements OnClickListener {
 			mPullToRefreshListVeiw.onRefreshComplete();
 			if (branchStoreData.size() >0) {
 				branchStoreData.clear();
+				adapter.notifyDataSetChanged();
 			}
 			if (result != null && result.size()>0) {
 				if(tv_nodata != null){
@@ -350,7 +350,7 @@ public class BranchStoreListView implements OnClickListener {
 			float firstDistance = first.getDistance();
 			float secondDistance = second.getDistance();
 
-			return (int) (firstDistance - secondDistance);
+			return Float.compare(firstDistance, secondDistance);
 		}
 	}
 
@@ -415,7 +415,7 @@ public class BranchStoreListView implements OnClickListener {
 				holder.distance.setText("<100m");
 			}else{
 				String text;
-				DecimalFormat df = new DecimalFormat("#.0");
+				DecimalFormat df = new DecimalFormat("0.0");
 				text=df.format((float)dis/1000);
 				holder.distance.setText(text+"km");
 			}

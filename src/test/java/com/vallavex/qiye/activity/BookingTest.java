@@ -4,6 +4,7 @@ import static com.vallavex.qiye.activity.ScreenSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -181,5 +182,20 @@ public class BookingTest {
 		Map<String, String> b = BOOKINGS.get(BOOKINGS.size() - 1);
 		assertEquals("李四", b.get("name"));
 		assertNotNull(b.get("sign"));
+	}
+
+	@Test
+	public void formKeptOnReturnFromHistoryUntilABookingIsSent() throws Exception {
+		final BookQiyeActivity a = open();
+		((EditText) a.findViewById(R.id.edittxt_book_name)).setText("王五");
+		a.findViewById(R.id.btn_plug__rightmenu).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals("王五", text(a, R.id.edittxt_book_name));
+
+		book(a, "王五", "13600000000");
+		final Intent[] history = new Intent[1];
+		until(() -> (history[0] = shadowOf(a).getNextStartedActivity()) != null);
+		shadowOf(a).receiveResult(history[0], Activity.RESULT_OK, null);
+		assertEquals("", text(a, R.id.edittxt_book_name));
 	}
 }

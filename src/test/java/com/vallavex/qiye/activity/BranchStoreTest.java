@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -30,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ReplacementServer;
@@ -162,5 +168,40 @@ public class BranchStoreTest {
 		Intent geo = shadowOf(m).getNextStartedActivity();
 		assertEquals("com.baidu.BaiduMap", geo.getPackage());
 		assertTrue(geo.getDataString().startsWith("geo:39.9289,116.4614"));
+	}
+
+	@Test
+	public void detailLeftMidDownloadLoadsOnReturnAndUnknownShopFails() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Intent i = new Intent(app, BranchStoreDetailActivity.class).putExtra("shop_id", "101").putExtra("shop_name", "北京朝阳旗舰店")
+				.putExtra("fromFlag", 3);
+		ActivityController<BranchStoreDetailActivity> c = Robolectric.buildActivity(BranchStoreDetailActivity.class, i).setup();
+		c.pause().stop(); // the home key before the download ran
+		background.runAll();
+		c.restart().resume();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("北京市朝阳区东三环北路18号", text(c.get(), R.id.branchstore_detail_address_value));
+
+		// a shop the server does not know: the failure, not an empty detail
+		BranchStoreDetailActivity d = Robolectric.buildActivity(BranchStoreDetailActivity.class, i.putExtra("shop_id", "999")).setup().get();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("下载数据失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, d.findViewById(R.id.branchstore_detail_scrollview).getVisibility());
+	}
+
+	@Test
+	public void failedCityRefreshKeepsCitiesForOtherPanels() throws Exception {
+		BranchStoreCityView panel = new BranchStoreCityView(app, BranchStoreListActivity.mHandler, 1);
+		final ListView cities = cityList(panel);
+		until(() -> cities.getAdapter().getCount() > 3);
+		int count = cities.getAdapter().getCount();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		pull((PullDownToRefreshListView) panel.getView().findViewById(R.id.branchstore_city_listview), true);
+		until(() -> "获取城市列表失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(count, cityList(new BranchStoreCityView(app, EnterpriseTelPageActivity.mHandler, 1000010)).getAdapter().getCount());
 	}
 }

@@ -5,7 +5,9 @@ import static com.vallavex.qiye.activity.ScreenSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,5 +93,31 @@ public class WendaAnswerListActivityTest {
 		until(() -> p.getChildAt(2).getVisibility() == View.GONE);
 		pull(a, R.id.listview_answer_list, 200, 10);
 		assertEquals(View.GONE, p.getChildAt(2).getVisibility());
+	}
+
+	@Test
+	public void offlinePullsStopTheSpinner() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WendaAnswerListActivity.class).putExtra("question_id", 104);
+		WendaAnswerListActivity a = open(i);
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.listview_answer_list);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(a, R.id.listview_answer_list, 200, 10);
+		assertEquals(View.GONE, p.getChildAt(2).getVisibility());
+		pull(a, R.id.listview_answer_list, 10, 200);
+		assertEquals(View.GONE, p.getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void refusedReplyCanBeSentAgain() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WendaAnswerListActivity.class).putExtra("question_id", 101);
+		WendaAnswerListActivity a = open(i);
+		list(a).getChildAt(0).findViewById(R.id.btn_write_reply).performClick();
+		TextView edit = (TextView) a.findViewById(R.id.edit_answer_content);
+		edit.setText("   "); // blanks only: the server refuses the reply
+		a.findViewById(R.id.btn_answer).performClick();
+		until(() -> "请输入回复内容".equals(ShadowToast.getTextOfLatestToast()));
+		edit.setText("周六上午还有空位吗？");
+		a.findViewById(R.id.btn_answer).performClick();
+		until(() -> "发表回复成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
