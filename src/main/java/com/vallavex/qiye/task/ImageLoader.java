@@ -16,7 +16,6 @@ import com.vallavex.qiye.util.FileTool;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -37,12 +36,7 @@ public class ImageLoader {
 	private static Map<String, ImageView> map = Collections.synchronizedMap(new HashMap<String, ImageView>());
 	private String mUrl;
 	private ImageView mImageView;
-	WeakReference<Bitmap> bitmapReference = null;
 	private TextView tv;
-
-	private Bitmap getBitmap() {
-		return bitmapReference != null ? bitmapReference.get() : null;
-	}
 
 	public Bitmap loadImg(String url, ImageView v, boolean isSmall) {
 		return loadImgBy(url, v, false);
@@ -75,10 +69,8 @@ public class ImageLoader {
 		} else {
 			fileNameReal += ".jpg";
 		}
-		// The cached bitmap is held weakly by the field, so it is returned from this local.
 		Bitmap cached = (Bitmap) FileTool.readCacheFile(1, fileNameReal,
 				v.getContext(), 1);
-		bitmapReference = new WeakReference<Bitmap>(cached);
 		if (cached != null) {
 			// The handler sets the image only if this tag still equals the URL, so a reused view
 			// never shows an older request's bitmap.
@@ -125,7 +117,6 @@ public class ImageLoader {
 									fileNameReal, bmp, v1.getContext(), 1);
 							is.close();
 							is = null;
-							bitmapReference = new WeakReference<Bitmap>(bmp);
 						}
 						// A non-200 response leaves bmp null, so the map entry is dropped.
 						if (bmp != null) {
