@@ -262,6 +262,7 @@ public class IndexActivity extends BaseActivity {
 	public class LoadBindData extends AsyncTask<Void, Integer, String> {
 		private List<Article> LstTuiguangData;
 		private int pageIndex;
+		private boolean isRefresh = mNewsIsRefresh;
 
 		public LoadBindData(int pageIndex) {
 			this.pageIndex = pageIndex;
@@ -269,8 +270,9 @@ public class IndexActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// A page other than the one awaited is stale: a top refresh has restarted the pages.
-			if (pageIndex != mNewsPageIndexGlobal) {
+			// A page other than the one awaited, or a load-more page come back after a top refresh
+			// began, is stale: the refresh has restarted the pages.
+			if (pageIndex != mNewsPageIndexGlobal || isRefresh != mNewsIsRefresh) {
 				return;
 			}
 			// 完成下拉刷新
@@ -433,6 +435,7 @@ public class IndexActivity extends BaseActivity {
 	public class LoadOverDueBindData extends AsyncTask<Void, Integer, String> {
 		private List<Article> LstTuiguangData;
 		private int pageIndex;
+		private boolean isRefresh = mOverDueIsRefresh;
 
 		public LoadOverDueBindData(int pageIndex) {
 			this.pageIndex = pageIndex;
@@ -440,8 +443,9 @@ public class IndexActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// A page other than the one awaited is stale: a top refresh has restarted the pages.
-			if (pageIndex != mOverDuePageIndexGlobal) {
+			// A page other than the one awaited, or a load-more page come back after a top refresh
+			// began, is stale: the refresh has restarted the pages.
+			if (pageIndex != mOverDuePageIndexGlobal || isRefresh != mOverDueIsRefresh) {
 				return;
 			}
 			// 完成下拉刷新

@@ -276,9 +276,7 @@ public class SiteArticleViewActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (mRequestCode == requestCode) {
-			if (RESULT_OK == resultCode) {
-				reloadUI();
-			}
+			reloadUI();
 		}
 	}
 

@@ -394,9 +394,7 @@ public class SiteCategoryListActivity extends Activity{
 		//网络连接设置界面
 		if(requestCode == mRequestCode) {
 			//刷新UI
-			if(resultCode == Activity.RESULT_OK) {
-				reloadUI();
-			}
+			reloadUI();
 		}
 	}
 	/**

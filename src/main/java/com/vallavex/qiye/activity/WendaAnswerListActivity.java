@@ -121,9 +121,7 @@ public class WendaAnswerListActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == mRequestCode) {
-			if (resultCode == Activity.RESULT_OK) {
-				reloadUI();
-			}
+			reloadUI();
 		}
 	}
 

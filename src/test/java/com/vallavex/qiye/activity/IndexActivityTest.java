@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.vallavex.qiye.view.PullToRefreshListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ReplacementServer;
 
@@ -76,6 +79,26 @@ public class IndexActivityTest {
 		until(() -> pastList.getCount() == 3);
 		assertEquals(View.GONE, news.getVisibility());
 		assertEquals("Last winter's tyre deal", text(pastList.getAdapter().getView(0, null, pastList), R.id.txt_tuiguang_title));
+	}
+
+	@Test
+	public void loadMorePendingAcrossARefreshIsDropped() throws Exception {
+		IndexActivity a = start();
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.index_pull_refresh_list);
+		final ListView list = p.getRefreshableView();
+		until(() -> list.getCount() == 10);
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		pull(p, false); // page 2 pending
+		a.onNewIntent(new Intent().putExtra("tab_isRefresh", true)); // page 1 again
+		tasks.get(1).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		tasks.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, list.getCount());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		pull(p, false);
+		until(() -> list.getCount() == 12);
 	}
 
 	@Test

@@ -5,9 +5,13 @@ import static com.vallavex.qiye.activity.ScreenSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import com.vallavex.qiye.model.WendaQuestion;
 import com.vallavex.qiye.syzx.R;
 import com.vallavex.qiye.view.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -27,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
@@ -105,6 +113,24 @@ public class WendaAnswerListActivityTest {
 		assertEquals(View.GONE, p.getChildAt(2).getVisibility());
 		pull(a, R.id.listview_answer_list, 10, 200);
 		assertEquals(View.GONE, p.getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void returnFromNetworkSettingsLoadsAgain() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WendaAnswerListActivity.class).putExtra("question_id", 104);
+		WendaAnswerListActivity a = open(i);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(a, R.id.listview_answer_list, 200, 10);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(cm).setActiveNetworkInfo(on);
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		shadowOf(a).receiveResult(settings.intent, Activity.RESULT_CANCELED, null); // what the settings screen gives back
+		assertEquals(1, loads.size());
 	}
 
 	@Test
