@@ -545,17 +545,17 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
 		
 		private Handler mHandler 	= null;
 		private int msgWhat 		= -1;
-		private String[] mStr;
+		private String[] mApplyFields;
 
 		public JsonAsyncTask(Handler mHandler,int msgWhat){
 			this.mHandler = mHandler;
 			this.msgWhat  = msgWhat;
 		}
 		
-		public JsonAsyncTask(Handler mHandler,int msgWhat,String[] str){
+		public JsonAsyncTask(Handler mHandler,int msgWhat,String[] applyFields){
 			this.mHandler = mHandler;
 			this.msgWhat  = msgWhat;
-			this.mStr 	  = str;
+			this.mApplyFields = applyFields;
 		}
 		
 		@Override
@@ -568,7 +568,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
 			Log.d("ss'",url);
 			String strData=null;
 			if(msgWhat == MSG_APPLY){
-				strData = submitApply(url,mStr[0],mStr[1],mStr[2]);
+				strData = submitApply(url,mApplyFields[0],mApplyFields[1],mApplyFields[2]);
 			}else{
 				strData = CommonTool.getDataFromUrl(url, getApplicationContext());
 			}
@@ -633,8 +633,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
 				} else if (TextUtils.isEmpty(tel)){
 					CommonTool.showToastTip(getApplicationContext(),"必须填写手机号");
 				}else{
-					String[] str ={name,tel,note};
-					JsonAsyncTask task = new JsonAsyncTask(handler, MSG_APPLY,str);
+					String[] applyFields ={name,tel,note};
+					JsonAsyncTask task = new JsonAsyncTask(handler, MSG_APPLY,applyFields);
 					task.execute(URL_APPLY);
 				}
 				break;

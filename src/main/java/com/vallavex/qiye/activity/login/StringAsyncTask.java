@@ -22,7 +22,6 @@ public class StringAsyncTask extends AsyncTask<String, Void, String> {
 	private int msgWhat = -1;
 	List<NameValuePair> mNvp = null;
 	Context mContext;
-	private String[] mStr;
 	
 	/**
 	 * 构造函数
