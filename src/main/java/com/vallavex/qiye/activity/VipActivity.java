@@ -234,7 +234,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
         		// 查询 申请数据
         		if(msg.what == MSG_INFO){
         			JSONObject jSONObject = (JSONObject)obj;
-        			int status = 4;
+        			int status = NO_APPLY;
         			if(jSONObject == null){
         				apply_State = NO_APPLY ;
         			}else{
@@ -334,12 +334,12 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
 	/**
 	 * 通过申请 界面
 	 */
-	private void initVip_info_Pass(int nid){
+	private void initVip_info_Pass(int cardDrawableId){
     	
 		// 初始化界面
     	View mainView = initSliding(R.layout.vip_info_pass, TITLE_CN);
     	// 会员卡 样式
-    	BitmapDrawable  bd =  (BitmapDrawable) getResources().getDrawable(nid);
+    	BitmapDrawable  bd =  (BitmapDrawable) getResources().getDrawable(cardDrawableId);
     	if(bd == null)
     		return ;
     	Bitmap bit = bd.getBitmap();
@@ -476,7 +476,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
         int top = 25;
         int bottom = 35;
         //数字偏移 大小
-        int wy = 1;
+        int shadowOffset = 1;
   
         Paint mPaint= new Paint();
         mPaint.setAntiAlias(true);
@@ -488,37 +488,37 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
         canvas.drawBitmap (bit, 0, 0, mPaint);
         
         // 卡名
-        Rect r2 = new Rect();
+        Rect cardTypeBounds = new Rect();
         if(cardType != null){
 	        int len1 = cardType.length();
 	        mPaint.setTextSize(22);
 	        mPaint.setColor(Color.WHITE);
-	        mPaint.getTextBounds(cardType, 0, len1, r2);
+	        mPaint.getTextBounds(cardType, 0, len1, cardTypeBounds);
 	        canvas.drawText(cardType, left,top+22, mPaint);
 	        mPaint.setColor(colorType);
-	        canvas.drawText(cardType, left+wy,top+22+wy, mPaint);
+	        canvas.drawText(cardType, left+shadowOffset,top+22+shadowOffset, mPaint);
         }
         // 卡号
         if(number != null){
 	        mPaint.setTextSize(18);
 	        mPaint.setColor(Color.WHITE);
-	        canvas.drawText(number, left+15+r2.right,top+22, mPaint);
+	        canvas.drawText(number, left+15+cardTypeBounds.right,top+22, mPaint);
 	        mPaint.setColor(colorNum);
-	        canvas.drawText(number, left+15+r2.right+wy,top+22+wy, mPaint);
+	        canvas.drawText(number, left+15+cardTypeBounds.right+shadowOffset,top+22+shadowOffset, mPaint);
         }
         // 过期时间
         int len2 = 0 ;
         int endTimeRect = 0;
-        Rect r4  = new Rect();
+        Rect endTimeBounds  = new Rect();
         if(endTime != null){
         	len2 = endTime.length();
 	        mPaint.setTextSize(18);
 	        mPaint.setColor(Color.WHITE);
-	        mPaint.getTextBounds   (endTime, 0, len2, r4);
-	        endTimeRect = r4.right+right;
+	        mPaint.getTextBounds   (endTime, 0, len2, endTimeBounds);
+	        endTimeRect = endTimeBounds.right+right;
 	        canvas.drawText(endTime, width-endTimeRect,height-bottom, mPaint);
 	        mPaint.setColor(colorTime);
-	        canvas.drawText(endTime, width-endTimeRect+wy,height-bottom+wy, mPaint);
+	        canvas.drawText(endTime, width-endTimeRect+shadowOffset,height-bottom+shadowOffset, mPaint);
         }
          
         // 名字
@@ -526,11 +526,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
         mPaint.setColor(Color.WHITE);
         
         int len = name.length();
-        Rect r3 = new Rect();
-        mPaint.getTextBounds   (name, 0, len, r3);
-        canvas.drawText(name, width-r3.right-endTimeRect-right,height-bottom, mPaint);
+        Rect nameBounds = new Rect();
+        mPaint.getTextBounds   (name, 0, len, nameBounds);
+        canvas.drawText(name, width-nameBounds.right-endTimeRect-right,height-bottom, mPaint);
         mPaint.setColor(colorName);
-        canvas.drawText(name, width-r3.right-endTimeRect-right+wy,height-bottom+wy, mPaint);
+        canvas.drawText(name, width-nameBounds.right-endTimeRect-right+shadowOffset,height-bottom+shadowOffset, mPaint);
         // 向右旋转
         Matrix matrix = new Matrix();
         matrix.setRotate(90);
@@ -682,7 +682,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
         return dialog;
     }
     
-    private  void downloadTelphone(final int ID){
+    private  void downloadTelphone(final int stateToShow){
     	
     	new Thread(){
     		public void run(){
@@ -690,7 +690,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener{
     			handler.post(new Runnable(){
     				@Override
     				public void run() {
-    					if(ID == FAIL){
+    					if(stateToShow == FAIL){
     						initVip_info_Fail();
     					}else{
     						initVip_info_Deal();
