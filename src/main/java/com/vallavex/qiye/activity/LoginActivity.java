@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	VipInfo vipInfo;
 
 	// 传递参数的标识
-	boolean vipFlag = false;;
+	boolean vipFlag = false;
 
 	private CheckBox cb_remember_email;
 
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private List<String> list = new ArrayList<String>();
 
-	private final String check = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
+	private final String emailRegex = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
 
 	/**
 	 * 导航头
@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		regex = Pattern.compile(check);
+		regex = Pattern.compile(emailRegex);
 
 		try {
 			/**
@@ -337,7 +337,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		});
 		edittextEmail.addTextChangedListener(new TextWatcher() {
-			int l = 0;
+			int lengthBefore = 0;
 			int location = 0;
 
 			@Override
@@ -348,14 +348,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				l = s.length();
+				lengthBefore = s.length();
 				location = edittextEmail.getSelectionStart();
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
 				String content = s.toString();
-				if (l != content.length()) {
+				if (lengthBefore != content.length()) {
 					list.clear();
 					if (!content.contains("@")) {
 						if (!CommonTool.isEmpty(content)) {
@@ -533,7 +533,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				boolean isMatcher = matcher.matches();
 				if (!isMatcher) {
 					// 不是邮箱时按手机号校验
-					Pattern p = Pattern.compile("^1[3,4,5,8]\\d{9}$");
+					Pattern p = Pattern.compile(LoginConstant.strPhone);
 					Matcher m = p.matcher(content);
 					isMatcher = m.matches();
 				}

@@ -41,7 +41,7 @@ public class RegisterForEmailActivity extends Activity implements View.OnClickLi
 
 	private static final String TAG = "RegisterForEmailActivity";
 	// 验证邮箱的正则表达式
-	private final String check = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
+	private final String emailRegex = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
 	private Pattern regex;
 	private ListView listview;
 	VipInfo vipInfo;
@@ -163,7 +163,7 @@ public class RegisterForEmailActivity extends Activity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.register);
-		regex = Pattern.compile(check);
+		regex = Pattern.compile(emailRegex);
 		registerPage();
 	}
 
@@ -326,7 +326,7 @@ public class RegisterForEmailActivity extends Activity implements View.OnClickLi
 
 		reg_edittextEmail.addTextChangedListener(new TextWatcher()
 		{
-			int l = 0;
+			int lengthBefore = 0;
 			/**
 			 * 获取用户点击位置
 			 */
@@ -339,14 +339,14 @@ public class RegisterForEmailActivity extends Activity implements View.OnClickLi
 
 			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
-				l = s.length();
+				lengthBefore = s.length();
 				location = reg_edittextEmail.getSelectionStart();
 			}
 
 			public void afterTextChanged(Editable s)
 			{
 				String content = s.toString();
-				if (l != content.length())
+				if (lengthBefore != content.length())
 				{
 					list.clear();
 					if (!content.contains("@"))
