@@ -117,7 +117,7 @@ public class RegisterForPhoneActivity extends Activity implements View.OnClickLi
 				phoneTel = et_Tel.getText().toString().trim();
 				//验证合法性
 				if(!isEmptyAndShowToast(phoneTel, "请输入手机号码")){
-					Pattern regex = Pattern.compile("^1[3,4,5,8]\\d{9}$");
+					Pattern regex = Pattern.compile(LoginConstant.strPhone);
 					Matcher matcher = regex.matcher(phoneTel);
 					if(matcher.matches()){
 						String sourceId = this.getString(R.string.baike_id);
@@ -439,7 +439,7 @@ public class RegisterForPhoneActivity extends Activity implements View.OnClickLi
 				}else{
 					btn_GetCode.setClickable(true);
 					btn_GetCode.setText(CODE_N);
-					LoginConstant.codeTime = 60;
+					LoginConstant.codeTime = LoginConstant.ALLTIME;
 					LoginConstant.out_RegisterForPhoneActivity = 0;
 				}
 			}
