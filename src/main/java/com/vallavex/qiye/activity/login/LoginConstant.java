@@ -139,16 +139,16 @@ public class LoginConstant {
 		}
 		try {
 			if (CommonTool.judgeNetworkError(downContent) == null) {
-				JSONObject jsonobjNewRegister = new JSONObject(downContent);
-				if (jsonobjNewRegister != null
-						&& (!jsonobjNewRegister.isNull("status"))) {
-					int intStatus = jsonobjNewRegister.getInt("status");
-					Log.d("ssss" , jsonobjNewRegister.toString());
+				JSONObject jsonobjReply = new JSONObject(downContent);
+				if (jsonobjReply != null
+						&& (!jsonobjReply.isNull("status"))) {
+					int intStatus = jsonobjReply.getInt("status");
+					Log.d("ssss" , jsonobjReply.toString());
 					hashMap = new HashMap<String, String>();
 					hashMap.put("status", String.valueOf(intStatus));
 					if (intStatus == 1) {
-						if (keyLen != 0 && (!jsonobjNewRegister.isNull("value"))) {
-							JSONObject jsonobjValue = jsonobjNewRegister
+						if (keyLen != 0 && (!jsonobjReply.isNull("value"))) {
+							JSONObject jsonobjValue = jsonobjReply
 									.getJSONObject("value");
 							if (jsonobjValue != null) {
 								String value;
@@ -180,8 +180,8 @@ public class LoginConstant {
 							}
 						}
 					} else {
-						if (!jsonobjNewRegister.isNull("msg")) {
-							String strMsg = jsonobjNewRegister.getString("msg");
+						if (!jsonobjReply.isNull("msg")) {
+							String strMsg = jsonobjReply.getString("msg");
 							CommonTool.showToastLongTip(context, strMsg);
 						}
 					}
