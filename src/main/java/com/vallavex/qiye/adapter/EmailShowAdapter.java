@@ -19,12 +19,12 @@ public class EmailShowAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<String> list;
-	private int width;
+	private int labelWidth;
 
-	public EmailShowAdapter(Context context, List<String> list, int width) {
+	public EmailShowAdapter(Context context, List<String> list, int labelWidth) {
 		this.mContext = context;
 		this.list = list;
-		this.width = width;
+		this.labelWidth = labelWidth;
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class EmailShowAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.email_text_show, null);
 		}
 		LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.ll_email_item_show);
-		ll.setPadding(width, 0, 0, 0);
+		ll.setPadding(labelWidth, 0, 0, 0);
 		TextView tv = (TextView) convertView.findViewById(R.id.tv_email_item_show);
 		tv.setText(list.get(position));
 		return convertView;
