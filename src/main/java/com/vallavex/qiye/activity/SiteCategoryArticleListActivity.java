@@ -43,21 +43,21 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements
 	 * These values match the cases handled by mHandler: 1 switches category, 2 rechecks the
 	 * intent.
 	 */
-	public static final int what = 1;
-	public static final int perform = 2;
+	public static final int MSG_CHANGE_CATEGORY = 1;
+	public static final int MSG_RECHECK_INTENT = 2;
 	@SuppressWarnings("deprecation")
 	public static Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 1:
+			case MSG_CHANGE_CATEGORY:
 				// 隐藏菜单
 				TabActivity.slidingView.showMain();
 				String name = (String) msg.obj;
 				currentInstance.changeViewContent(msg.arg1, name);
 				break;
-			case 2:
+			case MSG_RECHECK_INTENT:
 
 				/**
 				 * 延迟执行，等待currentInstance可用后再处理
@@ -512,7 +512,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		// With this cleared, a pending perform runnable keeps polling until the next onResume.
+		// With this cleared, a pending recheck runnable keeps polling until the next onResume.
 		currentInstance = null;
 	}
 
