@@ -116,8 +116,8 @@ public class SiteArticleViewActivity extends BaseActivity implements
 			pullWvArtShow.setMode(1);
 			wvArtShow = pullWvArtShow.getRefreshableView();
 			wvArtShow.setOnTouchListener(this);
-			pb = (View) findViewById(R.id.art_show_loading_pb);
-			pb_text = (View) findViewById(R.id.art_show_loading_tip);
+			pb = findViewById(R.id.art_show_loading_pb);
+			pb_text = findViewById(R.id.art_show_loading_tip);
 			wvArtShow.setWebViewClient(new WebViewClient() {
 
 				@Override
@@ -330,7 +330,6 @@ public class SiteArticleViewActivity extends BaseActivity implements
 		public void showImg(String imgsrc) {
 			if (CommonTool.checkNetWorkStatus(SiteArticleViewActivity.this,
 					mRequestCode)) {
-				String URL_LINK_NEW = null;
 				if (TextUtils.indexOf(imgsrc, "att.welnetro.com") > 0) {
 					String urlLinkNewTmp = null;
 					if (imgsrc.indexOf("_") < 0) {
@@ -346,15 +345,14 @@ public class SiteArticleViewActivity extends BaseActivity implements
 								+ "_950"
 								+ imgsrc.substring(imgsrc.lastIndexOf("."));
 					}
-					URL_LINK_NEW = urlLinkNewTmp;
-					final String URL = URL_LINK_NEW;
+					final String imgURL = urlLinkNewTmp;
 					new Thread(new Runnable() {
 						public void run() {
 							Intent itent = new Intent();
 							itent.setClass(SiteArticleViewActivity.this,
 									SiteArticleImageShowActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("imgURL", URL);
+							bundle.putString("imgURL", imgURL);
 							itent.putExtras(bundle);
 							startActivity(itent);
 						}
