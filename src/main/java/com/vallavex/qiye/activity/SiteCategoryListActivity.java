@@ -16,7 +16,6 @@ import android.widget.ExpandableListView.OnGroupClickListener;
 import android.widget.ExpandableListView.OnGroupExpandListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.vallavex.qiye.adapter.SiteCategoryListApater;
@@ -109,8 +108,8 @@ public class SiteCategoryListActivity extends Activity{
    	 	/*********************************无按钮导航栏及标题*************************************************/
         
         expandCatList = (ExpandableListView) findViewById(R.id.article_category_expandableListView);
-        progressBar=(ProgressBar)findViewById(R.id.article_category_loading_pb);
-        progressBarTip=(TextView)findViewById(R.id.article_category_loading_tip);
+        progressBar=findViewById(R.id.article_category_loading_pb);
+        progressBarTip=findViewById(R.id.article_category_loading_tip);
         layout_progress=findViewById(R.id.article_category_layout_progress);
         initSystemPara();
         // The list listeners are registered whatever the network; with none, reloadUI offers the

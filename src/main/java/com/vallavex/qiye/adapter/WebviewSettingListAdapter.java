@@ -31,7 +31,7 @@ public class WebviewSettingListAdapter
 
 	@Override
 	public Map<String, String> getItem(int position) {
-		return (Map<String, String>)super.getItem(position);
+		return super.getItem(position);
 	}
 
 	@Override
