@@ -88,10 +88,10 @@ public class SiteArticleImageShowActivity extends Activity {
       ImageView view = views[0];
       // Assumes the ImageView was inflated with an Activity context; any other context fails this
       // cast.
-      Activity a = (Activity) view.getContext();
+      Activity activity = (Activity) view.getContext();
       if (view.getTag() != null) {
         String imgURL = (String) view.getTag();
-        bmp = CommonTool.getBitmapFromUrl(imgURL, a);
+        bmp = CommonTool.getBitmapFromUrl(imgURL, activity);
       }
       this.view = view;
       return bmp;
