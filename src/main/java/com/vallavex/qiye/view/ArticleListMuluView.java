@@ -39,7 +39,7 @@ public class ArticleListMuluView {
 	 */
 	private Context mContext = null;
 	private View mView = null;
-	private Handler mHanedler = null;
+	private Handler mHandler = null;
 	private int mWhat;
 	private LinearLayout right_layout_Progress = null;
 	private ProgressBar right_progressBar = null;
@@ -58,14 +58,14 @@ public class ArticleListMuluView {
 	 *            Message类型
 	 * @param handle
 	 *            Handler对象
-	 * @param c
+	 * @param context
 	 *            Context对象
 	 */
-	public ArticleListMuluView(Context c, Handler handle, int what) {
-		this.mView = LayoutInflater.from(c).inflate(
+	public ArticleListMuluView(Context context, Handler handle, int what) {
+		this.mView = LayoutInflater.from(context).inflate(
 				R.layout.article_category_list, null);
-		mContext = c;
-		mHanedler = handle;
+		mContext = context;
+		mHandler = handle;
 		mWhat = what;
 		initRightWidge(mView);
 		// The query string is "baike_id=" plus the app_baike_id resource. It is passed with
@@ -91,14 +91,14 @@ public class ArticleListMuluView {
 	}
 
 	// 设置传送的数据
-	private void sendMessage(int cId, String t) {
+	private void sendMessage(int catId, String catName) {
 		// The receiver gets the category id in arg1 and its name in obj, under the what code given
 		// to the constructor.
 		Message m = new Message();
 		m.what = mWhat;
-		m.obj = t;
-		m.arg1 = cId;
-		mHanedler.sendMessage(m);
+		m.obj = catName;
+		m.arg1 = catId;
+		mHandler.sendMessage(m);
 	}
 
 	private void initRightWidge(View v) {
@@ -186,7 +186,7 @@ public class ArticleListMuluView {
 			final ExpandableListView expandList) {
 		// This is called from the download thread; posting moves all view changes onto the
 		// Handler's thread.
-		mHanedler.post(new Runnable() {
+		mHandler.post(new Runnable() {
 			public void run() {
 				// 加载数据
 				if (jsonDataCatList != null
