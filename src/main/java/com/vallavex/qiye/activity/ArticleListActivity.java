@@ -706,11 +706,11 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 										
 					// getInt throws for a missing field, which abandons the whole parse in the
 					// catch below even if some groups were already added.
-					int schWbsCatparentID = articleClassParent.getInt("parent_id");
-					String schWbsCatname = articleClassParent.getString("category_name");
-					int schWbsCatid = articleClassParent.getInt("id");
-					int schWbsCatbaikeID = articleClassParent.getInt("baike_id");
-					int schWbsCatstatus = articleClassParent.getInt("status");
+					int catParentID = articleClassParent.getInt("parent_id");
+					String catName = articleClassParent.getString("category_name");
+					int catID = articleClassParent.getInt("id");
+					int catBaikeID = articleClassParent.getInt("baike_id");
+					int catStatus = articleClassParent.getInt("status");
 					
 					// parent_id为0的是一级分类
 					if(articleClassParent.getString("parent_id").equals("0"))
@@ -719,16 +719,16 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 						
 						/**=============group树节点赋值==============*/
 						 SiteCategoryListApater.TreeNode gtNode = new SiteCategoryListApater.TreeNode();
-						 gtNode.catname = schWbsCatname;
-						 gtNode.baikeId = schWbsCatbaikeID;
-						 gtNode.id = schWbsCatid;
+						 gtNode.catname = catName;
+						 gtNode.baikeId = catBaikeID;
+						 gtNode.id = catID;
 						 // 父id正常应该等于0
-						 gtNode.parentId = schWbsCatparentID;
-						 gtNode.status = schWbsCatstatus;
+						 gtNode.parentId = catParentID;
+						 gtNode.status = catStatus;
 						 
 						 Constant.right_group.add(gtNode);
-						 hmGroupIndex.put(String.valueOf(schWbsCatid), String.valueOf(groupindex));       
-						 hmClassArrayIndex.put(String.valueOf(schWbsCatid), String.valueOf(i));    
+						 hmGroupIndex.put(String.valueOf(catID), String.valueOf(groupindex));       
+						 hmClassArrayIndex.put(String.valueOf(catID), String.valueOf(i));    
 					}
 				}
 				// 每个父集对应一个子集
@@ -746,15 +746,15 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 				{
 					JSONObject articleClassChild =(JSONObject) articleClassArray.get(i);
 										
-					int schWbsCatparentID = articleClassChild.getInt("parent_id");
-					String schWbsCatname = articleClassChild.getString("category_name");
-					int schWbsCatid = articleClassChild.getInt("id");
-					int schWbsCatbaikeID = articleClassChild.getInt("baike_id");
-					int schWbsCatstatus = articleClassChild.getInt("status");
+					int catParentID = articleClassChild.getInt("parent_id");
+					String catName = articleClassChild.getString("category_name");
+					int catID = articleClassChild.getInt("id");
+					int catBaikeID = articleClassChild.getInt("baike_id");
+					int catStatus = articleClassChild.getInt("status");
 														 
 					 //二级分类
 					 // index字符串
-					 String key2= String.valueOf(schWbsCatparentID);
+					 String key2= String.valueOf(catParentID);
 					 // Second pass: only entries whose parent is a top-level group are attached.
 					 // Top-level entries themselves do not match, since no group has id 0, and
 					 // deeper levels are left out.
@@ -768,12 +768,12 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 			        	 
 						 // 子类别
 						 SiteCategoryListApater.TreeNode tb = new SiteCategoryListApater.TreeNode();
-						 tb.catname = schWbsCatname;
-						 tb.baikeId = schWbsCatbaikeID;
-						 tb.id = schWbsCatid;
+						 tb.catname = catName;
+						 tb.baikeId = catBaikeID;
+						 tb.id = catID;
 						 // 父id
-						 tb.parentId = schWbsCatparentID;
-						 tb.status = schWbsCatstatus;
+						 tb.parentId = catParentID;
+						 tb.status = catStatus;
 	            	 
 		            if (itemChild == null) 
 		            {
