@@ -538,8 +538,8 @@ public class DealDataTool {
 		sbURL.append("&uuid=" + strUUID);
 		sbURL.append("&count=" + pagePerCount);
 		sbURL.append("&page=" + pageNow);		
-		String jsonWendaQuestionListData = CommonTool.getDataFromUrl(sbURL.toString(), act);
-		return jsonWendaQuestionListData;
+		String jsonHistroyListData = CommonTool.getDataFromUrl(sbURL.toString(), act);
+		return jsonHistroyListData;
 	}
 	/**
 	 * 取预约履历
@@ -603,8 +603,8 @@ public class DealDataTool {
 		sbURL.append("&questionid=" + questionId);
 		sbURL.append("&count=" + page_per_count);
 		sbURL.append("&page=" + pageNow);		
-		String jsonWendaQuestionListData = CommonTool.getDataFromUrl(sbURL.toString(), act);
-		return jsonWendaQuestionListData;		
+		String jsonWendaAnswerListData = CommonTool.getDataFromUrl(sbURL.toString(), act);
+		return jsonWendaAnswerListData;		
 	}
 	
 	/**
@@ -620,9 +620,9 @@ public class DealDataTool {
 			int status = jsonAnswerListObj.getInt("status");
 			if(1 == status){
 				//取百科问答回答列表成功
-				JSONObject jsonAnswerListObj1 = jsonAnswerListObj.getJSONObject("value");
-				if (jsonAnswerListObj1 != null) {
-					JSONArray jaQuestionList = jsonAnswerListObj1.getJSONArray("answerlist");
+				JSONObject jsonValue = jsonAnswerListObj.getJSONObject("value");
+				if (jsonValue != null) {
+					JSONArray jaQuestionList = jsonValue.getJSONArray("answerlist");
 					
 					if (jaQuestionList != null) {
 						int count = 0;
@@ -720,8 +720,8 @@ public class DealDataTool {
 		sbURL.append("&answerid=" + answerId);
 		sbURL.append("&count=" + page_per_count);
 		sbURL.append("&page=" + pageNow);		
-		String jsonWendaQuestionListData = CommonTool.getDataFromUrl(sbURL.toString(), act);
-		return jsonWendaQuestionListData;		
+		String jsonWendaCommentListData = CommonTool.getDataFromUrl(sbURL.toString(), act);
+		return jsonWendaCommentListData;		
 	}
 	
 	/**
