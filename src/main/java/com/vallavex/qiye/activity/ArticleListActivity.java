@@ -402,9 +402,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		}
 		try {			
 			JSONObject jobject = new JSONObject(jsonDataArtList);			
-			JSONObject jobjectValueItem = null;
-			jobjectValueItem = jobject.getJSONObject("value");
-			artAllCount = jobjectValueItem.getInt("count");
+			artAllCount = jobject.getJSONObject("value").getInt("count");
 		} catch (JSONException e) 
 		{
 			artAllCount=0;
@@ -733,7 +731,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 				}
 				// 每个父集对应一个子集
 				int childSize = hmGroupIndex.size();
-				// One null slot per group, so set(index, ...) in the second pass never goes out of
+				// One null slot per group, so set(groupindex, ...) in the second pass never goes out of
 				// range. Groups that end up with no children keep the null.
 				for(int labelIndex=0;labelIndex<childSize;labelIndex++)
 				{
@@ -763,8 +761,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 					 {
 						//匹配到子集，将子集放入数组的对应父节点中
 						groupindex = Integer.parseInt(groupPos);
-						int index = groupindex;
-						List<SiteCategoryListApater.TreeNode> itemChild = Constant.right_child.get(index);//已有的儿子
+						List<SiteCategoryListApater.TreeNode> itemChild = Constant.right_child.get(groupindex);//已有的儿子
 			        	 
 						 // 子类别
 						 SiteCategoryListApater.TreeNode tb = new SiteCategoryListApater.TreeNode();
@@ -786,7 +783,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		            	}	            	 	            	 
 	            	 
 	            	 //把每个二级菜单加入到父集的list集合中
-		            	Constant.right_child.set(index, itemChild1);
+		            	Constant.right_child.set(groupindex, itemChild1);
 		            } 
 		            else 
 		            {
