@@ -296,7 +296,7 @@ public class ArticleListMuluView {
 						// group position. Example: [{id 5, parent 0}, {id 9, parent 5}, {id 7,
 						// parent 0}] gives group 5 at 0 and group 7 at 1, and 9 becomes the only
 						// child of group 0.
-						SiteCategoryListApater.TreeNode t = null;
+						SiteCategoryListApater.TreeNode groupNode = null;
 						Map<String, String> hmGroupIndex = new HashMap<String, String>();
 						Map<String, String> hmClassArrayIndex = new HashMap<String, String>();
 
@@ -316,13 +316,13 @@ public class ArticleListMuluView {
 									.equals("0")) {
 								// 父目录
 								groupIndex++;
-								t = new SiteCategoryListApater.TreeNode();
-								t.catname = catName;
-								t.baikeId = catBaikeID;
-								t.id = catID;
-								t.parentId = catParentID;
-								t.status = catStatus;
-								Constant.right_group.add(t);
+								groupNode = new SiteCategoryListApater.TreeNode();
+								groupNode.catname = catName;
+								groupNode.baikeId = catBaikeID;
+								groupNode.id = catID;
+								groupNode.parentId = catParentID;
+								groupNode.status = catStatus;
+								Constant.right_group.add(groupNode);
 								hmGroupIndex.put(String.valueOf(catID),
 										String.valueOf(groupIndex));
 								hmClassArrayIndex.put(String.valueOf(catID),
