@@ -58,7 +58,7 @@ public class PlatformNaticeActivity extends Activity implements View.OnClickList
 	private ThirdPartyShowObject obj;
 	private int  layout_left;
 	private static boolean isChecked = true;
-	private int screenWidth;// 屏幕宽度
+	private int trackWidth;// 开关背景的宽度
 	private static final int BIND_SUCCESS =10005;
 	private static final int BIND_FIALE = 10006;
 	  /**
@@ -99,7 +99,7 @@ public class PlatformNaticeActivity extends Activity implements View.OnClickList
     	// 测量控件的宽、高
     	iv.measure(w, h);
     	// 获取控件的宽、高
-    	screenWidth = iv.getMeasuredWidth();
+    	trackWidth = iv.getMeasuredWidth();
     	// Before the first layout pass getWidth() returns 0, so layout_left starts at 0 here.
     	layout_left = fl.getWidth();
     	FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -140,7 +140,7 @@ public class PlatformNaticeActivity extends Activity implements View.OnClickList
 					CommonTool.showToastTip(PlatformNaticeActivity.this, "关注示例网站账号成功");
 					break;
 				case NATICE_TENCENT:
-					CommonTool.showToastTip(PlatformNaticeActivity.this, (String)msg.obj+",收听示例网站成功");
+					CommonTool.showToastTip(PlatformNaticeActivity.this, msg.obj+",收听示例网站成功");
 					break;
 				case  NATICE_163:
 					CommonTool.showToastTip(PlatformNaticeActivity.this, "关注示例知识站成功");
@@ -325,8 +325,7 @@ public class PlatformNaticeActivity extends Activity implements View.OnClickList
     int lastX = 0;
     @Override
 	public boolean onTouch(View v, MotionEvent event) {
-    	int eventid = event.getAction();
-		switch (eventid){
+		switch (event.getAction()){
 		case MotionEvent.ACTION_DOWN: {
 			lastX = (int) event.getRawX();
 			break;
@@ -342,15 +341,15 @@ public class PlatformNaticeActivity extends Activity implements View.OnClickList
 			int b = v.getBottom();
 			int r = v.getRight() + dx;
 			int t = v.getTop();
-			// Clamp to [0, screenWidth]. With width 60, a left edge of -5 becomes 0..60, and a
-			// right edge of 220 with screenWidth 200 becomes 140..200.
+			// Clamp to [0, trackWidth]. With width 60, a left edge of -5 becomes 0..60, and a
+			// right edge of 220 with trackWidth 200 becomes 140..200.
 			if (l < 0) {
 				l = 0;
 				r = l + v.getWidth();
 			}
 
-			if (r > screenWidth) {
-				r = screenWidth;
+			if (r > trackWidth) {
+				r = trackWidth;
 				l = r - v.getWidth();
 			}
 			viewLeft = l;
@@ -401,17 +400,17 @@ public class PlatformNaticeActivity extends Activity implements View.OnClickList
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (previousLength != s.toString().length()) {
-				String mMessage = s.toString();
+				String text = s.toString();
 				// Only text over 140 is set again, so an edit within 140 keeps its cursor. This
 				// setText re-enters the watcher: after truncating 145 characters to 140, the second
 				// pass sees 145 then 140 and only updates the counter.
-				if (mMessage.length() > 140) {
-					et.setText(mMessage.substring(0, 140));
+				if (text.length() > 140) {
+					et.setText(text.substring(0, 140));
 					// setText之后s不再是输入框当前的内容
 					et.setSelection(et.getText().length());
 				}
-				tv_wordNum.setText((mMessage.length() > 140) ? ("0/140")
-						: (140 - mMessage.length() + "/140"));
+				tv_wordNum.setText((text.length() > 140) ? ("0/140")
+						: (140 - text.length() + "/140"));
 			}
 		}
 
