@@ -37,10 +37,6 @@ public class PaltformCountAdapter extends BaseAdapter {
 		this.handler = handler;
 	}
 
-	public void setBe_Used_PlatformCount(int be_Used_PlatformCount) {
-		this.be_Used_PlatformCount = be_Used_PlatformCount;
-	}
-
 	public List<ThirdPartyShowObject> getList() {
 		return list;
 	}

@@ -124,22 +124,21 @@ public class PlatformShareActivity extends Activity implements View.OnClickListe
 					++BE_BIND_PLATFORMCOUNT;
 				}
 			}
-			HandleMessage();
+			initHandler();
 		}
 	}
 
-	private void HandleMessage() {
+	private void initHandler() {
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int what = msg.what;
-				switch (what) {
+				switch (msg.what) {
 				case SHARE_SUCCESS:
-					CommonTool.showToastTip(PlatformShareActivity.this, "分享到" + (String) msg.obj + "成功:)");
+					CommonTool.showToastTip(PlatformShareActivity.this, "分享到" + msg.obj + "成功:)");
 					break;
 				case SHARE_FAILED: {
-					CommonTool.showToastTip(PlatformShareActivity.this, "分享到" + (String) msg.obj + "失败:(");
+					CommonTool.showToastTip(PlatformShareActivity.this, "分享到" + msg.obj + "失败:(");
 					break;
 				}
 				case CONTENT_EMPTY:
@@ -190,15 +189,15 @@ public class PlatformShareActivity extends Activity implements View.OnClickListe
 					break;
 				}
 				case MBLOG_UNBIND: {
-					ThirdPartyShowObject unbind_ = (ThirdPartyShowObject) msg.obj;
-					PlatformTipDialog dialog = new PlatformTipDialog(PlatformShareActivity.this, mHandler, MBLOG_UNBIND,
-							unbind_, user_id, mblogCountAdapter);
-					dialog.show();
+					ThirdPartyShowObject platform = (ThirdPartyShowObject) msg.obj;
+					PlatformTipDialog tipDialog = new PlatformTipDialog(PlatformShareActivity.this, mHandler, MBLOG_UNBIND,
+							platform, user_id, mblogCountAdapter);
+					tipDialog.show();
 					break;
 				}
 				case PALTFORM_UNBIND_UNABLE: {
-					ThirdPartyShowObject unable_ = (ThirdPartyShowObject) msg.obj;
-					CommonTool.showToastTip(PlatformShareActivity.this, "还没有绑定" + unable_.getName());
+					ThirdPartyShowObject platform = (ThirdPartyShowObject) msg.obj;
+					CommonTool.showToastTip(PlatformShareActivity.this, "还没有绑定" + platform.getName());
 					break;
 				}
 				// 字数超过限制
@@ -224,8 +223,7 @@ public class PlatformShareActivity extends Activity implements View.OnClickListe
 		ui_forward_input = (EditText) findViewById(R.id.ui_forward_input);
 		forwardcount = (TextView) findViewById(R.id.ui_forward_words_count);
 		platformList = (ListView) findViewById(R.id.lv_mblog_count);
-		String message = PaltformViewTool.editTextView(mHandler, content, ui_forward_input, forwardcount);
-		mMessage = message;
+		mMessage = PaltformViewTool.editTextView(mHandler, content, ui_forward_input, forwardcount);
 		iv_send_pic = (ImageView) findViewById(R.id.iv_send_pic);
 		if (!TextUtils.isEmpty(mImgUrl)) {
 			LoadLocalPicThread thread = new LoadLocalPicThread(PlatformShareActivity.this, mHandler, mImgUrl);
@@ -274,8 +272,6 @@ public class PlatformShareActivity extends Activity implements View.OnClickListe
 			}
 		}
 		L.d("ShareActivity.onResume.be_used_count=", "" + BE_USED_PLATFORMCOUNT);
-		mblogCountAdapter.setBe_Used_PlatformCount(BE_USED_PLATFORMCOUNT);
-		mblogCountAdapter.setBe_Used_PlatformCount(BE_USED_PLATFORMCOUNT);
 		mblogCountAdapter.be_Used_PlatformCount = BE_USED_PLATFORMCOUNT;
 		mblogCountAdapter.be_Bind_Count = BE_BIND_PLATFORMCOUNT;
 		mblogCountAdapter.getList().clear();
@@ -381,8 +377,8 @@ public class PlatformShareActivity extends Activity implements View.OnClickListe
 			break;
 		}
 		case R.id.iv_send_pic: {//图片操作
-			PlatformTipDialog dialog = new PlatformTipDialog(this, mImgUrl, mHandler);
-			dialog.show();
+			PlatformTipDialog tipDialog = new PlatformTipDialog(this, mImgUrl, mHandler);
+			tipDialog.show();
 			break;
 		}
 		case R.id.btn_send: {
