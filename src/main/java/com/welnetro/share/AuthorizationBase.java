@@ -84,9 +84,7 @@ public class AuthorizationBase extends Activity {
 		p.add("display",display);
 		p.add("scope",scope);
 		
-		String url = Tools.encodeUrl(oauth_uri,p);
-		
-		return url;
+		return Tools.encodeUrl(oauth_uri,p);
 	}
 	protected void setWebView(WebView webview,final ProgressBar progressbar) {
 		webview.getSettings().setJavaScriptEnabled(true);            //支持js
@@ -130,12 +128,11 @@ public class AuthorizationBase extends Activity {
 						String nv[]=new String[2];
 						// Values are taken raw and are not URL-decoded. A pair without "=" leaves
 						// nv[1] null.
-						String c[]=parameters[i].split("=");
-						for(int j=0;j<c.length;j++){
-							nv[j]=c[j];
+						String parts[]=parameters[i].split("=");
+						for(int j=0;j<parts.length;j++){
+							nv[j]=parts[j];
 						}
-						BasicNameValuePair n_v=new BasicNameValuePair(nv[0], nv[1]);
-						nvps.add(n_v);
+						nvps.add(new BasicNameValuePair(nv[0], nv[1]));
 						if(nv[0].equals("access_token")){
 							access_token=nv[1];
 						}else if(nv[0].equals("expires_in")){

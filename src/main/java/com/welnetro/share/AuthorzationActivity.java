@@ -35,8 +35,7 @@ public class AuthorzationActivity extends AuthorizationBase {
 		// This must run before loadUrl so that the first request already goes through the client
 		// that watches for the callback.
 		setWebView(wv,pb);
-		String url=getUrl();
-		wv.loadUrl(url);
+		wv.loadUrl(getUrl());
 		
 		back.setOnClickListener(new View.OnClickListener()
 		{
