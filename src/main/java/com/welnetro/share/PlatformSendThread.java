@@ -63,7 +63,7 @@ public class PlatformSendThread extends Thread {
 				handler.sendEmptyMessage(SHARE_PROGRESS_DIALOG);  
 				//开始不同平台的分享
 				for (int i = 0; i < blogCountAdapter.getList().size(); i++) { //平台总数量
-					ThirdPartyShowObject data= (ThirdPartyShowObject) blogCountAdapter.getList().get(i);
+					ThirdPartyShowObject data= blogCountAdapter.getList().get(i);
 					if(data.getBinding_state() == 1 && data.getBe_used() == 1){ //已绑定已开启的平台
 						if(data.getId() == 0){ //0代表新浪
 							platform = "@示例网站账号";
@@ -98,7 +98,7 @@ public class PlatformSendThread extends Thread {
 	/*
 	 * 判断字符串截取的内容
 	 */
-	public static String platformMsg(int mPlatformMsgMaxlen,String platform,String message){
+	public static String platformMsg(int maxLen,String platform,String message){
 		String http = "";
 		// Everything from the first "http" to the end is treated as the link and kept whole.
 		int indexStart = message.indexOf("http");
@@ -119,7 +119,8 @@ public class PlatformSendThread extends Thread {
 			// link, the end index is 110, and 6 + "：" + 110 + "..." + 20 = 140. A link too long for
 			// any body, or a "【" past that end, leaves the body empty.
 			messageStart = message.substring(indexStart, Math.max(indexStart,
-					mPlatformMsgMaxlen - (platform.length() + http.length())));  		platformMessage = platform + "："+messageStart + "..."+ http;
+					maxLen - (platform.length() + http.length())));
+			platformMessage = platform + "："+messageStart + "..."+ http;
 			F.out("platformMessage"+platformMessage);
 		} else {
 			messageStart = message.substring(indexStart, message.length());
