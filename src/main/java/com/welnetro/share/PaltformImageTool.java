@@ -17,7 +17,7 @@ public class PaltformImageTool {
 	/**
 	 * 按宽度解码缓存的图片并显示，回收之前的图片；没有图片时隐藏
 	 */
-	public static Bitmap ImageTool(String imgUrl, String filePath, ImageView iv, Bitmap previous, int width) {
+	public static Bitmap showPicture(String imgUrl, String filePath, ImageView iv, Bitmap previous, int width) {
 		Bitmap bmp = null;
 		if (filePath != null && new File(filePath).exists()) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();

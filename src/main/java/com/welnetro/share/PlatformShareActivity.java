@@ -173,7 +173,7 @@ public class PlatformShareActivity extends Activity implements View.OnClickListe
 				case IMAGE_PATH: {
 					mFilePath = (String) msg.obj;
 					L.d("\tmFilePath", mFilePath);
-					current_bmp = PaltformImageTool.ImageTool(mImgUrl, mFilePath, iv_send_pic, current_bmp, PIC_WIDTH);
+					current_bmp = PaltformImageTool.showPicture(mImgUrl, mFilePath, iv_send_pic, current_bmp, PIC_WIDTH);
 					break;
 				}
 				case IMAGE_PATH_EMPTY: {
