@@ -37,7 +37,7 @@ public class PlatformGetUserInfo {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				result(handler, activity, 0, token, id, life, time, user_id, rs);
+				saveBinding(handler, activity, 0, token, id, life, time, user_id, rs);
 			}
 		}.start();
 	}
@@ -57,7 +57,7 @@ public class PlatformGetUserInfo {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				result(handler, activity, 3, token, openid, life, time, user_id, rs);
+				saveBinding(handler, activity, 3, token, openid, life, time, user_id, rs);
 			}
 		}.start();
 	}
@@ -74,7 +74,7 @@ public class PlatformGetUserInfo {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				result(handler, activity, 4, token, id, life, time, user_id, rs);
+				saveBinding(handler, activity, 4, token, id, life, time, user_id, rs);
 			}
 		}.start();
 	}
@@ -96,12 +96,12 @@ public class PlatformGetUserInfo {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				result(handler, activity, 2, token, id, life, time, user_id, rs);
+				saveBinding(handler, activity, 2, token, id, life, time, user_id, rs);
 			}
 		}.start();
 	}
 
-	private static void result(Handler handler, Activity activity, int id, String token, String uid, long life,
+	private static void saveBinding(Handler handler, Activity activity, int id, String token, String uid, long life,
 			long time, String user_id, String rs) {
 		L.d("userinfo", rs + "");
 		if (uid == null) {
