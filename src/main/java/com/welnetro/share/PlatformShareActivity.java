@@ -67,8 +67,8 @@ public class PlatformShareActivity extends Activity implements View.OnClickListe
 	private static String mFilePath = null;
 	private static int sendSuccessCount = 0;
 	private static String user_id = null;
-	private static int BE_USED_PLATFORMCOUNT = 0;//被选中要用来分享的平台数量
-	private static int BE_BIND_PLATFORMCOUNT = 0;//已经绑定了平台数量
+	private static int usedPlatformCount = 0;//被选中要用来分享的平台数量
+	private static int boundPlatformCount = 0;//已经绑定了平台数量
 	private PlatformSendThread sendThread;
 	private final static int PIC_WIDTH = 765;
 	private boolean isPicOK = false;
@@ -106,8 +106,8 @@ public class PlatformShareActivity extends Activity implements View.OnClickListe
 				user_id = CommonTool.getUUID(this);
 			}
 			ThirdPartyDBManager.getInstance(this).insertBasic(user_id);
-			BE_USED_PLATFORMCOUNT = 0;
-			BE_BIND_PLATFORMCOUNT = 0;
+			usedPlatformCount = 0;
+			boundPlatformCount = 0;
 			list = ThirdPartyDBManager.getInstance(this).getInforDBList(user_id);
 			for (int i = 0; i < list.size(); i++) {
 				//去掉id为1的平台
@@ -118,10 +118,10 @@ public class PlatformShareActivity extends Activity implements View.OnClickListe
 				L.d("on_create_used", "" + obj.getBe_used());
 				L.d("on_create_bind", "" + obj.getBinding_state());
 				if (obj.getBe_used() == 1) {
-					++BE_USED_PLATFORMCOUNT;
+					++usedPlatformCount;
 				}
 				if (obj.getBinding_state() == 1) {
-					++BE_BIND_PLATFORMCOUNT;
+					++boundPlatformCount;
 				}
 			}
 			initHandler();
@@ -236,11 +236,11 @@ public class PlatformShareActivity extends Activity implements View.OnClickListe
 		iv_send_pic.setOnClickListener(this);
 		btn_back.setOnClickListener(this);
 		btn_send.setOnClickListener(this);
-		if (BE_BIND_PLATFORMCOUNT == 0) { // 没有已绑定的平台时提示
+		if (boundPlatformCount == 0) { // 没有已绑定的平台时提示
 			mHandler.sendEmptyMessage(PALTFORM_UNABLE);
 		}
 		mblogCountAdapter = new PaltformCountAdapter(this, user_id, mHandler);
-		mblogCountAdapter.be_Used_PlatformCount = BE_USED_PLATFORMCOUNT;
+		mblogCountAdapter.be_Used_PlatformCount = usedPlatformCount;
 		mblogCountAdapter.setList(list);
 		platformList.setAdapter(mblogCountAdapter);
 		//重新设置listview
@@ -253,8 +253,8 @@ public class PlatformShareActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BE_USED_PLATFORMCOUNT = 0;
-		BE_BIND_PLATFORMCOUNT = 0;
+		usedPlatformCount = 0;
+		boundPlatformCount = 0;
 		list = ThirdPartyDBManager.getInstance(PlatformShareActivity.this).getInforDBList(user_id);
 		for (int i = 0; i < list.size(); i++) {
 			//去掉id为1的平台
@@ -265,15 +265,15 @@ public class PlatformShareActivity extends Activity implements View.OnClickListe
 			L.d("used", "" + obj.getBe_used());
 			L.d("bind", "" + obj.getBinding_state());
 			if (obj.getBe_used() == 1) {
-				++BE_USED_PLATFORMCOUNT;
+				++usedPlatformCount;
 			}
 			if (obj.getBinding_state() == 1) {
-				++BE_BIND_PLATFORMCOUNT;
+				++boundPlatformCount;
 			}
 		}
-		L.d("ShareActivity.onResume.be_used_count=", "" + BE_USED_PLATFORMCOUNT);
-		mblogCountAdapter.be_Used_PlatformCount = BE_USED_PLATFORMCOUNT;
-		mblogCountAdapter.be_Bind_Count = BE_BIND_PLATFORMCOUNT;
+		L.d("ShareActivity.onResume.be_used_count=", "" + usedPlatformCount);
+		mblogCountAdapter.be_Used_PlatformCount = usedPlatformCount;
+		mblogCountAdapter.be_Bind_Count = boundPlatformCount;
 		mblogCountAdapter.getList().clear();
 		mblogCountAdapter.setList(list);
 		mblogCountAdapter.notifyDataSetChanged();
