@@ -51,11 +51,11 @@ class CreateFriend_tengxun extends Thread{
 			// A message is posted only when errcode is 0 and msg is non-empty. A missing field
 			// throws JSONException, which is only printed, so nothing is sent.
 			if(j.getInt("errcode")==0){
-				String ed=j.getString("msg");
-				Log.d("errordes", ed);
-				if(!TextUtils.isEmpty(ed)){
+				String msg=j.getString("msg");
+				Log.d("errordes", msg);
+				if(!TextUtils.isEmpty(msg)){
 					// The message has what 100020 and carries the msg text as obj.
-					handler.sendMessage(handler.obtainMessage(NATICE_TENCENT,ed));
+					handler.sendMessage(handler.obtainMessage(NATICE_TENCENT,msg));
 				}
 			}
 		} catch (JSONException e) {
