@@ -187,21 +187,21 @@ public class YuyueHistroyListActivity extends Activity implements
 			mPullRefreshListView.onRefreshComplete();
 			return;
 		} else {
-			LoadWendaListDataTask load = new LoadWendaListDataTask(
+			LoadHistroyListDataTask load = new LoadHistroyListDataTask(
 					YuyueHistroyListActivity.this);
 			load.execute(mPagePerCount, mPageIndexGlobal);
 		}
 	}
 
 
-	static private class LoadWendaListDataTask
+	static private class LoadHistroyListDataTask
 			extends
 			WeakAsyncTask<Integer, Integer, ArrayList<YuyueHistroy>, YuyueHistroyListActivity> {
 
 		protected int pageSize;
 		protected int pageIndex;
 
-		public LoadWendaListDataTask(YuyueHistroyListActivity target) {
+		public LoadHistroyListDataTask(YuyueHistroyListActivity target) {
 			super(target);
 		}
 
@@ -226,7 +226,7 @@ public class YuyueHistroyListActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(YuyueHistroyListActivity target,
-				ArrayList<YuyueHistroy> questionList) {
+				ArrayList<YuyueHistroy> histroyList) {
 			// Any earlier "no content" view is hidden first; only an empty first result turns it
 			// back on.
 			target.findViewById(R.id.layout_no_content).setVisibility(View.GONE);
@@ -245,19 +245,19 @@ public class YuyueHistroyListActivity extends Activity implements
 					}
 				} else {
 					// 设置列表内容
-					if (questionList != null && !questionList.isEmpty()) {
+					if (histroyList != null && !histroyList.isEmpty()) {
 						// 判断是否下拉刷新，刷新时先清空原有数据
 						if (target.mIsRefresh && target.mHistroyListData != null) {
 						target.mHistroyListData.clear();
 						}
 						if (target.mHistroyListData != null)
-							target.mHistroyListData.addAll(questionList);
+							target.mHistroyListData.addAll(histroyList);
 						target.mAdapter.notifyDataSetChanged();
 						// 如果是第一页,定位到listview的最上边
 						if (pageIndex == 1) {
 							refreshListView.getRefreshableView().setSelection(0);
 						}
-					} else if (questionList != null && questionList.isEmpty()) {
+					} else if (histroyList != null && histroyList.isEmpty()) {
 						// an empty first page on refresh drops the old rows too
 						if (target.mIsRefresh && target.mHistroyListData != null) {
 							target.mHistroyListData.clear();
@@ -299,11 +299,11 @@ public class YuyueHistroyListActivity extends Activity implements
 			// errors.
 			mYuyueHistroyListJsonData = DealDataTool
 					.getHistroyListJsonData(this, pageIndex, pageSize, mBaikeId);
-			List<YuyueHistroy> lstQuestion = DealDataTool
+			List<YuyueHistroy> lstHistroy = DealDataTool
 					.getHistroyListFromJsonData(mYuyueHistroyListJsonData);
 		
 		// The cast requires the parser to return an ArrayList or null.
-		return (ArrayList<YuyueHistroy>) lstQuestion;
+		return (ArrayList<YuyueHistroy>) lstHistroy;
 	}
 
 	// -----------------------------------公共动作监听------------------------------------------------------
