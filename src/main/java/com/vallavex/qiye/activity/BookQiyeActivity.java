@@ -842,14 +842,13 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 
 		btn_sure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				String parten = "00";
-				DecimalFormat decimal = new DecimalFormat(parten);
-				int i = wv_year.getCurrentItem() + START_YEAR;
-				String s = decimal.format(wv_month.getCurrentItem() + 1);
-				String s1 = decimal.format(wv_day.getCurrentItem() + 1);
-				String s2 = decimal.format(wv_hours.getCurrentItem());
-				String s3 = decimal.format(wv_mins.getCurrentItem());
-				((TextView) findViewById(R.id.txt_book_date)).setText(i + "-" + s + "-" + s1 + " " + s2 + ":" + s3);
+				DecimalFormat decimal = new DecimalFormat("00");
+				int pickedYear = wv_year.getCurrentItem() + START_YEAR;
+				String pickedMonth = decimal.format(wv_month.getCurrentItem() + 1);
+				String pickedDay = decimal.format(wv_day.getCurrentItem() + 1);
+				String pickedHour = decimal.format(wv_hours.getCurrentItem());
+				String pickedMinute = decimal.format(wv_mins.getCurrentItem());
+				((TextView) findViewById(R.id.txt_book_date)).setText(pickedYear + "-" + pickedMonth + "-" + pickedDay + " " + pickedHour + ":" + pickedMinute);
 				dealShowDateTimePickerLayout(false, null, 0);
 			}
 		});
@@ -883,7 +882,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (!scrolling) {
-					updateCities(wheelShop, cityShops, newValue);
+					updateShops(wheelShop, cityShops, newValue);
 					Log.i("Change", "" + newValue);
 				}
 			}
@@ -900,7 +899,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
 				Log.i("onScrollingFinished", "" + wheel.getCurrentItem());
-				updateCities(wheelShop, cityShops, wheelCity.getCurrentItem());
+				updateShops(wheelShop, cityShops, wheelCity.getCurrentItem());
 			}
 		});
 
@@ -932,11 +931,11 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 		dealShowDateTimePickerLayout(true, null, 1);
 	}
 
-	private void updateCities(WheelView city, String[][] cities, int index) {
-		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(BookQiyeActivity.this, cities[index]);
+	private void updateShops(WheelView shopWheel, String[][] shops, int cityIndex) {
+		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(BookQiyeActivity.this, shops[cityIndex]);
 		adapter.setTextSize(20);
-		city.setViewAdapter(adapter);
-		city.setCurrentItem(cities[index].length / 2);
+		shopWheel.setViewAdapter(adapter);
+		shopWheel.setCurrentItem(shops[cityIndex].length / 2);
 	}
 
 	@Override
