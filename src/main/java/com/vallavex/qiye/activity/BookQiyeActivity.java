@@ -684,7 +684,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 							if (jsonobjSaveNoLogin != null && !jsonobjSaveNoLogin.isNull("status")) {
 								String strMsg = jsonobjSaveNoLogin.getString("msg");
 
-								int intFlag = (jsonobjSaveNoLogin.getInt("status"));
+								int intFlag = jsonobjSaveNoLogin.getInt("status");
 								if (intFlag == 0) {
 									setBookQiyeView(strMsg);
 								} else if (intFlag == 1) {

@@ -311,7 +311,7 @@ public class WendaAnswerListActivity extends Activity implements
 		if (!TextUtils.isEmpty(mWendaAnswerListJsonData)) {
 			try {
 				JSONObject jsonAnswerListObj = new JSONObject(mWendaAnswerListJsonData);
-				if (Integer.valueOf(jsonAnswerListObj.getInt("status")) == 1
+				if (jsonAnswerListObj.getInt("status") == 1
 						&& jsonAnswerListObj.has("value")
 						&& jsonAnswerListObj.getJSONObject("value") != null) {
 					JSONObject jsonAnswerListObj1 = jsonAnswerListObj.getJSONObject("value");

@@ -473,7 +473,6 @@ public class WendaQuestionListActivity extends BaseActivity {
 					String info = bundle.getString("error_info");
 					if (!TextUtils.isEmpty(info)) {
 						CommonTool.showToastTip(getApplicationContext(), info);
-						EditText edittxtQuestion = (EditText) findViewById(R.id.edit_question_content);
 						edittxtQuestion.requestFocus();
 					}
 				} else {
@@ -482,7 +481,6 @@ public class WendaQuestionListActivity extends BaseActivity {
 					
 					reloadUI();
 				}
-				Button btnAsk = (Button) findViewById(R.id.btn_ask);
 				btnAsk.setClickable(true);
 				break;
 			case 2:
