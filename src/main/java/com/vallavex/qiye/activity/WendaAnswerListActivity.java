@@ -314,18 +314,18 @@ public class WendaAnswerListActivity extends Activity implements
 				if (jsonAnswerListObj.getInt("status") == 1
 						&& jsonAnswerListObj.has("value")
 						&& jsonAnswerListObj.getJSONObject("value") != null) {
-					JSONObject jsonAnswerListObj1 = jsonAnswerListObj.getJSONObject("value");
+					JSONObject jsonValueObj = jsonAnswerListObj.getJSONObject("value");
 					mWendaQuestion =  new WendaQuestion();
 					mWendaQuestion.id = mQuestionId;
-					mWendaQuestion.question = jsonAnswerListObj1.getString("question");
-					mAcceptTotal = jsonAnswerListObj1.getInt("accept_total");
-					mReplyTotal = jsonAnswerListObj1.getInt("reply_total");
-					mWendaQuestion.usernick = jsonAnswerListObj1.getString("question_usernick");
-					mWendaQuestion.referer = jsonAnswerListObj1.getString("referer");
-					mWendaQuestion.sid = jsonAnswerListObj1.getString("sid");
-					mWendaQuestion.isedit = jsonAnswerListObj1.getString("isedit");
+					mWendaQuestion.question = jsonValueObj.getString("question");
+					mAcceptTotal = jsonValueObj.getInt("accept_total");
+					mReplyTotal = jsonValueObj.getInt("reply_total");
+					mWendaQuestion.usernick = jsonValueObj.getString("question_usernick");
+					mWendaQuestion.referer = jsonValueObj.getString("referer");
+					mWendaQuestion.sid = jsonValueObj.getString("sid");
+					mWendaQuestion.isedit = jsonValueObj.getString("isedit");
 					final String[] tags = TextUtils.split(
-							jsonAnswerListObj1.getString("tags"), ",");
+							jsonValueObj.getString("tags"), ",");
 					if (tags.length > 0) {
 						List<Map<String, String>> lstTags = new ArrayList<Map<String, String>>();
 						for (int j = 0, n = tags.length; j < n; j++) {
@@ -335,8 +335,8 @@ public class WendaAnswerListActivity extends Activity implements
 						}
 						mWendaQuestion.tags = lstTags;
 					}
-					if (jsonAnswerListObj1.has("question_time")) {
-						mWendaQuestion.question_time = jsonAnswerListObj1.getString("question_time");
+					if (jsonValueObj.has("question_time")) {
+						mWendaQuestion.question_time = jsonValueObj.getString("question_time");
 					} 
 					
 				} else {
