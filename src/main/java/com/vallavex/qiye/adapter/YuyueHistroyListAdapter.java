@@ -28,12 +28,12 @@ public class YuyueHistroyListAdapter extends ArrayAdapter<YuyueHistroy> {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.yuyue_histroy_list_item, parent, false);
 		}
-		YuyueHistroy h = getItem(position);
-		((TextView) convertView.findViewById(R.id.histroy_shop_name)).setText(h.shop_name);
-		((TextView) convertView.findViewById(R.id.histroy_shop_time)).setText(h.time);
-		((TextView) convertView.findViewById(R.id.histroy_shop_type)).setText(h.type);
-		((TextView) convertView.findViewById(R.id.histroy_shop_status)).setText(h.status);
-		((TextView) convertView.findViewById(R.id.histroy_shop_remarks)).setText(h.remarks);
+		YuyueHistroy histroy = getItem(position);
+		((TextView) convertView.findViewById(R.id.histroy_shop_name)).setText(histroy.shop_name);
+		((TextView) convertView.findViewById(R.id.histroy_shop_time)).setText(histroy.time);
+		((TextView) convertView.findViewById(R.id.histroy_shop_type)).setText(histroy.type);
+		((TextView) convertView.findViewById(R.id.histroy_shop_status)).setText(histroy.status);
+		((TextView) convertView.findViewById(R.id.histroy_shop_remarks)).setText(histroy.remarks);
 		return convertView;
 	}
 }
