@@ -141,8 +141,8 @@ public class QiyeMapByServerActivity extends MapActivity implements View.OnClick
     mMapView.getOverlays().add(mLocationOverlay);
 
     // 企业与我的位置标注
-    ((Button) findViewById(R.id.btn_map_mypos)).setOnClickListener(this);
-    ((Button) findViewById(R.id.btn_map_qiyepos)).setOnClickListener(this);
+    findViewById(R.id.btn_map_mypos).setOnClickListener(this);
+    findViewById(R.id.btn_map_qiyepos).setOnClickListener(this);
 
     btn_map_nav.setOnClickListener(new View.OnClickListener() { // 导航
           @Override
@@ -308,13 +308,13 @@ public class QiyeMapByServerActivity extends MapActivity implements View.OnClick
   }
 
   /**
-   * Gravity 81 puts the bubble's bottom centre on the point; the bottom margin of one marker
+   * BOTTOM_CENTER puts the bubble's bottom centre on the point; the bottom margin of one marker
    * height lifts it clear of the icon. A marker 40 px tall puts the bubble 40 px above the point.
    */
   public void displayQYPopup(GeoPoint point, String str, BranchStoreInfo info) {
-    // 81: bottom | center_horizontal
     mMapView.updateViewLayout(mPopView, new MapView.LayoutParams(
-        MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, point, 81));
+        MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, point,
+        MapView.LayoutParams.BOTTOM_CENTER));
 
     LinearLayout ll = (LinearLayout) mPopView.findViewById(R.id.layout_popup); // 泡泡布局
     Drawable marker = mRes.getDrawable(R.drawable.ic_qiye_position);
@@ -371,9 +371,7 @@ public class QiyeMapByServerActivity extends MapActivity implements View.OnClick
       }
       // 国测局坐标转换为百度坐标
       if (gpQY.getLatitudeE6() != 0 && gpQY.getLongitudeE6() != 0) {
-        GeoPoint GisPoint = gpQY;
-        GeoPoint BDPoint = CoordinateConvert.fromGcjToBaidu(GisPoint);
-        gpQY = CoordinateConvert.bundleDecode(BDPoint);
+        gpQY = CoordinateConvert.bundleDecode(CoordinateConvert.fromGcjToBaidu(gpQY));
       }
 
       mMapView.getController().setCenter(gpQY);
@@ -402,9 +400,8 @@ public class QiyeMapByServerActivity extends MapActivity implements View.OnClick
     // popup.
     if (mPopView != null)
       mMapView.removeView(mPopView);
-    // 51: top | left
     mMapView.addView(mPopView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
-        MapView.LayoutParams.WRAP_CONTENT, null, 51));
+        MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.TOP_LEFT));
     qyOIT.setFocus(qyOverlayIT);
     mPopView.setVisibility(View.GONE);
   }
@@ -463,13 +460,12 @@ public class QiyeMapByServerActivity extends MapActivity implements View.OnClick
     }
 
     @Override
-    protected boolean onTap(int p) {
-      final int i = p;
+    protected boolean onTap(int i) {
       setFocus(mGeoList.get(i));
       GeoPoint pt = mGeoList.get(i).getPoint();
-      // 81: bottom | center_horizontal
       mMapView.updateViewLayout(mPopView, new MapView.LayoutParams(
-          MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, pt, 81));
+          MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, pt,
+          MapView.LayoutParams.BOTTOM_CENTER));
 
       mPopView.setVisibility(View.VISIBLE);
       LinearLayout ll = (LinearLayout) mPopView.findViewById(R.id.layout_popup); // 泡泡布局
