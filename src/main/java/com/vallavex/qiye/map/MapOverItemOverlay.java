@@ -62,24 +62,22 @@ public class MapOverItemOverlay extends ItemizedOverlay<OverlayItem> {
 
 	@Override
 	public int size() {
-		return (mGeoList.size());
+		return mGeoList.size();
 	}
 
 	@Override
 	protected boolean onTap(int i) {		
 		setFocus(mGeoList.get(i));
 		GeoPoint pt = mGeoList.get(i).getPoint();
-		// 81 = bottom | center horizontal
 		mActivity.mMapView.updateViewLayout(mActivity.mPopView,
 			new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
 				MapView.LayoutParams.WRAP_CONTENT,
 				pt,
-				81));
-		// 0 is View.VISIBLE.
-		mActivity.mPopView.setVisibility(0);
+				MapView.LayoutParams.BOTTOM_CENTER));
+		mActivity.mPopView.setVisibility(View.VISIBLE);
 		LinearLayout ll = (LinearLayout)mActivity.mPopView.findViewById(R.id.layout_popup);
 		Drawable umarker = mActivity.getResources().getDrawable(R.drawable.ic_qiye_position);
-		LinearLayout.LayoutParams parm = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams parm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		// The popup is anchored at the same point as the marker's bottom. A bottom margin of the
 		// marker's height lifts its content above the pin.
 		parm.setMargins(0, 0, 0,  umarker.getIntrinsicHeight());
