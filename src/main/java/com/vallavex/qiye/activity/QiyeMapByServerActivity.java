@@ -48,8 +48,8 @@ public class QiyeMapByServerActivity extends MapActivity implements View.OnClick
   Resources mRes;
 
   Drawable markerMyLocation; // 我的位置标注
-  private OverlayItem qyOverlayIT = null; // 企业地点标注
-  OverItemT qyOIT = null;
+  private OverlayItem qyOverlayItem = null; // 企业地点标注
+  OverItemT qyOverlay = null;
 
   // 界面中需要展现的选项
   private static final int FROMFLAG = 2;
@@ -220,16 +220,16 @@ public class QiyeMapByServerActivity extends MapActivity implements View.OnClick
       }
       case R.id.btn_map_qiyepos: {
         // 定位商家位置
-        if (qyOverlayIT == null || qyOIT == null) {
+        if (qyOverlayItem == null || qyOverlay == null) {
           CommonTool.showToastTip(getApplicationContext(), "企业定位失败，请返回重试");
           break;
         }
-        mMapView.getController().animateTo(qyOverlayIT.getPoint());
+        mMapView.getController().animateTo(qyOverlayItem.getPoint());
         if (mPopView != null)
           mPopView.setVisibility(View.GONE);
-        qyOIT.setFocus(qyOverlayIT);
+        qyOverlay.setFocus(qyOverlayItem);
         if (currentInfo != null) {
-          displayQYPopup(qyOverlayIT.getPoint(), qyOverlayIT.getSnippet(), currentInfo);
+          displayQYPopup(qyOverlayItem.getPoint(), qyOverlayItem.getSnippet(), currentInfo);
         }
         break;
       }
@@ -381,8 +381,8 @@ public class QiyeMapByServerActivity extends MapActivity implements View.OnClick
       // 单例绑定标注
       OverItemT itemT = new OverItemT(marker, geoList, info, 0, this);
       // These fields are what the company-position button checks before it acts.
-      this.qyOverlayIT = qyOverlayI;
-      this.qyOIT = itemT;
+      this.qyOverlayItem = qyOverlayI;
+      this.qyOverlay = itemT;
       this.currentInfo = info;
       this.qyCI = new ContactInfo();
       qyCI.lat = lat;
@@ -394,15 +394,15 @@ public class QiyeMapByServerActivity extends MapActivity implements View.OnClick
       }
     }
 
-    // qyOverlayIT is always set by this point, because data was checked for null at the top.
-    mMapView.getController().animateTo(qyOverlayIT.getPoint());
+    // qyOverlayItem is always set by this point, because data was checked for null at the top.
+    mMapView.getController().animateTo(qyOverlayItem.getPoint());
     // A view that already has a parent cannot be added again, so a repeat call first removes the
     // popup.
     if (mPopView != null)
       mMapView.removeView(mPopView);
     mMapView.addView(mPopView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
         MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.TOP_LEFT));
-    qyOIT.setFocus(qyOverlayIT);
+    qyOverlay.setFocus(qyOverlayItem);
     mPopView.setVisibility(View.GONE);
   }
 
