@@ -41,7 +41,7 @@ public class EnterpriseTelPageActivity extends BaseActivity {
 	 * Only messages whose what equals this value switch the city, and their obj must be a
 	 * BranchStoreCity.
 	 */
-	public static final int message 	= 1000010;
+	public static final int msgWhat 	= 1000010;
 
 	/**
 	 * Set in onCreate. mHandler reaches the activity through this field, so a city message is only
@@ -58,20 +58,20 @@ public class EnterpriseTelPageActivity extends BaseActivity {
 			super.handleMessage(msg);
 			
 			switch(msg.what) {
-				case message:
+				case msgWhat:
 					TabActivity.slidingView.showLeftOrMain();
 					BranchStoreCity city = (BranchStoreCity) msg.obj;
-					String mcity_name = city.getCityName();
+					String cityName = city.getCityName();
 					
 					// 清除之前的数据
 					this_.clearData();
 					// 加载新数据
-					this_.mCityName = mcity_name;
+					this_.mCityName = cityName;
 					// mCityName must be assigned before this call, because the background task
 					// reads it when it runs.
 					this_.downLoadData();
 
-					this_.headView.setRightButtonText(mcity_name);
+					this_.headView.setRightButtonText(cityName);
 					break;	
 				
 				default:
@@ -113,13 +113,8 @@ public class EnterpriseTelPageActivity extends BaseActivity {
 		this_ = this;
 		app_baike_id = Integer.parseInt(this.getString(R.string.app_baike_id));
 
-		String uri = "http://www1.shopdirectory.example/api.php?m=baike&a=get_shop_city_list" 
-				+ "&datatype=json"
-				+ "&baike_id=" + app_baike_id
-				+ "&datatype=json";
-		
-		View EnterpriseTelView = LayoutInflater.from(this).inflate(R.layout.enterprise_telephone, null);
-		setContentView(EnterpriseTelView);
+		View mainView = LayoutInflater.from(this).inflate(R.layout.enterprise_telephone, null);
+		setContentView(mainView);
 		super.setMenuTitle("电话咨询");
 		
 		// With no located city, or a blank one, the list falls back to "全部".
