@@ -452,9 +452,9 @@ public class BranchStoreDetailActivity extends Activity implements View.OnClickL
 										.getString("transit"));
 								mBranchStoreInfo.setCharacteristic(json
 										.getString("characteristic"));
-								mBranchStoreInfo.setLatitude((double) json
+								mBranchStoreInfo.setLatitude(json
 										.getDouble("latitude"));
-								mBranchStoreInfo.setLongitude((double) json
+								mBranchStoreInfo.setLongitude(json
 										.getDouble("longitude"));
 							}
 						} else {
