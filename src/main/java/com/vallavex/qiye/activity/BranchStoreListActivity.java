@@ -53,10 +53,10 @@ public class BranchStoreListActivity extends BaseActivity {
 			cityName = Constant.currentLocation.city;
 		}
 
-		String url_lsit = URL_LIST + "&baike_id=" +baikeId+ "&city_name=" + cityName
+		String url = URL_LIST + "&baike_id=" +baikeId+ "&city_name=" + cityName
 				+ "&datatype=json";
 
-		mBranchStoreListView = new BranchStoreListView(this, url_lsit,menuName);
+		mBranchStoreListView = new BranchStoreListView(this, url,menuName);
 		
 		View contentView = mBranchStoreListView.getView();
 		setContentView(contentView);
@@ -152,11 +152,11 @@ public class BranchStoreListActivity extends BaseActivity {
 				BranchStoreCity city = (BranchStoreCity) msg.obj;
 				String cityName = city.getCityName();
 				this_.mApplication.saveCityInfo(cityName);
-				String url_lsit = URL_LIST + "&baike_id=" + baikeId + "&city_name=" + cityName
+				String url = URL_LIST + "&baike_id=" + baikeId + "&city_name=" + cityName
 						+ "&datatype=json";
 				mBranchStoreListView.goneMapView();
 				mBranchStoreListView.clearList();
-				mBranchStoreListView.downloadData(url_lsit);
+				mBranchStoreListView.downloadData(url);
 				mBranchStoreListView.changeCityText(cityName);
 				break;
 			case menuWhat:
