@@ -107,7 +107,7 @@ public class BranchStoreCityView {
         if (mUrl != null) {
             mPullToRefreshListVeiw.showHeadView();
             task = new JsonAsyncTask();
-            task.execute(new String[]{mUrl});
+            task.execute(mUrl);
         }
     }
 
@@ -163,8 +163,7 @@ public class BranchStoreCityView {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // The first row, "全部", is built with only its name set.
-                BranchStoreCity city = (BranchStoreCity) (parent.getAdapter().getItem
-                        (position));
+                BranchStoreCity city = (BranchStoreCity) parent.getAdapter().getItem(position);
                 Message msg = new Message();
                 msg.what = msgWhat;
                 msg.obj = city;
