@@ -70,7 +70,7 @@ public class BranchStoreListView implements OnClickListener {
 	FrameLayout mMapLayout;
 	private PullDownToRefreshListView mPullToRefreshListVeiw;
 	MapView mMapView;
-	protected ContactInfo qyModol;
+	protected ContactInfo qyCI;
 
 	/**
 	 * Order matters here: setPullToRefreshListVeiw must run before goneMapView and download,
@@ -123,8 +123,8 @@ public class BranchStoreListView implements OnClickListener {
 	
 							@Override
 							public void onClick(View v) { // 路线按钮
-								if(qyModol != null){
-									MapUtils.selectMap(mActivity, qyModol);
+								if(qyCI != null){
+									MapUtils.selectMap(mActivity, qyCI);
 								}
 							}
 						});
@@ -599,7 +599,7 @@ public class BranchStoreListView implements OnClickListener {
 						}
 						if (gpQY.getLatitudeE6() != 0.0&&gpQY.getLongitudeE6() != 0.0) {
 							// Coordinates are converted from GCJ to Baidu before being placed on
-							// the map; qyModol still uses the raw values.
+							// the map; qyCI still uses the raw values.
 							GeoPoint gpBaiduQY = CoordinateConvert.bundleDecode(CoordinateConvert.fromGcjToBaidu(gpQY));
 							OverlayItem qyOverlayI = new OverlayItem(
 									gpBaiduQY, "",
@@ -607,7 +607,7 @@ public class BranchStoreListView implements OnClickListener {
 							geoList.add(qyOverlayI);
 							
 							// Index 0 becomes the main store: its item backs the company-position
-							// button and popup, and qyModol keeps its unconverted coordinates for
+							// button and popup, and qyCI keeps its unconverted coordinates for
 							// the route button.
 							if (i == 0) {
 								
@@ -618,10 +618,10 @@ public class BranchStoreListView implements OnClickListener {
 								mMapOverItemOverlay = itemT;
 								firstBranchStoreInfo = info;
 								
-								qyModol = new ContactInfo();
-								qyModol.lat = lat;
-								qyModol.lon = lon;
-								qyModol.name = info.getName();
+								qyCI = new ContactInfo();
+								qyCI.lat = lat;
+								qyCI.lon = lon;
+								qyCI.name = info.getName();
 
 								mMapView.getController().setCenter(
 										gpBaiduQY);
