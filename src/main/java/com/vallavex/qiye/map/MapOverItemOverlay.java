@@ -27,16 +27,16 @@ public class MapOverItemOverlay extends ItemizedOverlay<OverlayItem> {
 	BranchStoreInfo mInfo;
 	int cId;
 	BranchStoreListActivity mActivity;
-	public MapOverItemOverlay(Drawable marker, List<OverlayItem> gList,BranchStoreInfo info,
-			int cId,BranchStoreListActivity context) {
+	public MapOverItemOverlay(Drawable marker, List<OverlayItem> geoList,BranchStoreInfo info,
+			int cId,BranchStoreListActivity activity) {
 		// boundCenterBottom puts the drawable's bottom centre on the geo point, so the pin's tip
 		// marks the location.
 		super(ItemizedOverlay.boundCenterBottom(marker));
 		this.marker = marker;
-		mGeoList = gList;
+		mGeoList = geoList;
 		mInfo = info;
 		this.cId = cId;
-		mActivity = context;
+		mActivity = activity;
 		// populate() calls size() and createItem(), which read mGeoList, so it must run after the
 		// list is assigned.
 		populate();
@@ -77,11 +77,11 @@ public class MapOverItemOverlay extends ItemizedOverlay<OverlayItem> {
 		mActivity.mPopView.setVisibility(View.VISIBLE);
 		LinearLayout ll = (LinearLayout)mActivity.mPopView.findViewById(R.id.layout_popup);
 		Drawable umarker = mActivity.getResources().getDrawable(R.drawable.ic_qiye_position);
-		LinearLayout.LayoutParams parm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		// The popup is anchored at the same point as the marker's bottom. A bottom margin of the
 		// marker's height lifts its content above the pin.
-		parm.setMargins(0, 0, 0,  umarker.getIntrinsicHeight());
-		ll.setLayoutParams(parm);
+		params.setMargins(0, 0, 0,  umarker.getIntrinsicHeight());
+		ll.setLayoutParams(params);
 		mActivity.popView_tv.setText(mGeoList.get(i).getSnippet());
 		//view点击详情 弹出分店详情页面
 		mActivity.popView_Iv.setOnClickListener(new View.OnClickListener() {
