@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 
 public class WeatherActivity extends BaseActivity {
 	static WeatherActivity instance;
-	public static final int message = 100010;
+	public static final int CITY_SELECTED = 100010;
 
 	private static final int GET_WEATHER_DATA = 100020;
 	private static final int GET_XIANXING_DATA = 100030;
@@ -63,22 +63,22 @@ public class WeatherActivity extends BaseActivity {
 			// A city was picked. msg.obj must be a City, and instance must already have been set
 			// by onCreate, because this handler is static and reaches the screen only through that
 			// field.
-			case message:
+			case CITY_SELECTED:
 				TabActivity.slidingView.showMain();
-				City ci = (City) msg.obj;
-				String mCityId = ci.getCityCode();
-				String mCityName = ci.getCityName();
-				instance.new getDataTask(mHandler, GET_WEATHER_DATA, mCityId,
-						mCityName).execute();
+				City city = (City) msg.obj;
+				String cityId = city.getCityCode();
+				String cityName = city.getCityName();
+				instance.new getDataTask(mHandler, GET_WEATHER_DATA, cityId,
+						cityName).execute();
 				instance.new getDataTask(mHandler, GET_XIANXING_DATA,
-						mCityName).execute();
-				instance.headView.setRightButtonText(mCityName);
+						cityName).execute();
+				instance.headView.setRightButtonText(cityName);
 				// The keys written here are the ones onCreate reads back, so the picked city
 				// becomes the default next time. commit() writes synchronously.
 				SharedPreferences.Editor sp = instance.getSharedPreferences(
 						"weather", 0).edit();
-				sp.putString("weather_id", mCityId);
-				sp.putString("city_name", mCityName);
+				sp.putString("weather_id", cityId);
+				sp.putString("city_name", cityName);
 				sp.commit();
 				break;
 			case GET_WEATHER_DATA:
@@ -298,19 +298,19 @@ public class WeatherActivity extends BaseActivity {
 	private void subString2Img(String desc, ImageView img1, ImageView img2) {
 		if (desc != null) {
 			if (desc.contains("转")) {
-				int a = desc.indexOf("转");
-				int b = desc.lastIndexOf("转");
-				String desca1 = desc.substring(0, a);
-				String desec3 = desc.substring(b, desc.length());
-				img1.setImageBitmap(getWeatherBitmap_Day(desca1));
-				img2.setImageBitmap(getWeatherBitmap_Day(desec3));
+				int first = desc.indexOf("转");
+				int last = desc.lastIndexOf("转");
+				String firstDesc = desc.substring(0, first);
+				String lastDesc = desc.substring(last, desc.length());
+				img1.setImageBitmap(getWeatherBitmap_Day(firstDesc));
+				img2.setImageBitmap(getWeatherBitmap_Day(lastDesc));
 			} else if (desc.contains("到")) {
-				int a = desc.indexOf("到");
-				int b = desc.lastIndexOf("到");
-				String descb1 = desc.substring(0, a);
-				String descb3 = desc.substring(b, desc.length());
-				img1.setImageBitmap(getWeatherBitmap_Day(descb1));
-				img2.setImageBitmap(getWeatherBitmap_Day(descb3));
+				int first = desc.indexOf("到");
+				int last = desc.lastIndexOf("到");
+				String firstDesc = desc.substring(0, first);
+				String lastDesc = desc.substring(last, desc.length());
+				img1.setImageBitmap(getWeatherBitmap_Day(firstDesc));
+				img2.setImageBitmap(getWeatherBitmap_Day(lastDesc));
 			} else {
 				img1.setImageBitmap(getWeatherBitmap_Day(desc));
 				img2.setImageBitmap(getWeatherBitmapNight(desc));
@@ -569,7 +569,7 @@ public class WeatherActivity extends BaseActivity {
 		private String mCityName;
 		private Handler mHandler;
 		WeatherObject weatherobj = new WeatherObject();
-		XianxingInfo xianxingobj = new XianxingInfo();;
+		XianxingInfo xianxingobj = new XianxingInfo();
 
 		public getDataTask(Handler mHandler, int msgWhat, String mcityId,
 				String mCityName) {
