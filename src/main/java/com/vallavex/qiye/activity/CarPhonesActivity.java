@@ -91,10 +91,9 @@ public class CarPhonesActivity extends BaseActivity  {
 		xialaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Object obejct = ((ListViewAdapter) arg0.getAdapter()).getItem(arg2);
-				TelModel model = (TelModel) obejct;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				TelModel model = (TelModel) parent.getAdapter().getItem(position);
 				showDailog(model);
 			}
 			
@@ -272,24 +271,24 @@ public class CarPhonesActivity extends BaseActivity  {
 	 */
 	class ListViewAdapter extends BaseAdapter {
 		Context mContext;
-		ArrayList<TelModel> model;
+		ArrayList<TelModel> models;
 		LayoutInflater inflater;
 
 		public ListViewAdapter(Context context,
-				ArrayList<TelModel> model) {
+				ArrayList<TelModel> models) {
 			mContext = context;
-			this.model = model;
+			this.models = models;
 			inflater = LayoutInflater.from(context);
 		}
 
 		@Override
 		public int getCount() {
-			return model.size();
+			return models.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return model.get(position);
+			return models.get(position);
 		}
 
 		@Override
@@ -315,8 +314,8 @@ public class CarPhonesActivity extends BaseActivity  {
 			} else {
 				holder = (HoldView) convertView.getTag();
 			}
-			holder.tv_name.setText(model.get(position).getName());
-			holder.tv_tel.setText(model.get(position).getTel());
+			holder.tv_name.setText(models.get(position).getName());
+			holder.tv_tel.setText(models.get(position).getTel());
 			return convertView;
 		}
 
