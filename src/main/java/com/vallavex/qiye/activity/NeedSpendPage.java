@@ -57,15 +57,11 @@ public class NeedSpendPage extends Activity {
 	private void initData() {
 		int barePrice = getIntent().getIntExtra("BARE_PRICE", 0);
 		if(barePrice > 0) {
-			String purchaseTaxText = String.valueOf(purchaseTax(barePrice));
-			mPurchaseTax.setText(purchaseTaxText + "元");
+			mPurchaseTax.setText(purchaseTax(barePrice) + "元");
 			// 所需总费用
-			int license = Constant.caculation.license;
-			int vehicle = Constant.caculation.vehicle;
-			int traffic = Constant.caculation.compulsory;
-			licenseFee.setText(license + "元");
-			travelFee.setText(vehicle + "元");
-			trafficInsurance.setText(traffic + "元");
+			licenseFee.setText(Constant.caculation.license + "元");
+			travelFee.setText(Constant.caculation.vehicle + "元");
+			trafficInsurance.setText(Constant.caculation.compulsory + "元");
 			mSum.setText(String.valueOf(needSpend(barePrice)));
 		} else {
 			mPurchaseTax.setText("0元");
