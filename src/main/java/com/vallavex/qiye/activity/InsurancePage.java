@@ -38,33 +38,33 @@ public class InsurancePage extends Activity {
 	private int barePrice;
 
 	/** 各险种的保费；未输入价格时全为 0，同必要花费 */
-	static int[] premiums(int p) {
-		int[] v = new int[PREMIUM_IDS.length];
-		if (p <= 0) {
-			return v;
+	static int[] premiums(int price) {
+		int[] premium = new int[PREMIUM_IDS.length];
+		if (price <= 0) {
+			return premium;
 		}
-		Caculation c = Constant.caculation;
-		v[0] = Constant.mIntThridInsuranceData[picks[0]];
-		v[1] = (int) Math.round(p * c.loss);
-		v[2] = (int) Math.round(p * c.pilfer);
-		v[3] = (int) Math.round(p * Constant.mIntGlassTypeData[picks[1]]);
-		v[4] = (int) Math.round(p * c.nature);
-		v[5] = (int) Math.round(((checked[1] ? v[1] : 0) + v[0]) * c.non_deductible);
+		Caculation caculation = Constant.caculation;
+		premium[0] = Constant.mIntThridInsuranceData[picks[0]];
+		premium[1] = (int) Math.round(price * caculation.loss);
+		premium[2] = (int) Math.round(price * caculation.pilfer);
+		premium[3] = (int) Math.round(price * Constant.mIntGlassTypeData[picks[1]]);
+		premium[4] = (int) Math.round(price * caculation.nature);
+		premium[5] = (int) Math.round(((checked[1] ? premium[1] : 0) + premium[0]) * caculation.non_deductible);
 		// 司机责任险 = 裸车价 × iability（费率）；车上人员责任险取 person，作为一个座位的固定保费
-		v[6] = (int) Math.round(p * c.iability);
-		v[7] = c.person;
+		premium[6] = (int) Math.round(price * caculation.iability);
+		premium[7] = caculation.person;
 		// 划痕险：所选赔付额在裸车价区间（30万以下、30-50万、50万以上）的价格
-		v[8] = picks[2] == 0 ? 0
-				: c.scratchesS.get(picks[2] - 1).intervals.get(p < 300000 ? 0 : p <= 500000 ? 1 : 2).price;
-		return v;
+		premium[8] = picks[2] == 0 ? 0
+				: caculation.scratchesS.get(picks[2] - 1).intervals.get(price < 300000 ? 0 : price <= 500000 ? 1 : 2).price;
+		return premium;
 	}
 
 	/** 商业保险合计 */
-	static int sum(int p) {
-		int[] v = premiums(p);
+	static int sum(int price) {
+		int[] premium = premiums(price);
 		int sum = 0;
-		for (int i = 0; i < v.length; i++) {
-			sum += checked[i] ? v[i] : 0;
+		for (int i = 0; i < premium.length; i++) {
+			sum += checked[i] ? premium[i] : 0;
 		}
 		return sum;
 	}
@@ -128,9 +128,9 @@ public class InsurancePage extends Activity {
 	}
 
 	private void showPremiums() {
-		int[] v = premiums(barePrice);
-		for (int i = 0; i < v.length; i++) {
-			((TextView) findViewById(PREMIUM_IDS[i])).setText(v[i] + "元");
+		int[] premium = premiums(barePrice);
+		for (int i = 0; i < premium.length; i++) {
+			((TextView) findViewById(PREMIUM_IDS[i])).setText(premium[i] + "元");
 		}
 		((TextView) findViewById(R.id.thridInsuranceTip)).setText(items(0)[picks[0]]);
 		((TextView) findViewById(R.id.glassBreakageTip)).setText(items(1)[picks[1]]);
