@@ -140,10 +140,8 @@ public class WeatherActivity extends BaseActivity {
 		// NumberFormatException.
 		app_baike_id = Integer.parseInt(getString(R.string.app_baike_id));
 		SharedPreferences shared = getSharedPreferences("weather", 0);
-		String initCity = shared.getString("city_name", "北京");
-		String initCityId = shared.getString("weather_id", "101010100");
-		mCityName = initCity;
-		mCityId = initCityId;
+		mCityName = shared.getString("city_name", "北京");
+		mCityId = shared.getString("weather_id", "101010100");
 		initViewNar();
 		// This binds the views before the tasks below start, because their onPreExecute touches
 		// sv_weather, ll_xianxing and tv_nodata at once.
