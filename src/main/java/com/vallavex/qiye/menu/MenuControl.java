@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.vallavex.qiye.activity.About;
 import com.vallavex.qiye.activity.ArticleListActivity;
@@ -91,8 +92,7 @@ public class MenuControl {
 	
 	private void initWidget() {
 		mExpandableListView =  (ExpandableListView) menuView.findViewById(R.id.menucontrol_expandableListView);
-		// 1 is CHOICE_MODE_SINGLE.
-		mExpandableListView.setChoiceMode(1);
+		mExpandableListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		// The adapter is given the application context, so it keeps no reference to this activity.
 		MenuAdapter adapter = new MenuAdapter(mContext.getApplicationContext(), menuGroup, menuChild);
 		mExpandableListView.setAdapter(adapter);

@@ -137,7 +137,7 @@ public class MenuView implements View.OnClickListener {
 								Intent intent = new Intent();
 								intent.setClass(
 										mContext,
-										(Class) activityMap.get(childModle
+										activityMap.get(childModle
 												.getCode()));
 								intent.putExtra("name", childModle.getName());
 								mContext.startActivity(intent);
@@ -164,7 +164,7 @@ public class MenuView implements View.OnClickListener {
 						if (activityMap.get(groupModle.getCode()) != null) {
 							Intent intent = new Intent();
 							intent.setClass(mContext,
-									(Class) activityMap.get(groupModle
+									activityMap.get(groupModle
 											.getCode()));
 							intent.putExtra("name", groupModle.getName());
 							mContext.startActivity(intent);
