@@ -123,7 +123,7 @@ public class TabActivity extends ActivityGroup {
 	public static int firstTab = 0, childTab = 0;// 默认每一个组里面的都是0
 	public static int indexTab = -1, indexChildTab = -1;
 	private static ExpandableListView mExpandableListView = null;
-	private ArrayList<String> activityTabS = null;
+	private ArrayList<String> tabTags = null;
 	private Context mContext = null;
 	List<MenuModle> menuGroup = null;
 	List<List<MenuModle>> menuChild = null;
@@ -232,7 +232,7 @@ public class TabActivity extends ActivityGroup {
 		slidingView.initScreenSize(tabHost, leftView, null, 1);
 
 		setContentView(slidingView);
-		activityTabS = new ArrayList<String>();
+		tabTags = new ArrayList<String>();
 		// Assumes menuChild has an entry for every group index.
 		int size = menuGroup.size();
 		for (int i = 0; i < size; i++) {
@@ -248,7 +248,7 @@ public class TabActivity extends ActivityGroup {
 					int x = ix + j + 1;
 					// The tag is recorded even when no activity class matches, in which case no
 					// tab is added for it.
-					activityTabS.add(x + "");
+					tabTags.add(x + "");
 
 					MenuModle rightMenu = menu.get(j);
 					if (null != getActivityClass(rightMenu)) {
@@ -265,7 +265,7 @@ public class TabActivity extends ActivityGroup {
 				}
 			} else {
 				MenuModle rightMenu = menuGroup.get(i);
-				activityTabS.add(ix + "");
+				tabTags.add(ix + "");
 				if (null != getActivityClass(rightMenu)) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, getActivityClass(rightMenu));
@@ -275,7 +275,7 @@ public class TabActivity extends ActivityGroup {
 					intent.putExtra("type", rightMenu.getType());
 					intent.putExtra("code", rightMenu.getCode());
 					intent.putExtra("TabActivity", true);
-					tabHost.addTab(buildTabSpec((ix + "") + "", 0, 0, intent));
+					tabHost.addTab(buildTabSpec(ix + "", 0, 0, intent));
 				}
 			}
 		}
@@ -293,7 +293,7 @@ public class TabActivity extends ActivityGroup {
 
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
-				MenuModle menu = (MenuModle) ((MenuAdapter) parent.getExpandableListAdapter()).getGroup(groupPosition);
+				MenuModle menu = (MenuModle) parent.getExpandableListAdapter().getGroup(groupPosition);
 
 				// Only childless groups select a tab. Groups with children expand or collapse,
 				// apart from the startup and index cases below.
@@ -438,7 +438,7 @@ public class TabActivity extends ActivityGroup {
 
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
 					long id) {
-				MenuModle rightMenu = (MenuModle) ((MenuAdapter) parent.getExpandableListAdapter()).getChild(
+				MenuModle rightMenu = (MenuModle) parent.getExpandableListAdapter().getChild(
 						groupPosition, childPosition);
 
 				final MenuAdapter adapter = (MenuAdapter) parent.getExpandableListAdapter();
