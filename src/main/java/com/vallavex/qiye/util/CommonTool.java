@@ -171,15 +171,15 @@ public class CommonTool {
 			final int requestCode) {
 		boolean result;
 		try {
-			ConnectivityManager cwjManager = (ConnectivityManager) context
+			ConnectivityManager connManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cwjManager == null) {
+			if (connManager == null) {
 				result = false;
 			} else {
-				final NetworkInfo networkInfo = cwjManager
+				final NetworkInfo networkInfo = connManager
 						.getActiveNetworkInfo();
 
-				if (cwjManager != null && networkInfo != null) {
+				if (connManager != null && networkInfo != null) {
 					result = networkInfo.isAvailable();
 				} else {
 					result = false;
@@ -331,13 +331,13 @@ public class CommonTool {
 	}
 
 	private static String byte2hex(byte[] bytes) {
-		String stmp;
+		String hex;
 		StringBuilder sb = new StringBuilder("");
 		for (int n = 0; n < bytes.length; n++) {
 			// Masking with 0xFF stops sign extension on negative bytes, and the padding keeps two
 			// digits per byte, as in 0x0A giving "0a".
-			stmp = Integer.toHexString(bytes[n] & 0xFF);
-			sb.append((stmp.length() == 1) ? "0" + stmp : stmp);
+			hex = Integer.toHexString(bytes[n] & 0xFF);
+			sb.append((hex.length() == 1) ? "0" + hex : hex);
 		}
 		return sb.toString().toLowerCase();
 	}
@@ -388,12 +388,11 @@ public class CommonTool {
 	 */
 	public static String getNetConnectType(Context c) {
 		String netconnect_type = null;
-		ConnectivityManager cwjManager = (ConnectivityManager) c
+		ConnectivityManager connManager = (ConnectivityManager) c
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		NetworkInfo info = connManager.getActiveNetworkInfo();
 		if (info != null && info.isAvailable()) {
-			int isDataOpen = info.getType();
-			switch (isDataOpen) {
+			switch (info.getType()) {
 			case ConnectivityManager.TYPE_WIFI:
 				netconnect_type = "WIFI";
 				break;
@@ -477,13 +476,13 @@ public class CommonTool {
 	public static boolean checkNetWorkStatusWithoutNetSetting(
 			final Context context) {
 		boolean result;
-		ConnectivityManager cwjManager = (ConnectivityManager) context
+		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager == null) {
+		if (connManager == null) {
 			result = false;
 		} else {
-			final NetworkInfo networkInfo = cwjManager.getActiveNetworkInfo();
-			if (cwjManager != null && networkInfo != null) {
+			final NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+			if (connManager != null && networkInfo != null) {
 				result = networkInfo.isAvailable();
 			} else {
 				result = false;
@@ -1030,7 +1029,7 @@ public class CommonTool {
 	        for(int i=0; i<serviceList.size(); i++){
 	            String serviceName = serviceList.get(i).service.getClassName();
 	            String servicePackageName = serviceList.get(i).service.getPackageName();
-	            if(serviceName.equals("com.vallavex.qiye.service.AdvertisePullService")&&servicePackageName.equals(appPackageName)){
+	            if(serviceName.equals(Constant.HD_MSG_SERVICE_CLASS_NAME)&&servicePackageName.equals(appPackageName)){
 	                isRuning = true;
 	                break;
 	            }
@@ -1041,7 +1040,7 @@ public class CommonTool {
 	  
 		public static void handleAdvertisePullService(Context c){
 	        Intent intent = new Intent(c,AlarmReceiver.class);               
-	        intent.setAction("com.vallavex.qiye.receiver.action.JUDGE");               
+	        intent.setAction(Constant.HD_MSG_ACTION_JUDGE_NAME);               
 	        // Request code 0 and an equal intent give the same PendingIntent, so a repeat call
 	        // replaces the alarm instead of adding a second one.
 	        PendingIntent sender = PendingIntent.getBroadcast(c, 0, intent, 0);               
