@@ -174,14 +174,14 @@ public class ApplicationEx extends Application {
 		
 		mLocationListener = new LocationListener() {
 		 		@Override
-				public void onLocationChanged(Location btcl) {
-		     		if(null != btcl) {
+				public void onLocationChanged(Location location) {
+		     		if(null != location) {
 		     			if(currentLocation == null){
 		     	 			currentLocation = new CurrentLocation();
 		     	 		}
-		     	 		currentLocation.latitude = btcl.getLatitude(); 
-		     	 		currentLocation.longitude = btcl.getLongitude();
-		     	 		mSearch.reverseGeocode(new GeoPoint((int)(btcl.getLatitude()*1E6), (int)(btcl.getLongitude()*1E6)));
+		     	 		currentLocation.latitude = location.getLatitude(); 
+		     	 		currentLocation.longitude = location.getLongitude();
+		     	 		mSearch.reverseGeocode(new GeoPoint((int)(location.getLatitude()*1E6), (int)(location.getLongitude()*1E6)));
 		     		}
 		 	}
 		};
@@ -223,7 +223,7 @@ public class ApplicationEx extends Application {
 		}
 			
 		@Override
-		public void onGetSuggestionResult(MKSuggestionResult res, int arg1) {
+		public void onGetSuggestionResult(MKSuggestionResult res, int error) {
 		}			
 	}
 	
