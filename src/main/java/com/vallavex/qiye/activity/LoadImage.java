@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class LoadImage extends Activity {
 
-	private String isHaveWrite;
+	private String caculationJson;
 	private int mBaikeId;
 	private ApplicationEx app;
 
@@ -53,19 +53,19 @@ public class LoadImage extends Activity {
 
 	private void caculatator() {
 		// 是否已经存入sp
-		isHaveWrite = CommonTool.getGlobal("Caculation", "caculation_json",
+		caculationJson = CommonTool.getGlobal("Caculation", "caculation_json",
 				this);
 		// The defaults are written only when nothing is cached yet. The value is then read again
 		// so Constant.caculation always parses stored data.
-		if (CommonTool.isEmpty(isHaveWrite)) {
+		if (CommonTool.isEmpty(caculationJson)) {
 			CommonTool.writeCaculationData(this);
 		}
 
-		isHaveWrite = CommonTool.getGlobal("Caculation", "caculation_json",
+		caculationJson = CommonTool.getGlobal("Caculation", "caculation_json",
 				this);
 		// 从sp取值，并取值到变量中
 		Constant.caculation = DealDataTool
-				.getCaculationFromJsonData(isHaveWrite);
+				.getCaculationFromJsonData(caculationJson);
 	}
 
 	private void getEnterpriseInformation() {
