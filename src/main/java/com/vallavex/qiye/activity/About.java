@@ -243,9 +243,7 @@ public class About extends BaseActivity{
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String jsoncheckUpdateeData= "";
-				jsoncheckUpdateeData =   DealDataTool.checkUpdateByManual(About.this);
-			return jsoncheckUpdateeData;
+			return DealDataTool.checkUpdateByManual(About.this);
 		}
 
 		@Override
