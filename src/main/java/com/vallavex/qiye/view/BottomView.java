@@ -18,7 +18,7 @@ import com.vallavex.qiye.syzx.R;
  * @see 底部菜单项
  */
  public class BottomView  extends LinearLayout {
-	private View BottomView;
+	private View bottomLayout;
 	private Context context;
 	/**
 	 * These are positions in ids and the only values set() acts on; any other value does nothing.
@@ -31,16 +31,16 @@ import com.vallavex.qiye.syzx.R;
 		R.id.layout_nav_map
 	};
 	
-	private static BottomView _inst;
+	private static BottomView instance;
 	/**
 	 * The first instance made is kept and returned on every later call. The context and attrs of
 	 * later calls are ignored.
 	 */
 	public static synchronized BottomView getInst(Context context, AttributeSet attrs) {
-	  if (_inst == null) {
-		  _inst = new BottomView(context, attrs);
+	  if (instance == null) {
+		  instance = new BottomView(context, attrs);
 	  }
-	  return _inst;
+	  return instance;
 	}
 	
 	private BottomView(Context context) {
@@ -56,16 +56,16 @@ import com.vallavex.qiye.syzx.R;
 	}
 
 	private void init() {
-		BottomView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.plug_bottom, null);
+		bottomLayout = LayoutInflater.from(context).inflate(R.layout.plug_bottom, null);
 		//设置控制台
-        LinearLayout naviConsole = (LinearLayout) BottomView.findViewById(ids[IDX_CONSOLE]);
+        LinearLayout naviConsole = (LinearLayout) bottomLayout.findViewById(ids[IDX_CONSOLE]);
         naviConsole.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 			  set(IDX_CONSOLE);
 			}
 		});
 		//设置地图
-        LinearLayout naviMap = (LinearLayout) BottomView.findViewById(ids[IDX_MAP]);
+        LinearLayout naviMap = (LinearLayout) bottomLayout.findViewById(ids[IDX_MAP]);
         naviMap.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				set(IDX_MAP);
@@ -74,9 +74,9 @@ import com.vallavex.qiye.syzx.R;
         
 		// The layout was inflated without a parent, so its layout params are set here before it is
 		// added.
-		BottomView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+		bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT));
-		addView(BottomView);
+		addView(bottomLayout);
 	}
 	
 	/**
