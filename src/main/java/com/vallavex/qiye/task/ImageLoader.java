@@ -55,8 +55,7 @@ public class ImageLoader {
 	 * url 为 null 或空字符串时直接返回 null；
 	 * 有缓存时返回缓存图片，否则在后台线程下载并返回 null
 	 * */
-	private Bitmap loadImgBy(final String url, ImageView v, final boolean isHeader) {
-		final ImageView v1 = v;
+	private Bitmap loadImgBy(final String url, final ImageView v, final boolean isHeader) {
 		mUrl = url;
 		mImageView = v;
 
@@ -114,7 +113,7 @@ public class ImageLoader {
 								fileNameReal += ".jpg";
 							}
 							FileTool.write2CacheFile(1,
-									fileNameReal, bmp, v1.getContext(), 1);
+									fileNameReal, bmp, v.getContext(), 1);
 							is.close();
 							is = null;
 						}
