@@ -189,22 +189,22 @@ public class MenuControl {
      * Reads the whole asset and joins its lines without separators, using the default charset.
      * Returns null if the file is missing or is not a valid JSON object.
      */
-    public static JSONObject readAssetsFile(Context mContext,String fileName){
+    public static JSONObject readAssetsFile(Context context,String fileName){
     	StringBuilder buffer=new StringBuilder();
-    	JSONObject obj=null;
+    	JSONObject json=null;
         try {
-            InputStream is = mContext.getAssets().open(fileName);
+            InputStream is = context.getAssets().open(fileName);
             BufferedReader reader=new BufferedReader(new InputStreamReader(is));
             String line="";
             while((line=reader.readLine())!=null){
             	buffer.append(line);
             }
             is.close(); 
-            obj = new JSONObject(buffer.toString());
+            json = new JSONObject(buffer.toString());
         } catch (Exception e) {
-        	obj = null;
+        	json = null;
             e.printStackTrace();
         }
-        return obj;
+        return json;
     } 	
 }
