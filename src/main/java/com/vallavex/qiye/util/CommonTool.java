@@ -1350,8 +1350,7 @@ public class CommonTool {
 					c.set(Calendar.MONTH, month);
 					c.set(Calendar.DAY_OF_MONTH, day);
 					c.add(Calendar.DAY_OF_MONTH, days);
-					Date ds = c.getTime();
-					return ds;
+					return c.getTime();
 				}
 
 				// 根据日期 找到对应日期的 星期
