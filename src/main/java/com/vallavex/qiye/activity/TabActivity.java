@@ -315,15 +315,15 @@ public class TabActivity extends ActivityGroup {
 						if (null != menu && !TextUtils.isEmpty(menu.getCode()) && menu.getCode().equals("502")) {//集团店
 							BranchStoreCityView mBranchStoreCityView = new BranchStoreCityView(mContext, BranchStoreListActivity.mHandler, 1);
 							slidingView.initRightView(mBranchStoreCityView.getView());
-							BranchStoreListActivity.mHandler.sendEmptyMessage(2);
+							BranchStoreListActivity.mHandler.sendEmptyMessage(BranchStoreListActivity.menuWhat);
 
 						} else if (null != menu && !TextUtils.isEmpty(menu.getCode()) && menu.getCode().equals("403")) {
-							BranchStoreCityView mBranchStoreCityView = new BranchStoreCityView(mContext, EnterpriseTelPageActivity.mHandler, 1000010);
+							BranchStoreCityView mBranchStoreCityView = new BranchStoreCityView(mContext, EnterpriseTelPageActivity.mHandler, EnterpriseTelPageActivity.msgWhat);
 							slidingView.initRightView(mBranchStoreCityView.getView());
 
 						}else if (null != menu && !TextUtils.isEmpty(menu.getCode()) && menu.getCode().equals("1101")) {
 							//天气
-							CityListLayout cityList = new CityListLayout(mContext, WeatherActivity.mHandler, 100010);
+							CityListLayout cityList = new CityListLayout(mContext, WeatherActivity.mHandler, WeatherActivity.CITY_SELECTED);
 							slidingView.initRightView(cityList.getView());
 						}
 						// 切换到地图
@@ -339,7 +339,7 @@ public class TabActivity extends ActivityGroup {
 						
 						}
 						else if ((null != menu && !TextUtils.isEmpty(menu.getCode()) && menu.getCode().equals("200")) || menu.getType() == 3) {
-							SiteCategoryArticleListActivity.mHandler.sendEmptyMessage(2);
+							SiteCategoryArticleListActivity.mHandler.sendEmptyMessage(SiteCategoryArticleListActivity.MSG_RECHECK_INTENT);
 							ArticleListMuluView mulu = new ArticleListMuluView(mContext, SiteCategoryArticleListActivity.mHandler, 1);
 							slidingView.initRightView(mulu.getView());
 						}
@@ -379,16 +379,16 @@ public class TabActivity extends ActivityGroup {
 						final MenuAdapter adapter = (MenuAdapter) parent.getExpandableListAdapter();
 						MenuModle rightMenu = (MenuModle) adapter.getChild(nowGroupPositon, nowChildPositon);
 						if (rightMenu.getCode().equals("200") || rightMenu.getType() == 3) {
-							SiteCategoryArticleListActivity.mHandler.sendEmptyMessage(2);
+							SiteCategoryArticleListActivity.mHandler.sendEmptyMessage(SiteCategoryArticleListActivity.MSG_RECHECK_INTENT);
 							ArticleListMuluView mulu = new ArticleListMuluView(mContext, SiteCategoryArticleListActivity.mHandler, 1);
 							slidingView.initRightView(mulu.getView());
 						} else if (rightMenu.getCode().equals("502")) {
 							slidingView.initRightView(new BranchStoreCityView(mContext, BranchStoreListActivity.mHandler, 1).getView());
-							BranchStoreListActivity.mHandler.sendEmptyMessage(2);
+							BranchStoreListActivity.mHandler.sendEmptyMessage(BranchStoreListActivity.menuWhat);
 						} else if (rightMenu.getCode().equals("403")) {
-							slidingView.initRightView(new BranchStoreCityView(mContext, EnterpriseTelPageActivity.mHandler, 1000010).getView());
+							slidingView.initRightView(new BranchStoreCityView(mContext, EnterpriseTelPageActivity.mHandler, EnterpriseTelPageActivity.msgWhat).getView());
 						} else if (rightMenu.getCode().equals("1101")) {
-							slidingView.initRightView(new CityListLayout(mContext, WeatherActivity.mHandler, 100010).getView());
+							slidingView.initRightView(new CityListLayout(mContext, WeatherActivity.mHandler, WeatherActivity.CITY_SELECTED).getView());
 						} else {
 							slidingView.initRightView(null);
 						}
@@ -454,15 +454,15 @@ public class TabActivity extends ActivityGroup {
 					if (null != rightMenu && !TextUtils.isEmpty(rightMenu.getCode()) && rightMenu.getCode().equals("502")) {
 						BranchStoreCityView mBranchStoreCityView = new BranchStoreCityView(mContext, BranchStoreListActivity.mHandler, 1);
 						slidingView.initRightView(mBranchStoreCityView.getView());
-						BranchStoreListActivity.mHandler.sendEmptyMessage(2);
+						BranchStoreListActivity.mHandler.sendEmptyMessage(BranchStoreListActivity.menuWhat);
 
 					}else if (null != rightMenu && !TextUtils.isEmpty(rightMenu.getCode()) && rightMenu.getCode().equals("403")) {
-						BranchStoreCityView mBranchStoreCityView = new BranchStoreCityView(mContext, EnterpriseTelPageActivity.mHandler, 1000010);
+						BranchStoreCityView mBranchStoreCityView = new BranchStoreCityView(mContext, EnterpriseTelPageActivity.mHandler, EnterpriseTelPageActivity.msgWhat);
 						slidingView.initRightView(mBranchStoreCityView.getView());
 
 					}  else if (null != rightMenu && !TextUtils.isEmpty(rightMenu.getCode()) && rightMenu.getCode().equals("1101")) {
 						//天气
-						CityListLayout cityList = new CityListLayout(mContext, WeatherActivity.mHandler, 100010);
+						CityListLayout cityList = new CityListLayout(mContext, WeatherActivity.mHandler, WeatherActivity.CITY_SELECTED);
 						slidingView.initRightView(cityList.getView());
 					
 					}else {
@@ -477,7 +477,7 @@ public class TabActivity extends ActivityGroup {
 							return true;
 						} else if ((null != rightMenu && !TextUtils.isEmpty(rightMenu.getCode()) && rightMenu.getCode().equals("200"))
 								|| rightMenu.getType() == 3) {
-							SiteCategoryArticleListActivity.mHandler.sendEmptyMessage(2);
+							SiteCategoryArticleListActivity.mHandler.sendEmptyMessage(SiteCategoryArticleListActivity.MSG_RECHECK_INTENT);
 							ArticleListMuluView mulu = new ArticleListMuluView(mContext, SiteCategoryArticleListActivity.mHandler, 1);
 							slidingView.initRightView(mulu.getView());
 						} else {

@@ -202,6 +202,6 @@ public class BranchStoreTest {
 
 		pull((PullDownToRefreshListView) panel.getView().findViewById(R.id.branchstore_city_listview), true);
 		until(() -> "获取城市列表失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(count, cityList(new BranchStoreCityView(app, EnterpriseTelPageActivity.mHandler, 1000010)).getAdapter().getCount());
+		assertEquals(count, cityList(new BranchStoreCityView(app, EnterpriseTelPageActivity.mHandler, EnterpriseTelPageActivity.msgWhat)).getAdapter().getCount());
 	}
 }

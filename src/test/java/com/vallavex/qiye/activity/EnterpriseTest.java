@@ -63,7 +63,7 @@ public class EnterpriseTest {
 		assertEquals(2, elv.getExpandableListAdapter().getChildrenCount(0));
 
 		// the city panel as TabActivity builds it for 403; 广州's first shop lists no phones
-		BranchStoreCityView panel = new BranchStoreCityView(app, EnterpriseTelPageActivity.mHandler, 1000010);
+		BranchStoreCityView panel = new BranchStoreCityView(app, EnterpriseTelPageActivity.mHandler, EnterpriseTelPageActivity.msgWhat);
 		final ListView cities = cityList(panel);
 		until(() -> cities.getAdapter().getCount() > 3);
 		click(cities, "广州");

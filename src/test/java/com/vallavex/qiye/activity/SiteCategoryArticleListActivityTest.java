@@ -104,7 +104,7 @@ public class SiteCategoryArticleListActivityTest {
 			dir.performItemClick(null, dir.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(held.await(10, TimeUnit.SECONDS));
-			SiteCategoryArticleListActivity.mHandler.sendEmptyMessage(2);
+			SiteCategoryArticleListActivity.mHandler.sendEmptyMessage(SiteCategoryArticleListActivity.MSG_RECHECK_INTENT);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			go.countDown();
 			until(() -> list.getCount() == 10);
@@ -156,7 +156,7 @@ public class SiteCategoryArticleListActivityTest {
 	/** the directory as TabActivity sets it up for menu 200 */
 	static ExpandableListView directory(SiteCategoryArticleListActivity a) throws Exception {
 		TabActivity.slidingView = new SlidingView(a, 480, 800);
-		SiteCategoryArticleListActivity.mHandler.sendEmptyMessage(2);
+		SiteCategoryArticleListActivity.mHandler.sendEmptyMessage(SiteCategoryArticleListActivity.MSG_RECHECK_INTENT);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		ArticleListMuluView mulu = new ArticleListMuluView(a, SiteCategoryArticleListActivity.mHandler, 1);
 		final ExpandableListView dir = (ExpandableListView) mulu.getView().findViewById(R.id.article_category_expandableListView);
@@ -172,7 +172,7 @@ public class SiteCategoryArticleListActivityTest {
 		until(() -> list.getCount() == 3);
 		pickMaintenance(a, list);
 		// the entry 公司新闻 tapped again: TabActivity sends message 2
-		SiteCategoryArticleListActivity.mHandler.sendEmptyMessage(2);
+		SiteCategoryArticleListActivity.mHandler.sendEmptyMessage(SiteCategoryArticleListActivity.MSG_RECHECK_INTENT);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // its check runs 20 ms later
 		until(() -> list.getCount() == 3);
 		assertEquals("Customer day at the main store", text(list.getAdapter().getView(0, null, list), R.id.art_list_title));

@@ -72,7 +72,7 @@ public class WeatherTest {
 		assertEquals(View.GONE, a.findViewById(R.id.TV_nodata).getVisibility());
 
 		// the right panel as TabActivity builds it for 1101; 成都 from the hot cities
-		CityListLayout panel = new CityListLayout(a, WeatherActivity.mHandler, 100010);
+		CityListLayout panel = new CityListLayout(a, WeatherActivity.mHandler, WeatherActivity.CITY_SELECTED);
 		GridView hot = (GridView) panel.getView().findViewById(R.id.citylist_hotcity_listview);
 		hot.performItemClick(null, 5, 5);
 		until(() -> "阴".equals(text(a, R.id.tv_today_desc)) && a.findViewById(R.id.LL_xianxing).getVisibility() == View.VISIBLE);
