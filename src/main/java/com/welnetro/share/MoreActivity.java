@@ -123,38 +123,38 @@ public class MoreActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			final ThirdPartyShowObject sendobject=getItem(position);
-			ViewHolder mblogcount=null;
+			ViewHolder rowHolder=null;
 			if(view ==null){
 				view=((Activity) context).getLayoutInflater().inflate(R.layout.paltform_listitem, null);
-				mblogcount=new ViewHolder();
-				mblogcount.mblogName=(TextView) view.findViewById(R.id.mblog_count_name);
-				mblogcount.fl=(FrameLayout) view.findViewById(R.id.fl);
-				mblogcount.iv=(ImageView) view.findViewById(R.id.iv);
-				mblogcount.b=(Button)view.findViewById(R.id.b);
-				mblogcount.rl = (RelativeLayout) view.findViewById(R.id.sharetoitem);
-				mblogcount.b_unbind=(Button) view.findViewById(R.id.b_unbind);
-				view.setTag(mblogcount);
+				rowHolder=new ViewHolder();
+				rowHolder.mblogName=(TextView) view.findViewById(R.id.mblog_count_name);
+				rowHolder.fl=(FrameLayout) view.findViewById(R.id.fl);
+				rowHolder.iv=(ImageView) view.findViewById(R.id.iv);
+				rowHolder.b=(Button)view.findViewById(R.id.b);
+				rowHolder.rl = (RelativeLayout) view.findViewById(R.id.sharetoitem);
+				rowHolder.b_unbind=(Button) view.findViewById(R.id.b_unbind);
+				view.setTag(rowHolder);
 			}else{
-				mblogcount=(ViewHolder) view.getTag();
+				rowHolder=(ViewHolder) view.getTag();
 			}
 			// The first row gets the top background and the last row the bottom one. A one-row
 			// list gets the top background because position 0 is checked first.
 			if(position==0){
-				mblogcount.rl.setBackgroundResource(R.drawable.table_top);
+				rowHolder.rl.setBackgroundResource(R.drawable.table_top);
 			}else if(position == partys.size()-1){ 
-				mblogcount.rl.setBackgroundResource(R.drawable.table_bottom);
+				rowHolder.rl.setBackgroundResource(R.drawable.table_bottom);
 			}else{
-				mblogcount.rl.setBackgroundResource(R.drawable.table_center);
+				rowHolder.rl.setBackgroundResource(R.drawable.table_center);
 			}
-			mblogcount.fl.setVisibility(View.GONE);
-			mblogcount.b_unbind.setVisibility(View.VISIBLE);
+			rowHolder.fl.setVisibility(View.GONE);
+			rowHolder.b_unbind.setVisibility(View.VISIBLE);
 			int w = View.MeasureSpec.makeMeasureSpec(0,  
 	                   View.MeasureSpec.UNSPECIFIED);  
 		    int h = View.MeasureSpec.makeMeasureSpec(0,  
 	                   View.MeasureSpec.UNSPECIFIED);  
-		    mblogcount.iv.measure(w, h);
+		    rowHolder.iv.measure(w, h);
 			// A final copy so the click listener can update this row's views.
-			final ViewHolder holder=mblogcount;
+			final ViewHolder holder=rowHolder;
 			if(sendobject.getBinding_state()==1){
 				// The token time is in milliseconds and the life in seconds. For example, a token
 				// saved 7200000 ms ago gives 7200 s, which with a life of 3600 counts as expired.
@@ -163,29 +163,29 @@ public class MoreActivity extends BaseActivity {
 				if(between_time > sendobject.getAccess_token_life())  
 				{  
 					F.out("关闭");
-					mblogcount.b_unbind.setBackgroundResource(R.drawable.mblog_btn_bind_on);
-					mblogcount.b_unbind.setTextColor(0xff000000);
-					mblogcount.b_unbind.setText("绑定");
+					rowHolder.b_unbind.setBackgroundResource(R.drawable.mblog_btn_bind_on);
+					rowHolder.b_unbind.setTextColor(0xff000000);
+					rowHolder.b_unbind.setText("绑定");
 					ThirdPartyDBManager.getInstance(context).updateBe_UsedState(sendobject.getId(), 2, user_id);
 					ThirdPartyDBManager.getInstance(context).updateUnBindingDBItem(sendobject.getId(), user_id);
 					sendobject.setBinding_state(0);
 				}  
 				else{  
 					F.out("开启");
-					mblogcount.b_unbind.setBackgroundResource(R.drawable.mblog_btn_bind_close);
-					mblogcount.b_unbind.setTextColor(0xff000000);
-					mblogcount.b_unbind.setText("解绑");
+					rowHolder.b_unbind.setBackgroundResource(R.drawable.mblog_btn_bind_close);
+					rowHolder.b_unbind.setTextColor(0xff000000);
+					rowHolder.b_unbind.setText("解绑");
 				}  
 			}
 			else {
-				mblogcount.b_unbind.setBackgroundResource(R.drawable.mblog_btn_bind_on);
-				mblogcount.b_unbind.setTextColor(0xff000000);
-				mblogcount.b_unbind.setText("绑定");
+				rowHolder.b_unbind.setBackgroundResource(R.drawable.mblog_btn_bind_on);
+				rowHolder.b_unbind.setTextColor(0xff000000);
+				rowHolder.b_unbind.setText("绑定");
 					
 			}
-			mblogcount.mblogName.setText(sendobject.getName());
+			rowHolder.mblogName.setText(sendobject.getName());
 			
-			mblogcount.b_unbind.setOnClickListener(new View.OnClickListener() {
+			rowHolder.b_unbind.setOnClickListener(new View.OnClickListener() {
 				 
 				@Override
 				public void onClick(View v) {

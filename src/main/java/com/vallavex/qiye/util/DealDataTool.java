@@ -475,24 +475,24 @@ public class DealDataTool {
 					}
 					if (jaQuestionListLength > 0) {
 						for (int i = 0; i < jaQuestionListLength; i++) {
-							JSONObject jsonMyFocusBaikeObj = jaQuestionList.getJSONObject(i);
-							if (jsonMyFocusBaikeObj != null) {
+							JSONObject jsonItem = jaQuestionList.getJSONObject(i);
+							if (jsonItem != null) {
 								WendaQuestion wq = new WendaQuestion();
-								wq.id = jsonMyFocusBaikeObj.getInt("id");
-								wq.question = jsonMyFocusBaikeObj.getString("question");
-								wq.usernick = jsonMyFocusBaikeObj.getString("usernick");
-								wq.question_time = jsonMyFocusBaikeObj.getString("question_time");
-								wq.reply_total = jsonMyFocusBaikeObj.getInt("reply_total");
-								wq.referer = jsonMyFocusBaikeObj.getString("referer");
-								wq.sid = jsonMyFocusBaikeObj.getString("sid");
-								wq.isedit = jsonMyFocusBaikeObj.getString("isedit");
+								wq.id = jsonItem.getInt("id");
+								wq.question = jsonItem.getString("question");
+								wq.usernick = jsonItem.getString("usernick");
+								wq.question_time = jsonItem.getString("question_time");
+								wq.reply_total = jsonItem.getInt("reply_total");
+								wq.referer = jsonItem.getString("referer");
+								wq.sid = jsonItem.getString("sid");
+								wq.isedit = jsonItem.getString("isedit");
 
 								
 								// Tags are comma-separated, and each trimmed tag becomes a
 								// one-entry map keyed "TAG". For example, "a, b" gives [{TAG=a},
 								// {TAG=b}]. wq.tags stays unset when the field is empty.
-								if(!TextUtils.isEmpty(jsonMyFocusBaikeObj.getString("tags"))){
-									String[] tags = TextUtils.split(jsonMyFocusBaikeObj.getString("tags"), ",");
+								if(!TextUtils.isEmpty(jsonItem.getString("tags"))){
+									String[] tags = TextUtils.split(jsonItem.getString("tags"), ",");
 									if(tags.length > 0) {
 										List<Map<String, String>> lstTags = new ArrayList<Map<String, String>>();
 										for(int j = 0, n = tags.length; j < n; j++) {
@@ -622,30 +622,30 @@ public class DealDataTool {
 				//取百科问答回答列表成功
 				JSONObject jsonValue = jsonAnswerListObj.getJSONObject("value");
 				if (jsonValue != null) {
-					JSONArray jaQuestionList = jsonValue.getJSONArray("answerlist");
+					JSONArray jaAnswerList = jsonValue.getJSONArray("answerlist");
 					
-					if (jaQuestionList != null) {
+					if (jaAnswerList != null) {
 						int count = 0;
-						if (jaQuestionList == null) {
+						if (jaAnswerList == null) {
 							count = 0;
 						} else {
-							count = jaQuestionList.length();						
+							count = jaAnswerList.length();						
 						}
 						if (count > 0) {
 							for (int index = 0; index < count; index++) {
-								JSONObject jsonMyFocusBaikeObj = jaQuestionList.getJSONObject(index);
-								if (jsonMyFocusBaikeObj != null) {
+								JSONObject jsonItem = jaAnswerList.getJSONObject(index);
+								if (jsonItem != null) {
 									WendaAnswer wa = new WendaAnswer();
-									wa.answer_id = jsonMyFocusBaikeObj.getInt("answer_id");
-									wa.answer = jsonMyFocusBaikeObj.getString("answer");	
-									wa.answer_nick = jsonMyFocusBaikeObj.getString("answer_nick");
-									wa.answer_time = jsonMyFocusBaikeObj.getString("answer_time");
-									wa.accept_state = jsonMyFocusBaikeObj.getInt("accept_state");
-									wa.vote_total = jsonMyFocusBaikeObj.getInt("vote_total");		
-									wa.comment_total = jsonMyFocusBaikeObj.getInt("comment_total");	
-									wa.referer = jsonMyFocusBaikeObj.getString("referer");	
-									wa.sid = jsonMyFocusBaikeObj.getString("sid");	
-									wa.isedit = jsonMyFocusBaikeObj.getString("isedit");
+									wa.answer_id = jsonItem.getInt("answer_id");
+									wa.answer = jsonItem.getString("answer");	
+									wa.answer_nick = jsonItem.getString("answer_nick");
+									wa.answer_time = jsonItem.getString("answer_time");
+									wa.accept_state = jsonItem.getInt("accept_state");
+									wa.vote_total = jsonItem.getInt("vote_total");		
+									wa.comment_total = jsonItem.getInt("comment_total");	
+									wa.referer = jsonItem.getString("referer");	
+									wa.sid = jsonItem.getString("sid");	
+									wa.isedit = jsonItem.getString("isedit");
 	
 									lstAnswer.add(wa);
 								}
@@ -674,30 +674,30 @@ public class DealDataTool {
 			int status = jsonAnswerListObj.getInt("status");
 			if(1 == status){
 				//取百科问答回答列表成功
-				JSONArray jaQuestionList = jsonAnswerListObj.getJSONArray("value");
+				JSONArray jaAnswerList = jsonAnswerListObj.getJSONArray("value");
 				
-				if (jaQuestionList != null) {
+				if (jaAnswerList != null) {
 					int count = 0;
-					if (jaQuestionList == null) {
+					if (jaAnswerList == null) {
 						count = 0;
 					} else {
-						count = jaQuestionList.length();						
+						count = jaAnswerList.length();						
 					}
 					if (count > 0) {
 						for (int index = 0; index < count; index++) {
-							JSONObject jsonMyFocusBaikeObj = jaQuestionList.getJSONObject(index);
-							if (jsonMyFocusBaikeObj != null) {
+							JSONObject jsonItem = jaAnswerList.getJSONObject(index);
+							if (jsonItem != null) {
 								WendaAnswer wa = new WendaAnswer();
-								wa.answer_id = jsonMyFocusBaikeObj.getInt("answer_id");
-								wa.answer = jsonMyFocusBaikeObj.getString("answer");	
-								wa.answer_nick = jsonMyFocusBaikeObj.getString("answer_nick");
-								wa.answer_time = jsonMyFocusBaikeObj.getString("answer_time");
-								wa.accept_state = jsonMyFocusBaikeObj.getInt("accept_state");
-								wa.vote_total = jsonMyFocusBaikeObj.getInt("vote_total");		
-								wa.comment_total = jsonMyFocusBaikeObj.getInt("comment_total");	
-								wa.referer = jsonMyFocusBaikeObj.getString("referer");	
-								wa.sid = jsonMyFocusBaikeObj.getString("sid");	
-								wa.isedit = jsonMyFocusBaikeObj.getString("isedit");
+								wa.answer_id = jsonItem.getInt("answer_id");
+								wa.answer = jsonItem.getString("answer");	
+								wa.answer_nick = jsonItem.getString("answer_nick");
+								wa.answer_time = jsonItem.getString("answer_time");
+								wa.accept_state = jsonItem.getInt("accept_state");
+								wa.vote_total = jsonItem.getInt("vote_total");		
+								wa.comment_total = jsonItem.getInt("comment_total");	
+								wa.referer = jsonItem.getString("referer");	
+								wa.sid = jsonItem.getString("sid");	
+								wa.isedit = jsonItem.getString("isedit");
 								
 								lstAnswer.add(wa);
 							}
